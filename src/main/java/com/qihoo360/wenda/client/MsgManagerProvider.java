@@ -1,0 +1,6 @@
+package com.qihoo360.wenda.client;
+
+public abstract interface MsgManagerProvider
+{
+	public abstract MsgManager getMsgManager();
+}

@@ -1,0 +1,5 @@
+package com.qihoo360.wenda.client;
+
+public final class ServiceArgs
+{
+}

@@ -1,0 +1,33 @@
+package com.qihoo360.wenda.commitor;
+
+import android.content.Context;
+
+import com.qihoo360.wenda.commitor.httpgetparam.QihooHttpGetParam;
+import com.qihoo360.wenda.callback.ResponseReceiver;
+import com.qihoo360.wenda.http.HttpRequest;
+
+/** 赞同一个答案*/
+public class AgreeAnsCommitor extends BusinessCommitor {
+	public static final String SUB_URL_ASK ="ask/agreeans";
+	public AgreeAnsCommitor(Context c, QihooHttpGetParam param, ResponseReceiver receiver) {
+		super(c, param, receiver);
+	}
+
+	@Override
+	protected void buildHeaderParams() {
+		
+	}
+
+	@Override
+	protected void buildPostParams() {
+		
+	}
+
+	@Override
+	protected String doRequest() {
+		String url = BASE_URL+SUB_URL_ASK;
+		HttpRequest req = new HttpRequest(url);
+		String result = req.execute(qihooHttpGetParam.getNameValuePairs());
+		return result;
+	}
+}

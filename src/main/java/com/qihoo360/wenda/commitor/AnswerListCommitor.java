@@ -1,0 +1,36 @@
+package com.qihoo360.wenda.commitor;
+
+import android.content.Context;
+
+import com.qihoo360.wenda.commitor.httpgetparam.QihooHttpGetParam;
+import com.qihoo360.wenda.callback.ResponseReceiver;
+import com.qihoo360.wenda.http.HttpRequest;
+
+/**
+ * 获取用户回答的问题列表
+ *
+ */
+public class AnswerListCommitor extends BusinessCommitor {
+	public static final String SUB_URL_ASK ="user/answerlist";
+	public AnswerListCommitor(Context c, QihooHttpGetParam param, ResponseReceiver receiver) {
+		super(c, param, receiver);
+	}
+
+	@Override
+	protected void buildHeaderParams() {
+		
+	}
+
+	@Override
+	protected void buildPostParams() {
+		
+	}
+
+	@Override
+	protected String doRequest() {
+		String url = BASE_URL+SUB_URL_ASK;
+		HttpRequest req = new HttpRequest(url);
+		String result = req.execute(qihooHttpGetParam.getNameValuePairs());
+		return result;
+	}
+}

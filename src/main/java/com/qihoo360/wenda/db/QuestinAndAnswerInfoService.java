@@ -1,0 +1,7 @@
+package com.qihoo360.wenda.db;
+
+/**
+ * Has no members. The working class is QuestionAndAnswerInfoService.
+ */
+public class QuestinAndAnswerInfoService {
+}

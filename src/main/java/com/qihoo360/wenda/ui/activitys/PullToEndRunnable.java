@@ -1,0 +1,18 @@
+package com.qihoo360.wenda.ui.activitys;
+
+import com.qihoo360.wenda.ui.libs.pulltorefresh.q;
+
+final class PullToEndRunnable implements Runnable {
+
+    private SearchActivity activity;
+
+    PullToEndRunnable(SearchActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public final void run() {
+        // Passes PULL_FROM_END to resultList.a each time this runs.
+        activity.resultList.a(q.PULL_FROM_END);
+    }
+
+}

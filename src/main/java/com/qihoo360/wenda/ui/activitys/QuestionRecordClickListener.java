@@ -1,0 +1,61 @@
+package com.qihoo360.wenda.ui.activitys;
+
+import android.view.View;
+
+import com.qihoo360.wenda.R;
+
+/**
+ * Switches between the ask and answer fragments and keeps the two segment buttons in step. The
+ * selected button is disabled, with white text and the checked background, and the other is
+ * enabled, with blue text and the unchecked background.
+ */
+final class QuestionRecordClickListener implements View.OnClickListener {
+    private QuestionRecordActivity activity;
+
+    QuestionRecordClickListener(QuestionRecordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_ask:
+                // commit only schedules the replace, while the button states change at once.
+                activity.fragmentManager.beginTransaction()
+                        .replace(R.id.layout_item, activity.askFragment).commit();
+                activity.leftButton.setEnabled(false);
+                activity.leftButton.setTextColor(0xffffffff);
+
+                activity.leftButton
+                        .setBackgroundResource(R.drawable.left_checked);
+
+                activity.rightButton.setEnabled(true);
+                activity.rightButton.setTextColor(activity.getResources().getColor(R.color.blue));
+                activity.rightButton
+                        .setBackgroundResource(R.drawable.right_unchecked);
+                break;
+
+            case R.id.btn_answer:
+                activity.fragmentManager.beginTransaction()
+                        .replace(R.id.layout_item, activity.answerFragment)
+                        .commit();
+
+                activity.leftButton.setEnabled(true);
+                activity.leftButton.setTextColor(activity.getResources().getColor(R.color.blue));
+                activity.leftButton
+                        .setBackgroundResource(R.drawable.left_unchecked);
+
+                activity.rightButton.setEnabled(false);
+                activity.rightButton.setTextColor(0xffffffff);
+                activity.rightButton
+                        .setBackgroundResource(R.drawable.right_checked);
+                break;
+
+            case R.id.btn_login:
+                activity.login();
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.qihoo360.wenda.ui.fragments;
+
+import android.widget.ListView;
+
+import com.qihoo360.wenda.client.HttpRequest;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.s;
+import com.qihoo.speechrecognition.WendaHelper;
+import com.qihoo360.wenda.common.http.ApiClient;
+
+final class EmotionHotQuestionRefreshListener implements s<ListView> {
+    private EmotionHotQuestionFragment fragment;
+
+    EmotionHotQuestionRefreshListener(EmotionHotQuestionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void a() {
+        // A pull from the top resets the cursor to empty and the page to 0.
+        fragment.lastAskId = "";
+        fragment.page = 0;
+        final HttpRequest r = WendaHelper.createHotQuestionRequest(ApiClient.getQid(), fragment.page, fragment.lastAskId, 11);
+        // A null request queues nothing.
+        if (r != null) {
+            fragment.addTask(r);
+        }
+    }
+
+    @Override
+    public final void b() {
+        // Requires at least one row. The last row's rank is the cursor here, whereas the emotion
+        // list uses the ask id.
+        fragment.lastAskId = fragment.adapter.getQuestionInfo(fragment.adapter.getCount() - 1).getAsk_info().getRank();
+        fragment.page = 1;
+        final HttpRequest r = WendaHelper.createHotQuestionRequest(ApiClient.getQid(), fragment.page, fragment.lastAskId, 11);
+        if (r != null) {
+            fragment.addTask(r);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.qihoo360.wenda.ui.fragments;
+
+import android.widget.ListView;
+
+import com.qihoo360.wenda.client.HttpRequest;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.s;
+import com.qihoo.speechrecognition.WendaHelper;
+import com.qihoo360.wenda.common.http.ApiClient;
+
+final class EmotionQuestionRefreshListener implements s<ListView> {
+    private EmotionQuestionFragment fragment;
+
+    EmotionQuestionRefreshListener(EmotionQuestionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void a() {
+        // Empty cursor and page 0 request the first page.
+        fragment.lastAskId = "";
+        fragment.page = 0;
+        final HttpRequest r = WendaHelper.createEmotionQuestionRequest(ApiClient.getQid(), fragment.page, fragment.lastAskId, 11);
+        if (r != null) {
+            fragment.addTask(r);
+        }
+    }
+
+    @Override
+    public final void b() {
+        // Requires a non-empty adapter; the last row's ask id is the paging cursor.
+        fragment.lastAskId = fragment.adapter.getQuestion(fragment.adapter.getCount() - 1).getAsk_info().getAsk_id();
+        fragment.page = 1;
+        final HttpRequest r = WendaHelper.createEmotionQuestionRequest(ApiClient.getQid(), fragment.page, fragment.lastAskId, 11);
+        if (r != null) {
+            fragment.addTask(r);
+        }
+    }
+}

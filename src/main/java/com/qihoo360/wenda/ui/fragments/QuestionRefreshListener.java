@@ -1,0 +1,28 @@
+package com.qihoo360.wenda.ui.fragments;
+
+final class QuestionRefreshListener implements com.qihoo360.wenda.ui.libs.pulltorefresh.s {
+
+    QuestionRefreshListener(QuestionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    private QuestionFragment fragment;
+    @Override
+    public final void a() {
+        // Reloads from the start: empty offset, flag 0.
+        fragment.offset = "";
+        QuestionFragment.requestQuestions(fragment, 0);
+    }
+
+    @Override
+    public final void b() {
+        // The next page continues after the last shown question's ask id, with flag 1. With an
+        // empty adapter, no request is sent.
+        if (fragment.adapter.getLastQuestionInfo() != null) {
+            fragment.offset = fragment.adapter.getLastQuestionInfo().getAsk_info().getAsk_id();
+            QuestionFragment.requestQuestions(fragment, 1);
+        } else {
+            fragment.listView.o();
+        }
+    }
+}
