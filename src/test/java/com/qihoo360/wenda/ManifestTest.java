@@ -6,8 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.qihoo360.wenda.ui.activitys.SplashActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +19,6 @@ public class ManifestTest {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("com.qihoo360.wenda.ui.utils.GlobalContext", app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        assertEquals("com.qihoo360.wenda.ui.activitys.SplashActivity", launch.getComponent().getClassName());
     }
 }
