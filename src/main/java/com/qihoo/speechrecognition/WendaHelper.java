@@ -21,14 +21,13 @@ import android.view.ViewGroup;
 
 import com.qihoo360.wenda.client.ClientOptions;
 import com.qihoo360.wenda.client.HttpRequest;
-import com.qihoo360.wenda.response.AnswerListResponse;
-import com.qihoo360.wenda.response.ChatRecordResponse;
-import com.qihoo360.wenda.response.EmotionQuestionListResponse;
+import com.qihoo360.wenda.model.AnswerListResponse;
+import com.qihoo360.wenda.model.ChatRecordResponse;
 import com.qihoo360.wenda.response.QuestionCardResponse;
-import com.qihoo360.wenda.response.QuestionDetailResponse;
+import com.qihoo360.wenda.model.QuestionDetailResponse;
 import com.qihoo360.wenda.response.SpecialistResponse;
 import com.qihoo360.wenda.response.UpdateResponse;
-import com.qihoo360.wenda.response.UserInfoResponse;
+import com.qihoo360.wenda.model.UserInfoResponse;
 import com.qihoo360.wenda.response.WendaResponse;
 import com.qihoo360.wenda.ui.utils.CommentKey;
 import com.qihoo360.wenda.ui.utils.DetailKey;
@@ -222,9 +221,9 @@ public class WendaHelper {
         return result;
     }
 
-    public static EmotionQuestionListResponse parseEmotionQuestionList(String json)
+    public static QuestionCardResponse parseEmotionQuestionList(String json)
     {
-        return WendaResponse.deserialize(json, EmotionQuestionListResponse.class);
+        return WendaResponse.deserialize(json, QuestionCardResponse.class);
     }
 
     public static SpecialistResponse parseSpecialist(String json)

@@ -27,9 +27,11 @@ public enum ErrorCode
 	ERR_USER_FORBIDDEN(200028, "用户已民被封禁");
 
 	public String message;
+	public final int code;
 
 	private ErrorCode(int code, String msg)
 	{
+		this.code = code;
 		this.message = msg;
 	}
 

@@ -11,6 +11,10 @@ public final class HttpRequest
 	public List<NameValuePair> postParams;
 	public List<NameValuePair> params;
 	public String tag;
+	/** Files to upload as name/path pairs, sent as a multipart POST. */
+	public List<NameValuePair> files;
+	/** False sends the request without the logged-in user's cookies. */
+	public boolean needAuth = true;
 
 	public HttpRequest(ClientOptions options)
 	{

@@ -11,10 +11,10 @@ public class UserInfoResponse extends BaseResponse {
 	 * A list, so one response may carry several users. encrypt is an int code that is not read
 	 * here.
 	 */
-	private List<UserData> data;
+	private List<UserInfo> data;
 	private int encrypt;
 
-	public List<UserData> getData() {
+	public List<UserInfo> getData() {
 		return data;
 	}
 
@@ -22,7 +22,7 @@ public class UserInfoResponse extends BaseResponse {
 		return encrypt;
 	}
 
-	public void setData(List<UserData> data) {
+	public void setData(List<UserInfo> data) {
 		this.data = data;
 	}
 

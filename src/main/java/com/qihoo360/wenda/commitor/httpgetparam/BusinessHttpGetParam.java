@@ -2,7 +2,7 @@ package com.qihoo360.wenda.commitor.httpgetparam;
 
 import android.content.Context;
 
-import com.qihoo360.wenda.util.CommonUtils;
+import com.qihoo.speechrecognition.WendaHelper;
 
 import org.apache.http.message.BasicNameValuePair;
 
@@ -33,10 +33,10 @@ public abstract class BusinessHttpGetParam extends QihooHttpGetParam {
 	public void buildBasicParams() {
 		params.add(new BasicNameValuePair(KEY_METHOD, 	  subUrl.replace("/", ".")));
 		
-		params.add(new BasicNameValuePair(KEY_VERSION, 	  CommonUtils.getVersionName(context) + ""));
+		params.add(new BasicNameValuePair(KEY_VERSION, 	  WendaHelper.getVersionName(context) + ""));
 		params.add(new BasicNameValuePair(KEY_TIMESTAMP,  System.currentTimeMillis() + ""));
 		params.add(new BasicNameValuePair(KEY_APP_ID,     "1"));
-		params.add(new BasicNameValuePair(KEY_MACHINE_ID, CommonUtils.md5(CommonUtils.getDeviceId(context))));
+		params.add(new BasicNameValuePair(KEY_MACHINE_ID, WendaHelper.md5(WendaHelper.getDeviceId2(context))));
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.qihoo360.wenda.commitor.httpgetparam;
 
-import com.qihoo360.wenda.util.CommonUtils;
+import com.qihoo.speechrecognition.WendaHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,6 +42,6 @@ public abstract class QihooHttpGetParam {
 		for(String str:list){
 			sb.append(str);
 		}
-		return CommonUtils.md5(sb.append(secret).toString());
+		return WendaHelper.md5(sb.append(secret).toString());
 	}
 }

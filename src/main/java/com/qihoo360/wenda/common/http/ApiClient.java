@@ -127,11 +127,24 @@ public class ApiClient {
 				"emotion_hot_question_last_update_time", ms);
 	}
 
-	// The passed context is not kept; the field stays null.
 	public ApiClient(String baseUrl, Context ctx) {
-		this.baseUrl = baseUrl;
-		this.context = null;
+		this.baseUrl = serverUrl(baseUrl);
+		this.context = ctx;
 		this.httpClient = createHttpClient();
+	}
+
+	/**
+	 * With the system property wenda.server set (e.g. http://127.0.0.1:8080), its scheme, host and
+	 * port replace the URL's; path and query stay.
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("wenda.server");
+		int host = url == null ? -1 : url.indexOf("://");
+		if (server == null || host < 0) {
+			return url;
+		}
+		int path = url.indexOf('/', host + 3);
+		return server.replaceAll("/+$", "") + (path < 0 ? "" : url.substring(path));
 	}
 
 	public static long getEmotionHotQuestionLastUpdateTime() {
@@ -370,7 +383,6 @@ public class ApiClient {
 			String cookie_q[] = cookieQ.split(";");
 			String cookie_t[] = cookieT.split(";");
 
-			// The constructor leaves context null, so cookies are not stored.
 			if (this.context != null) {
 				SettingManager manager = SettingManager
 						.getInstance(this.context);

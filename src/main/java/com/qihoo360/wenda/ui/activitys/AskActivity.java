@@ -32,7 +32,7 @@ import com.qihoo360.wenda.client.ErrorCode;
 import com.qihoo360.wenda.client.HttpRequest;
 import com.qihoo360.wenda.common.BitmapHelper;
 import com.qihoo360.wenda.common.account.UserAccount;
-import com.qihoo360.wenda.response.LaunchQuestionResponse;
+import com.qihoo360.wenda.model.LaunchQuestionResponse;
 import com.qihoo360.wenda.response.WendaResponse;
 import com.qihoo360.wenda.ui.interfaces.AbstractAppActivity;
 import com.qihoo360.wenda.ui.libs.PopupDialog;

@@ -33,7 +33,7 @@ import com.qihoo360.wenda.client.UserInfo2;
 import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.db.UserInfoSerivice;
 import com.qihoo360.wenda.model.UserInfo;
-import com.qihoo360.wenda.response.UpdateData;
+import com.qihoo360.wenda.model.UpdateData;
 import com.qihoo360.wenda.ui.adapter.MainPagerAdapter;
 import com.qihoo360.wenda.ui.interfaces.AbstractAppActivity;
 import com.qihoo360.wenda.ui.libs.ThemedDialog;

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
 import com.qihoo360.wenda.R;
-import com.qihoo360.wenda.client.ApiRequest;
-import com.qihoo360.wenda.client.RestClient;
+import com.qihoo360.wenda.client.ClientOptions;
+import com.qihoo360.wenda.client.HttpRequest;
 import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.db.UserInfoSerivice;
 import com.qihoo360.wenda.model.UserInfo;
@@ -88,8 +88,8 @@ public class SplashEmotionActivity extends AbstractAppActivity {
     static void submitSex(SplashEmotionActivity activity) {
         String uid = ApiClient.getQid();
         int selectedSex = activity.sex;
-        ApiRequest request = new ApiRequest(new RestClient());
-        request.path = "user/setsex";
+        HttpRequest request = new HttpRequest(new ClientOptions());
+        request.url = "user/setsex";
         request.params = new ArrayList<>();
         request.params.add(new BasicNameValuePair("uid", uid));
         request.params.add(new BasicNameValuePair("sex", String.valueOf(selectedSex)));

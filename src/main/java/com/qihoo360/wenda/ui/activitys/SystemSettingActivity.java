@@ -20,7 +20,7 @@ import com.qihoo.speechrecognition.WendaHelper;
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.client.ErrorCode;
 import com.qihoo360.wenda.common.http.ApiClient;
-import com.qihoo360.wenda.response.UpdateData;
+import com.qihoo360.wenda.model.UpdateData;
 import com.qihoo360.wenda.ui.interfaces.AbstractAppActivity;
 import com.qihoo360.wenda.ui.libs.PopupDialog;
 import com.qihoo360.wenda.ui.libs.ThemedDialog;

@@ -20,7 +20,7 @@ import com.qihoo360.wenda.client.HttpRequest;
 import com.qihoo360.wenda.client.ImageLoadRequest;
 import com.qihoo360.wenda.db.QuestionAndAnswerInfoService;
 import com.qihoo360.wenda.model.QuestionAndAnswerInfo;
-import com.qihoo360.wenda.response.AnswerListResponse;
+import com.qihoo360.wenda.model.AnswerListResponse;
 import com.qihoo360.wenda.response.SpecialistResponse;
 import com.qihoo360.wenda.ui.adapter.BaseListAdapter;
 import com.qihoo360.wenda.ui.libs.CircleImageView;

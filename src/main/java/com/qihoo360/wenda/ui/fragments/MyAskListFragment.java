@@ -15,7 +15,7 @@ import com.qihoo360.wenda.client.HttpRequest;
 import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.db.QuestionService;
 import com.qihoo360.wenda.model.Question;
-import com.qihoo360.wenda.response.MyQuestionListResponse;
+import com.qihoo360.wenda.model.MyQuestionListResponse;
 import com.qihoo360.wenda.response.WendaResponse;
 import com.qihoo360.wenda.ui.adapter.QuestionAdapter;
 import com.qihoo360.wenda.ui.libs.pulltorefresh.PullToRefreshListView;

@@ -96,7 +96,7 @@ public class QuestionFragment extends BasicFragment {
         int cid = fragment.cid;
         String offset = fragment.offset;
         HttpRequest request = new HttpRequest(new ClientOptions());
-        request.path = "ask/asklist";
+        request.url = "ask/asklist";
         request.params = new ArrayList<>();
         request.params.add(new BasicNameValuePair(AnswerKey.KEY_STATUS.getValue(), status));
         request.params.add(new BasicNameValuePair(AnswerKey.KEY_CID.getValue(), String.valueOf(cid)));

@@ -14,7 +14,7 @@ import com.qihoo360.wenda.client.ImageLoaderServiceClient;
 import com.qihoo360.wenda.client.ImageProvider;
 import com.qihoo360.wenda.client.MsgReceiverRegistry;
 import com.qihoo360.wenda.client.RequestResultListener;
-import com.qihoo360.wenda.client.ServiceConnector;
+import com.qihoo360.wenda.client.ServiceArgs;
 import com.qihoo360.wenda.client.UserService;
 import com.qihoo360.wenda.client.UserServiceClient;
 import com.qihoo360.wenda.service.PushService;
@@ -33,9 +33,9 @@ public class GlobalContext extends Application {
   public GlobalContext() {
     new MessageNotifier(this);
     instance = this;
-    accountManager = new HttpServiceClient(new ServiceConnector());
-    cacheManager = new UserServiceClient(new ServiceConnector());
-    settingsManager = new ImageLoaderServiceClient(new ServiceConnector());
+    accountManager = new HttpServiceClient(new ServiceArgs());
+    cacheManager = new UserServiceClient(new ServiceArgs());
+    settingsManager = new ImageLoaderServiceClient(new ServiceArgs());
   }
 
   @Override
