@@ -22,9 +22,11 @@ import java.util.Map;
 public class StandInServer {
 
     private final HttpServer http;
+    public final WendaApi wenda = new WendaApi();
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", wenda);
     }
 
     public StandInServer start() {
