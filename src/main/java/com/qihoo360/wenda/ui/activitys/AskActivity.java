@@ -31,7 +31,7 @@ import com.qihoo360.wenda.client.ClientOptions;
 import com.qihoo360.wenda.client.ErrorCode;
 import com.qihoo360.wenda.client.HttpRequest;
 import com.qihoo360.wenda.common.BitmapHelper;
-import com.qihoo360.wenda.common.account.UserAccount;
+import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.model.LaunchQuestionResponse;
 import com.qihoo360.wenda.response.WendaResponse;
 import com.qihoo360.wenda.ui.interfaces.AbstractAppActivity;
@@ -156,7 +156,7 @@ public class AskActivity extends AbstractAppActivity {
                     // With a picture, the upload sends the compressed copy at imagePath, not the
                     // original file. The md5 of that path goes as img_hash.
                     if (activity.pictureFile != null) {
-                        String qid = UserAccount.getQid();
+                        String qid = ApiClient.getQid();
                         // is_hide is "1" when the anonymous box is checked, otherwise "0".
                         String isHide = activity.anonymousCheckBox.isChecked() ? "1" : "0";
                         String content = activity.content;
@@ -172,7 +172,7 @@ public class AskActivity extends AbstractAppActivity {
                         request.files = new ArrayList<>();
                         request.files.add(new BasicNameValuePair("img", image));
                     } else {
-                        String qid = UserAccount.getQid();
+                        String qid = ApiClient.getQid();
                         String isHide = activity.anonymousCheckBox.isChecked() ? "1" : "0";
                         String content = activity.content;
                         request = new HttpRequest(new ClientOptions());
@@ -206,7 +206,7 @@ public class AskActivity extends AbstractAppActivity {
         } else {
             activity.progressDialog.setMessage(activity.getString(R.string.sending_feedback_request));
             activity.showProgressDialog();
-            String qid = UserAccount.getQid();
+            String qid = ApiClient.getQid();
             String content = activity.content;
             HttpRequest request = new HttpRequest(new ClientOptions());
             request.url = "misc/addfeedback";
@@ -281,7 +281,7 @@ public class AskActivity extends AbstractAppActivity {
     }
 
     public static Intent createIntent() {
-        return new Intent(GlobalContext.getContext(),
+        return new Intent(GlobalContext.getInstance(),
                 AskActivity.class);
     }
 
@@ -289,7 +289,7 @@ public class AskActivity extends AbstractAppActivity {
      * Opens the page with the input prefilled from content.
      */
     public static Intent hasComponent(String content) {
-        Intent intent = new Intent(GlobalContext.getContext(),
+        Intent intent = new Intent(GlobalContext.getInstance(),
                 AskActivity.class);
         intent.putExtra("content", content);
         return intent;
@@ -299,7 +299,7 @@ public class AskActivity extends AbstractAppActivity {
      * Opens the page in feedback mode.
      */
     public static Intent createFeedbackIntent(int type) {
-        Intent intent = new Intent(GlobalContext.getContext(),
+        Intent intent = new Intent(GlobalContext.getInstance(),
                 AskActivity.class);
         intent.putExtra("type", 1);
         return intent;

@@ -19,7 +19,7 @@ import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.client.ClientOptions;
 import com.qihoo360.wenda.client.ErrorCode;
 import com.qihoo360.wenda.client.HttpRequest;
-import com.qihoo360.wenda.common.account.UserAccount;
+import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.ui.interfaces.AbstractAppActivity;
 import com.qihoo360.wenda.ui.utils.GlobalContext;
 
@@ -72,7 +72,7 @@ public class AskEmotionActivity extends AbstractAppActivity {
             Toast.makeText(activity.activityContext, R.string.error_content_too_short, Toast.LENGTH_SHORT).show();
             activity.progressDialog.dismiss();
         } else {
-            String qid = UserAccount.getQid();
+            String qid = ApiClient.getQid();
             String exportQid = activity.exportQid;
             HttpRequest request = new HttpRequest(new ClientOptions());
             request.url = "ask/add";
@@ -94,7 +94,7 @@ public class AskEmotionActivity extends AbstractAppActivity {
     }
 
     public static Intent createIntent() {
-        return new Intent(GlobalContext.getContext(),
+        return new Intent(GlobalContext.getInstance(),
                 AskEmotionActivity.class);
     }
 
@@ -102,7 +102,7 @@ public class AskEmotionActivity extends AbstractAppActivity {
      * Opens the page addressed to the user given by exportQid.
      */
     public static Intent hasComponent(String exportQid) {
-        Intent intent = new Intent(GlobalContext.getContext(),
+        Intent intent = new Intent(GlobalContext.getInstance(),
                 AskEmotionActivity.class);
         intent.putExtra("export_qid", exportQid);
         return intent;

@@ -240,7 +240,7 @@ public class ChatActivity extends AbstractAppActivity {
 
             // enterType 1 marks the chat read on entry; finish() marks it read again on leave.
             if (enterType == 1) {
-                GlobalContext.getConfig().getDataManager().getChatManager().markRead(askId, answerId);
+                GlobalContext.getConfig().getMsgManagerProvider().getMsgManager().markAnswerRead(askId, answerId);
             }
 
             chatController = new MsgReceiverRegistry(Objects.requireNonNull(new ClientOptions()));
@@ -502,7 +502,7 @@ public class ChatActivity extends AbstractAppActivity {
     public void finish() {
         // Only non-welcome entries registered chatController and have a chat to mark read.
         if (enterType != 2) {
-            GlobalContext.getConfig().getDataManager().getChatManager().markRead(askId, answerId);
+            GlobalContext.getConfig().getMsgManagerProvider().getMsgManager().markAnswerRead(askId, answerId);
             chatController.unregister(activityContext);
 
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);// 隐藏键盘

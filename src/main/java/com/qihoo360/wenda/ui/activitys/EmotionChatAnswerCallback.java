@@ -20,7 +20,7 @@ final class EmotionChatAnswerCallback implements MsgListener {
 		// the one logged in when the message arrives.
 		HttpRequest request = WendaHelper.buildChatDetailsRequest(ApiClient.getQid(), this.activity.askId, this.activity.answerId);
 		this.activity.addComponent(request);
-		GlobalContext.getConfig().getMessageManager().getChatStore().markRead(this.activity.askId, this.activity.answerId);
+		GlobalContext.getConfig().getMsgManagerProvider().getMsgManager().markAnswerRead(this.activity.askId, this.activity.answerId);
 		return false;
 	}
 }

@@ -266,12 +266,12 @@ public class MainActivity extends AbstractAppActivity {
             levelText.setVisibility(View.VISIBLE);
 
             // Returning here also skips tabStrip.a() at the end of onStart.
-            if (GlobalContext.getAccountManager() == null
-                    || GlobalContext.getAccountManager().getCurrentUser() == null) {
+            if (GlobalContext.getConfig() == null
+                    || GlobalContext.getConfig().getUserInfo() == null) {
                 // Invalid user info.
                 return;
             }
-            UserInfo2 info = GlobalContext.getAccountManager().getCurrentUser();
+            UserInfo2 info = GlobalContext.getConfig().getUserInfo();
 
 
             String name = info.getNickName();
@@ -323,7 +323,7 @@ public class MainActivity extends AbstractAppActivity {
                             request.height = 150;
                             request.width = 150;
                             request.callback = new MainBitmapLoadCallback(this);
-                            Bitmap cachedAvatar = GlobalContext.getImageLoader().loadBitmap(request);
+                            Bitmap cachedAvatar = GlobalContext.getSettings().loadImage(request);
                             if (cachedAvatar != null) {
                                 avatarView.setImageBitmap(cachedAvatar);
                             }
@@ -343,7 +343,7 @@ public class MainActivity extends AbstractAppActivity {
      */
     private void updateUserInfo(UserInfo info) {
         String avatarName;
-        avatarName = GlobalContext.getAccountManager().getCurrentUser().getUserImgUrl();
+        avatarName = GlobalContext.getConfig().getUserInfo().getUserImgUrl();
         if (info != null) {
             String name = info.getUserName();
             String abbreviatedName = name;
@@ -373,7 +373,7 @@ public class MainActivity extends AbstractAppActivity {
                 request.height = 150;
                 request.width = 150;
                 request.callback = new MainBitmapLoadCallbackAlt(this);
-                Bitmap cachedAvatar = GlobalContext.getImageLoader().loadBitmap(request);
+                Bitmap cachedAvatar = GlobalContext.getSettings().loadImage(request);
                 if (cachedAvatar != null) {
                     avatarView.setImageBitmap(cachedAvatar);
                 }

@@ -117,7 +117,7 @@ public class PreviewActivity extends AbstractAppActivity {
 
                 // A null result leaves the view empty; the callback set above is the other way the
                 // image can arrive.
-                Bitmap bm = GlobalContext.getImageLoader().loadBitmap(imageLoadRequest);
+                Bitmap bm = GlobalContext.getSettings().loadImage(imageLoadRequest);
                 if (bm != null) {
                     previewImage.setImageBitmap(bm);
                 }

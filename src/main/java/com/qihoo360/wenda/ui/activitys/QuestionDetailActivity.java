@@ -624,7 +624,7 @@ public class QuestionDetailActivity extends AbstractAppActivity {
             request.callback = new QuestionDetailBitmapCallback(this);
 
             // A non-null bitmap is shown at once; otherwise picView is left to request.callback.
-            Bitmap bitmap = GlobalContext.getSettings().loadBitmap(request);
+            Bitmap bitmap = GlobalContext.getSettings().loadImage(request);
             if (bitmap != null) {
                 picView.setImageBitmap(bitmap);
             }

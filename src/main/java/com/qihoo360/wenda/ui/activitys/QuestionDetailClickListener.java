@@ -62,7 +62,7 @@ final class QuestionDetailClickListener implements View.OnClickListener {
                 break;
             }
             case R.id.btn_allRead: {
-                GlobalContext.getConfig().getDataManager().getAnswerDao().markAllRead(activity.askId, null);
+                GlobalContext.getConfig().getMsgManagerProvider().getMsgManager().markAnswerRead(activity.askId, null);
                 Toast.makeText(activity.getApplicationContext(), R.string.all_answer_read, Toast.LENGTH_SHORT).show();
                 break;
             }

@@ -29,7 +29,7 @@ import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.client.ClientOptions;
 import com.qihoo360.wenda.client.ErrorCode;
 import com.qihoo360.wenda.client.HttpRequest;
-import com.qihoo360.wenda.common.config.WendaClientHelper;
+import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.response.SearchResultResponse;
 import com.qihoo360.wenda.response.SearchResultResponse.SearchData.DataList;
 import com.qihoo360.wenda.response.WendaResponse;
@@ -199,7 +199,7 @@ public class SearchActivity extends AbstractAppActivity {
      * Returns an empty array when nothing is stored, so saveHistory can read its length.
      */
     static String[] loadHistory() {
-        String json = WendaClientHelper.getSearchHistory();
+        String json = ApiClient.getSearchHistory();
         if (TextUtils.isEmpty(json)) {
             return new String[0];
         }
@@ -319,7 +319,7 @@ public class SearchActivity extends AbstractAppActivity {
             historyKeywords[0] = keyword;
         }
         // Written back after every call, even when the keyword was already first.
-        WendaClientHelper.setSearchHistory(new Gson().toJson(historyKeywords));
+        ApiClient.setSearchHistory(new Gson().toJson(historyKeywords));
     }
 
     /**

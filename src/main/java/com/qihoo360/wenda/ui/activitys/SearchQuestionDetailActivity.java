@@ -25,7 +25,7 @@ import com.qihoo360.wenda.client.ErrorCode;
 import com.qihoo360.wenda.client.HttpRequest;
 import com.qihoo360.wenda.client.ImageLoadRequest;
 import com.qihoo360.wenda.common.TimeFormatter;
-import com.qihoo360.wenda.common.config.WendaClientHelper;
+import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.model.AnswerInfo;
 import com.qihoo360.wenda.model.QuestionDetailData;
 import com.qihoo360.wenda.ui.adapter.AnswerListAdapter;
@@ -133,7 +133,7 @@ public class SearchQuestionDetailActivity extends AbstractAppActivity  {
      * Requests 11 answers, one more than a full page, so the response shows whether more exist.
      */
     private void loadAnswers(int offset) {
-        HttpRequest request = WendaHelper.buildAskGetRequest(WendaClientHelper.getQid(),
+        HttpRequest request = WendaHelper.buildAskGetRequest(ApiClient.getQid(),
                 this.askId, offset, this.offset,11);
         if (request != null) {
             addComponent(request);

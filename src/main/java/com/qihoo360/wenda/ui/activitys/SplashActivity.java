@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.qihoo360.wenda.R;
-import com.qihoo360.wenda.common.config.WendaClientHelper;
+import com.qihoo360.wenda.common.http.ApiClient;
 
 public class SplashActivity extends Activity {
 
@@ -18,7 +18,7 @@ public class SplashActivity extends Activity {
 
         // The shortcut is requested only once. The flag is saved only after the broadcast is sent,
         // and "duplicate" set to false asks the launcher not to add a second copy.
-        if (!WendaClientHelper.isShortcutAdded()) {
+        if (!ApiClient.isShortcutAdded()) {
             String title = getString(R.string.app_name);
             Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
             shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
@@ -37,7 +37,7 @@ public class SplashActivity extends Activity {
                 action=true;
             }
             if (action) {
-                WendaClientHelper.setShortcutAdded(true);
+                ApiClient.setShortcutAdded(true);
             }
         }
         // SplashJumper runs after 1.5 s on this thread's looper, whether or not a shortcut was

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.qihoo.speechrecognition.WendaHelper;
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.client.ErrorCode;
+import com.qihoo360.wenda.client.MsgPushManager;
 import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.model.UpdateData;
 import com.qihoo360.wenda.ui.interfaces.AbstractAppActivity;
@@ -137,11 +138,11 @@ public class SystemSettingActivity extends AbstractAppActivity {
         } else {
             boolean pushOn = ApiClient.isPullSwitchOn();
             if (pushOn) {
-                if (GlobalContext.getPushManager().stopPush()) {
+                if (MsgPushManager.getInstance(activity).disconnect()) {
                     ApiClient.setPullSwitch(!pushOn);
                     activity.switchImage.setImageResource(R.drawable.ic_switch_off);
                 }
-            } else if (GlobalContext.getPushManager().startPush()) {
+            } else if (MsgPushManager.getInstance(activity).connect()) {
                 ApiClient.setPullSwitch(!pushOn);
                 activity.switchImage.setImageResource(R.drawable.ic_switch_on);
             }
@@ -150,7 +151,7 @@ public class SystemSettingActivity extends AbstractAppActivity {
 
     // 意见反馈
     static void openFeedback(SystemSettingActivity activity) {
-        activity.startActivity(AskActivity.newIntent(1));
+        activity.startActivity(AskActivity.createFeedbackIntent(1));
     }
 
     // 安装下载好的安装包
@@ -274,7 +275,7 @@ public class SystemSettingActivity extends AbstractAppActivity {
     @Override
     public final void detachCurrentAccount() {
         super.detachCurrentAccount();
-        if (GlobalContext.getPushManager().unbindUser(Integer.valueOf(ApiClient.getQid()).intValue())) {
+        if (MsgPushManager.getInstance(this).onLogout(Integer.valueOf(ApiClient.getQid()).intValue())) {
             ApiClient.setQid("");
             loginInLayout.setVisibility(View.VISIBLE);
             loginOutLayout.setVisibility(View.GONE);

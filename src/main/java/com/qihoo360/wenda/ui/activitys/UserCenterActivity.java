@@ -139,7 +139,7 @@ public class UserCenterActivity extends AbstractAppActivity {
 			request.callback = new UserCenterAvatarCallback(UserCenterActivity.this);
 			// A non-null result is shown at once. Otherwise the avatar keeps its current image,
 			// and the callback is given for a later load.
-			Bitmap b = GlobalContext.getSettings().loadBitmap(request);
+			Bitmap b = GlobalContext.getSettings().loadImage(request);
 			if (b != null) {
 				avatarView.setImageBitmap(b);
 			}

@@ -86,8 +86,8 @@ public final class AnswerAdapter extends BaseAdapter {
         String aid = answer.getAnswer_info().getAns_id();
 
         // This database lookup runs every time a row is bound.
-        AnswerSummary aSummary = GlobalContext.getConfig()
-                .getDbManager().getAnswerSummaryDao().querySummary(questionId, aid);
+        AnswerSummary aSummary = GlobalContext.getConfig().getMsgManagerProvider()
+                .getMsgManager().getAnswerSummary(questionId, aid);
         if (aSummary != null) {
             long count = aSummary.getMsgCount();
             // With no messages, or no summary at all, the row shows the answer's own content and

@@ -85,8 +85,8 @@ public final class AnswerListAdapter2 extends BaseAdapter {
 		AnswerInfo item = answers.get(position);
 		String ansId = item.getAnswer_info().getAns_id();
 		// No cached summary means the answer's own content and creation time are shown.
-		AnswerSummary summary = GlobalContext.getConfig().getDataStore().getAnswerCache()
-				.getSummary(questionId, ansId);
+		AnswerSummary summary = GlobalContext.getConfig().getMsgManagerProvider().getMsgManager()
+				.getAnswerSummary(questionId, ansId);
 		if (summary == null) {
 			holder.contentView.setText(item.getAnswer_info().getContent());
 			holder.timeView.setText(DateTimeUtils

@@ -36,8 +36,8 @@ public final class MessageAdapter extends BaseAdapter {
     public MessageAdapter(Context context) {
         inflater = LayoutInflater.from(context);
         // Read again in notifyDataSetChanged, along with the current user id.
-        messages = GlobalContext.getConfig().getMessageManager().getSessionCache()
-                .getSessions();
+        messages = GlobalContext.getConfig().getMsgManagerProvider()
+                .getMsgManager().getSortedSessions();
         currentUserId = ApiClient.getQid();
 
         questionService = new QuestionService(context);
@@ -256,8 +256,8 @@ public final class MessageAdapter extends BaseAdapter {
         // Observers are notified first, then the session list and user id are read again.
         super.notifyDataSetChanged();
         currentUserId = ApiClient.getQid();
-        messages = GlobalContext.getConfig().getMessageManager().getSessionCache()
-                .getSessions();
+        messages = GlobalContext.getConfig().getMsgManagerProvider()
+                .getMsgManager().getSortedSessions();
     }
 
     public int getViewTypeCount() {

@@ -111,7 +111,7 @@ public class ExportHotLineFragment extends BasicFragment {
 
             request.callback = new ExportHotLineImageCallback(this);
 
-            Bitmap bitmap = GlobalContext.getSettings().loadBitmap(request);
+            Bitmap bitmap = GlobalContext.getSettings().loadImage(request);
 
             // A null bitmap leaves the avatar unchanged here.
             if (bitmap != null) {
@@ -195,7 +195,7 @@ public class ExportHotLineFragment extends BasicFragment {
 
                 httpRequest.callback = new ExportHotLineImageCallback2(this);
 
-                Bitmap bitmap = GlobalContext.getSettings().loadBitmap(httpRequest);
+                Bitmap bitmap = GlobalContext.getSettings().loadImage(httpRequest);
 
                 if (bitmap != null) {
                     avatarView.setImageBitmap(bitmap);

@@ -170,7 +170,7 @@ public class AbstractAppActivity extends ActionBarActivity implements
                 // still attached to SSO when a manager exists.
                 UserService userService = GlobalContext.getConfig();
                 if (userService != null) {
-                    userService.setAccountModel(accountModel);
+                    userService.onLogin(accountModel);
                 }
 
                 // sso 登录

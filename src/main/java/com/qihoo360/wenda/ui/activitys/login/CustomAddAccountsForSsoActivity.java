@@ -73,7 +73,7 @@ public class CustomAddAccountsForSsoActivity extends AddAccountActivity {
         UserService config = GlobalContext.getConfig();
         // With no config, only storage and qid are updated.
         if (config != null) {
-            config.setAccountModel(accountModel);
+            config.onLogin(accountModel);
         }
         finish();
     }
@@ -91,7 +91,7 @@ public class CustomAddAccountsForSsoActivity extends AddAccountActivity {
         WendaAccountModel accountModel = WendaAccountModel.get(qihooAccount);
         UserService config = GlobalContext.getConfig();
         if (config != null) {
-            config.setAccountModel(accountModel);
+            config.onLogin(accountModel);
         }
         finish();
     }
