@@ -141,7 +141,7 @@ public class MainActivity extends AbstractAppActivity {
         activity.updateProgressDialog.setCancelable(false);
         activity.updateProgressDialog.setMessage("\u6b63\u5728\u4e0b\u8f7d\u66f4\u65b0");
         activity.updateProgressDialog.show();
-        new MainDownloadThread(activity).start();
+        new MainUpdateCheckThread(activity).start();
     }
 
     public static Intent createIntent() {

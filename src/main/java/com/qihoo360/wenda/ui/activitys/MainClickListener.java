@@ -47,7 +47,7 @@ final class MainClickListener implements View.OnClickListener {
                 // An empty qid means no user is logged in, so login starts instead of the user
                 // centre.
                 if (TextUtils.isEmpty(ApiClient.getQid())) {
-                    activity.startLogin();
+                    activity.selectOrAddAccount();
                 } else {
                     activity.startActivity(UserCenterActivity.hasComponent(ApiClient.getQid()));
                 }
@@ -67,7 +67,7 @@ final class MainClickListener implements View.OnClickListener {
                 // Confirming closes the dialog and starts the download thread; cancel only closes
                 // it.
                 activity.updateDialog.dismiss();
-                activity.VersionUpdateThread();
+                MainActivity.startDownload(activity);
                 break;
             }
             case R.id.btn_updateCancel: {

@@ -26,7 +26,7 @@ final class MainUpdateHandler extends Handler {
             // download finished
             case 1001: {
                 // updateFile was set by the download thread before it posted 1001.
-                activity.InstallApk(activity.updateFile);
+                MainActivity.installApk(activity, activity.updateFile);
                 break;
             }
         }

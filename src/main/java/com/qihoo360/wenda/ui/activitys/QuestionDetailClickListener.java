@@ -44,7 +44,7 @@ final class QuestionDetailClickListener implements View.OnClickListener {
             case R.id.btn_append: {
                 // No qid means no user is logged in, so login comes first.
                 if (TextUtils.isEmpty(ApiClient.getQid())) {
-                    activity.startLogin();
+                    activity.selectOrAddAccount();
                 } else {
                     // allReadable is true only when is_hide parses to 1.
                     boolean allReadable = Integer.parseInt(activity.detailData.getAsk_info().getAsk_info().getIs_hide()) == 1;

@@ -52,7 +52,7 @@ final class QuestionRecordClickListener implements View.OnClickListener {
                 break;
 
             case R.id.btn_login:
-                activity.login();
+                activity.selectOrAddAccount();
                 break;
             default:
                 break;

@@ -23,6 +23,7 @@ public final class MainPagerAdapter extends FragmentPagerAdapter implements
         TabAdapterInfo {
     private List<TabItem> tabs = new ArrayList<TabItem>();
     private List<BasicFragment> fragments = new ArrayList<BasicFragment>();
+    private int selectedPage;
 
     /**
      * Fragments are built once here and handed back by getItem, so each position always maps to
@@ -69,4 +70,8 @@ public final class MainPagerAdapter extends FragmentPagerAdapter implements
         return fragments.get(position);
     }
 
+    /** Remembers the page the pager shows. */
+    public void setSelectedPage(int page) {
+        selectedPage = page;
+    }
 }
