@@ -146,7 +146,7 @@ public class AskActivity extends AbstractAppActivity {
             activity.content = text;
             // Connectivity is checked before the progress dialog is shown, so an offline tap
             // leaves no dialog to dismiss.
-            if (!WendaHelper.isNetworkAvailable(activity)) {
+            if (!WendaHelper.isNetworkConnected(activity)) {
                 Toast.makeText(activity, R.string.error_network_disconnect, Toast.LENGTH_SHORT).show();
             } else {
                 activity.progressDialog.setMessage(activity.getString(R.string.please_wait));
@@ -238,7 +238,7 @@ public class AskActivity extends AbstractAppActivity {
     static void takePicture(AskActivity activity) {
         // The camera writes to a new tmp_<millis>.jpg in the image directory. pictureFile points
         // at it before the camera starts, so request code 1000 can read it.
-        if (!WendaHelper.isSdcardMounted()) {
+        if (!WendaHelper.isExternalStorageMounted()) {
             Toast.makeText(activity, R.string.sdcard_unmount_tips, Toast.LENGTH_SHORT).show();
         } else {
             activity.dismissPopupDialog();
@@ -261,7 +261,7 @@ public class AskActivity extends AbstractAppActivity {
      * 从相册选择图片
      */
     static void pickFromGallery(AskActivity activity) {
-        if (!WendaHelper.isSdcardMounted()) {
+        if (!WendaHelper.isExternalStorageMounted()) {
             Toast.makeText(activity, R.string.sdcard_unmount_tips, Toast.LENGTH_SHORT).show();
         } else {
             activity.dismissPopupDialog();

@@ -118,7 +118,7 @@ public class ChatActivity extends AbstractAppActivity {
             // otherwise 1.
             int senderType = !activity.isFirstMessageMine() ? 1 : 0;
             // 以秒级时间戳加随机数作为本条消息的 key
-            String key = "" + (System.currentTimeMillis() / 1000L * 1000L + WendaHelper.randomInt(100, 999));
+            String key = "" + (System.currentTimeMillis() / 1000L * 1000L + WendaHelper.randomNumber(100, 999));
             activity.addMyMessage(content);
             activity.inputEdit.setText("");
             // The key travels as a request parameter so that onResult can find and remove this

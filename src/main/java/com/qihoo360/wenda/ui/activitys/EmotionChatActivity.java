@@ -87,7 +87,7 @@ public class EmotionChatActivity extends AbstractAppActivity {
             // The request sends 0 when the conversation's first message is mine and 1 otherwise.
             int chatType = startedByMe ? 0 : 1;
             // 本地生成的消息key
-            String key = "" + (System.currentTimeMillis() / 1000 * 1000 + WendaHelper.randomInt(100, 999));
+            String key = "" + (System.currentTimeMillis() / 1000 * 1000 + WendaHelper.randomNumber(100, 999));
             Chat sendChat = new Chat();
             sendChat.setAsk_id(activity.askId);
             sendChat.setAns_id(activity.answerId);
@@ -103,7 +103,7 @@ public class EmotionChatActivity extends AbstractAppActivity {
             // The input is cleared only after its text has been copied into the message and the
             // request.
             activity.edt_input.setText("");
-            activity.addComponent(WendaHelper.buildSendChatRequest(ApiClient.getQid(), activity.askId,
+            activity.addComponent(WendaHelper.buildAppendRequest(ApiClient.getQid(), activity.askId,
                     activity.answerId, chatType, key, content));
         }
     }

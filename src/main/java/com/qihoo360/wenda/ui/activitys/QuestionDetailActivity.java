@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qihoo.speechrecognition.CommonUtils;
+import com.qihoo.speechrecognition.WendaHelper;
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.common.DateTimeUtils;
 import com.qihoo360.wenda.common.http.ApiClient;
@@ -42,8 +42,8 @@ import com.qihoo360.wenda.client.ClientOptions;
 import com.qihoo360.wenda.client.ErrorCode;
 import com.qihoo360.wenda.client.HttpRequest;
 import com.qihoo360.wenda.client.ImageLoadRequest;
-import com.qihoo360.wenda.net.Registry;
-import com.qihoo360.wenda.net.RequestListener;
+import com.qihoo360.wenda.client.MsgListener;
+import com.qihoo360.wenda.client.MsgReceiverRegistry;
 import com.qihoo360.wenda.ui.adapter.AnswerAdapter;
 import com.qihoo360.wenda.ui.interfaces.AbstractAppActivity;
 import com.qihoo360.wenda.ui.libs.ExpandableTextView;
@@ -51,7 +51,7 @@ import com.qihoo360.wenda.ui.libs.pulltorefresh.Mode;
 import com.qihoo360.wenda.ui.libs.pulltorefresh.PullToRefreshListView;
 import com.qihoo360.wenda.ui.libs.pulltorefresh.s;
 import com.qihoo360.wenda.ui.utils.GlobalContext;
-import com.qihoo360.wenda.ui.utils.RequestKey;
+import com.qihoo360.wenda.ui.utils.ListKey;
 
 import java.util.List;
 
@@ -137,7 +137,7 @@ public class QuestionDetailActivity extends AbstractAppActivity {
     /**
      * Registered with requestManager in onCreate and unregistered in onDestroy.
      */
-    private final RequestListener requestListener = new QuestionDetailDataListener(this);
+    private final MsgListener requestListener = new QuestionDetailDataListener(this);
 
     private View.OnClickListener clickListener = new QuestionDetailClickListener(this); // 详情页面按钮点击监听器
     // 答案点击事件监听
@@ -146,7 +146,7 @@ public class QuestionDetailActivity extends AbstractAppActivity {
 
     AnswerAdapter answerAdapter; // 回答列表 adapater
 
-    private Registry requestManager; // 网络请求接口
+    private MsgReceiverRegistry requestManager; // 网络请求接口
 
     /**
      * Carries only ask_id, so type falls back to 0 and flag to false, and the question is not
@@ -210,7 +210,7 @@ public class QuestionDetailActivity extends AbstractAppActivity {
         } else {
             // The question id comes from detailData, not askId, so a response must have been bound
             // first.
-            activity.addComponent(CommonUtils.buildAnswerRequest(ApiClient.getQid(),
+            activity.addComponent(WendaHelper.buildAnswerRequest(ApiClient.getQid(),
                     activity.detailData.getAsk_info().getAsk_info().getAsk_id(), content));
             // The ask/answer response does not dismiss this dialog; it stays up until the
             // follow-up ask/get response or an error in onResult.
@@ -311,7 +311,7 @@ public class QuestionDetailActivity extends AbstractAppActivity {
         type = getIntent().getIntExtra("type", 0);
 
         // The listener is bound to this context here and released in onDestroy.
-        requestManager = new Registry(new ClientOptions());
+        requestManager = new MsgReceiverRegistry(new ClientOptions());
         requestManager.register(activityContext, requestListener);
 
         // First load starts at offset 0; the page is built when the ask/get response arrives in
@@ -345,7 +345,7 @@ public class QuestionDetailActivity extends AbstractAppActivity {
 
     private void loadAnswers(int offset) {
         // With pageSize 10 this asks for 11 answers; a null request is not sent.
-        HttpRequest request = CommonUtils.buildAskGetRequest(ApiClient.getQid(), askId, offset, lastAnswerId,
+        HttpRequest request = WendaHelper.buildAskGetRequest(ApiClient.getQid(), askId, offset, lastAnswerId,
                 pageSize + 1);
         if (request != null) {
             addComponent(request);
@@ -366,10 +366,10 @@ public class QuestionDetailActivity extends AbstractAppActivity {
                 progressDialog.dismiss();
             }
             // Each ask/get response replaces the cached detail data.
-            detailData = CommonUtils.parseQuestionDetail(r).getData();
+            detailData = WendaHelper.parseQuestionDetail(r).getData();
             for (NameValuePair pair : request.params) {
                 // 如果请求中包含 offset = "" 说明这是一次初始化或刷新
-                if (pair.getName().equals(RequestKey.KEY_OFFSET.getKey())) {
+                if (pair.getName().equals(ListKey.KEY_OFFSET.getValue())) {
                     // An empty offset means a first load or refresh, so the list is rebuilt: best
                     // answer, then mine, then recommended, with bindDetail appending the page
                     // after them.
@@ -461,21 +461,21 @@ public class QuestionDetailActivity extends AbstractAppActivity {
 
         // 底部工具条
         if (TextUtils.isEmpty(ApiClient.getQid())) {
-            List<View> firstList = CommonUtils.findViewsByTag(bottomBar, "first");
+            List<View> firstList = WendaHelper.findViewsByTag(bottomBar, "first");
             for (View vi : firstList) {
                 vi.setVisibility(View.GONE);
             }
             appendButton.setVisibility(View.VISIBLE);
             appendButton.setText("登录回答问题");
         } else if (hasAnswered) {
-            List<View> firstList = CommonUtils.findViewsByTag(bottomBar, "first");
+            List<View> firstList = WendaHelper.findViewsByTag(bottomBar, "first");
             for (View vi : firstList) {
                 vi.setVisibility(View.GONE);
             }
             appendButton.setVisibility(View.VISIBLE);
             appendButton.setText("补充回答");
         } else {
-            List<View> firstList = CommonUtils.findViewsByTag(bottomBar, "first");
+            List<View> firstList = WendaHelper.findViewsByTag(bottomBar, "first");
             for (View vi : firstList) {
                 vi.setVisibility(View.VISIBLE);
             }
@@ -560,7 +560,7 @@ public class QuestionDetailActivity extends AbstractAppActivity {
         // label1View when there is no level-2 name.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, 0, CommonUtils.dpToPx(12.0F), 0);
+        layoutParams.setMargins(0, 0, WendaHelper.dpToPx(12.0F), 0);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         ask.getCid3_name();
         String cid2Name = ask.getCid2_name();
@@ -574,7 +574,7 @@ public class QuestionDetailActivity extends AbstractAppActivity {
         // setBackground(null) leaves the label with no background.
         if (bitmap2.getNinePatchChunk() != null) {
             byte[] chunk2 = bitmap2.getNinePatchChunk();
-            Rect rectPadding2 = new Rect(CommonUtils.dpToPx(25.0F), 0, CommonUtils.dpToPx(12.0F), 0);
+            Rect rectPadding2 = new Rect(WendaHelper.dpToPx(25.0F), 0, WendaHelper.dpToPx(12.0F), 0);
             drawable2 = new NinePatchDrawable(getResources(), bitmap2, chunk2, rectPadding2, null);
         } else {
             drawable2 = null;
@@ -597,7 +597,7 @@ public class QuestionDetailActivity extends AbstractAppActivity {
             NinePatchDrawable drawable1;
             if (bitmap1.getNinePatchChunk() != null) {
                 byte[] chunk1 = bitmap1.getNinePatchChunk();
-                Rect rectPadding1 = new Rect(CommonUtils.dpToPx(15.0F), 0, CommonUtils.dpToPx(15.0F), 0);
+                Rect rectPadding1 = new Rect(WendaHelper.dpToPx(15.0F), 0, WendaHelper.dpToPx(15.0F), 0);
                 drawable1 = new NinePatchDrawable(getResources(), bitmap1, chunk1, rectPadding1, null);
             } else {
                 drawable1 = null;

@@ -24,7 +24,7 @@ import com.qihoo360.wenda.client.ClientOptions;
 import com.qihoo360.wenda.client.ErrorCode;
 import com.qihoo360.wenda.client.HttpRequest;
 import com.qihoo360.wenda.client.ImageLoadRequest;
-import com.qihoo360.wenda.common.TimeFormatter;
+import com.qihoo360.wenda.common.DateTimeUtils;
 import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.model.AnswerInfo;
 import com.qihoo360.wenda.model.QuestionDetailData;
@@ -175,7 +175,7 @@ public class SearchQuestionDetailActivity extends AbstractAppActivity  {
                     // create_time is in seconds and is converted to milliseconds, so "120" becomes
                     // 120000. Text that is not a number throws NumberFormatException.
                     long time = Long.valueOf(timeString)*1000L;
-                    dateText.setText(TimeFormatter.format(time));
+                    dateText.setText(DateTimeUtils.formatRelativeTime(time));
                 }
 
                 int answerCount = data.getAsk_info().getAsk_info().getAnswer_cnt();

@@ -171,7 +171,7 @@ public class SystemSettingActivity extends AbstractAppActivity {
                 && !activity.isFinishing()) {
             activity.progressDialog.show();
         }
-        activity.sendRequest(WendaHelper.createUpdateRequest());
+        activity.sendRequest(WendaHelper.buildUpdateRequest());
     }
 
     // 显示下载进度并开始下载最新的版本

@@ -19,7 +19,7 @@ final class EmotionHotQuestionRefreshListener implements s<ListView> {
         // A pull from the top resets the cursor to empty and the page to 0.
         fragment.lastAskId = "";
         fragment.page = 0;
-        final HttpRequest r = WendaHelper.createHotQuestionRequest(ApiClient.getQid(), fragment.page, fragment.lastAskId, 11);
+        final HttpRequest r = WendaHelper.buildHotListRequest(ApiClient.getQid(), fragment.page, fragment.lastAskId, 11);
         // A null request queues nothing.
         if (r != null) {
             fragment.addTask(r);
@@ -32,7 +32,7 @@ final class EmotionHotQuestionRefreshListener implements s<ListView> {
         // list uses the ask id.
         fragment.lastAskId = fragment.adapter.getQuestionInfo(fragment.adapter.getCount() - 1).getAsk_info().getRank();
         fragment.page = 1;
-        final HttpRequest r = WendaHelper.createHotQuestionRequest(ApiClient.getQid(), fragment.page, fragment.lastAskId, 11);
+        final HttpRequest r = WendaHelper.buildHotListRequest(ApiClient.getQid(), fragment.page, fragment.lastAskId, 11);
         if (r != null) {
             fragment.addTask(r);
         }

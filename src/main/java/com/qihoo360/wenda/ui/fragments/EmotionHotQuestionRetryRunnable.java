@@ -13,7 +13,7 @@ final class EmotionHotQuestionRetryRunnable implements Runnable {
     @Override
     public final void run() {
         // Without a network nothing happens and the cached rows stay.
-        if (WendaHelper.isNetworkAvailable(fragment.getActivity())) {
+        if (WendaHelper.isNetworkConnected(fragment.getActivity())) {
             fragment.listView.p();
         }
     }

@@ -19,7 +19,7 @@ final class EmotionQuestionRefreshListener implements s<ListView> {
         // Empty cursor and page 0 request the first page.
         fragment.lastAskId = "";
         fragment.page = 0;
-        final HttpRequest r = WendaHelper.createEmotionQuestionRequest(ApiClient.getQid(), fragment.page, fragment.lastAskId, 11);
+        final HttpRequest r = WendaHelper.buildAskListRequest(ApiClient.getQid(), fragment.page, fragment.lastAskId, 11);
         if (r != null) {
             fragment.addTask(r);
         }
@@ -30,7 +30,7 @@ final class EmotionQuestionRefreshListener implements s<ListView> {
         // Requires a non-empty adapter; the last row's ask id is the paging cursor.
         fragment.lastAskId = fragment.adapter.getQuestion(fragment.adapter.getCount() - 1).getAsk_info().getAsk_id();
         fragment.page = 1;
-        final HttpRequest r = WendaHelper.createEmotionQuestionRequest(ApiClient.getQid(), fragment.page, fragment.lastAskId, 11);
+        final HttpRequest r = WendaHelper.buildAskListRequest(ApiClient.getQid(), fragment.page, fragment.lastAskId, 11);
         if (r != null) {
             fragment.addTask(r);
         }

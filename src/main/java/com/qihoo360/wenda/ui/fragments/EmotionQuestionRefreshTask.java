@@ -13,7 +13,7 @@ final class EmotionQuestionRefreshTask implements Runnable {
     @Override
     public final void run() {
         // Refreshes only when the network is available; otherwise the list is left as it is.
-        if (WendaHelper.isNetworkAvailable(fragment.getActivity())) {
+        if (WendaHelper.isNetworkConnected(fragment.getActivity())) {
             fragment.listView.p();
         }
     }
