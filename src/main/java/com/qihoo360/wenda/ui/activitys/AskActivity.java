@@ -160,8 +160,8 @@ public class AskActivity extends AbstractAppActivity {
                         // is_hide is "1" when the anonymous box is checked, otherwise "0".
                         String isHide = activity.anonymousCheckBox.isChecked() ? "1" : "0";
                         String content = activity.content;
-                        String imageHash = WendaHelper.md5(new BitmapHelper(activity.imagePath).getPath());
-                        String image = new BitmapHelper(activity.imagePath).getPath();
+                        String imageHash = WendaHelper.md5(activity.imagePath);
+                        String image = activity.imagePath;
                         request = new HttpRequest(new ClientOptions());
                         request.url = "ask/add";
                         request.params = new ArrayList<>();
@@ -183,7 +183,7 @@ public class AskActivity extends AbstractAppActivity {
                         request.params.add(new BasicNameValuePair("content", content));
                     }
                     if (request != null) {
-                        activity.executeRequest(request);
+                        activity.addComponent(request);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -217,7 +217,7 @@ public class AskActivity extends AbstractAppActivity {
             request.params.add(new BasicNameValuePair("contact", "无"));
             // The misc/addfeedback reply is handled in onComponentRemoved, which shows a toast and
             // finishes the page.
-            activity.sendRequest(request);
+            activity.addComponent(request);
         }
     }
 

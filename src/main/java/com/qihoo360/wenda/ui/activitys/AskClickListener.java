@@ -23,13 +23,13 @@ final class AskClickListener implements View.OnClickListener {
 		case R.id.btn_camera:
 			// A camera failure is only printed; nothing is shown to the user.
 			try {
-				AskActivity.openCamera(this.activity);
+				AskActivity.takePicture(this.activity);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
 		case R.id.btn_gallery:
-			AskActivity.openGallery(this.activity);
+			AskActivity.pickFromGallery(this.activity);
 			break;
 		case R.id.btn_ask:
 			// Type 0 submits a question and requires a logged-in qid. Any other type sends
@@ -57,13 +57,13 @@ final class AskClickListener implements View.OnClickListener {
 			}
 			break;
 		case R.id.img_speech_start:
-			AskActivity.startSpeech(this.activity);
+			AskActivity.startSpeechRecognition(this.activity);
 			break;
 		case R.id.img_preview:
-			AskActivity.showPreviewImage(this.activity);
+			AskActivity.previewPicture(this.activity);
 			break;
 		case R.id.img_select_picture:
-			AskActivity.selectPicture(this.activity);
+			AskActivity.showPictureMenu(this.activity);
 			break;
 		}
 	}

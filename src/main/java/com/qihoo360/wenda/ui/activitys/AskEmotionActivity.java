@@ -88,7 +88,7 @@ public class AskEmotionActivity extends AbstractAppActivity {
                 request.params.add(new BasicNameValuePair("to_qid", exportQid));
             }
             if (request != null) {
-                activity.executeRequest(request);
+                activity.addComponent(request);
             }
         }
     }

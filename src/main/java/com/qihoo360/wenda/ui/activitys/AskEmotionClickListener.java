@@ -15,11 +15,11 @@ final class AskEmotionClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_ask:
-			AskEmotionActivity.validateInput(this.activity);
+			AskEmotionActivity.hideKeyboard(this.activity);
 			// The progress dialog is shown before submit is called, so it is up while the request
 			// runs.
 			this.activity.progressDialog.show();
-			AskEmotionActivity.submit(this.activity);
+			AskEmotionActivity.submitQuestion(this.activity);
 			break;
 		}
 	}

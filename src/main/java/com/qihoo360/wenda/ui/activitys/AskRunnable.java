@@ -12,6 +12,6 @@ final class AskRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		AskActivity.refresh(this.activity);
+		AskActivity.showKeyboard(this.activity);
 	}
 }

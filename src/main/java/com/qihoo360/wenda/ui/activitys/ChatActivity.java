@@ -98,7 +98,7 @@ public class ChatActivity extends AbstractAppActivity {
      * "ask/chosebestans" branch of onComponentRemoved.
      */
     static void chooseBestAnswer(ChatActivity activity) {
-        activity.hasComponent(WendaHelper.buildChooseBestAnswerRequest(ApiClient.getQid(), activity.askId, activity.answerId));
+        activity.addComponent(WendaHelper.buildChooseBestAnswerRequest(ApiClient.getQid(), activity.askId, activity.answerId));
     }
 
     /**
@@ -123,7 +123,7 @@ public class ChatActivity extends AbstractAppActivity {
             activity.inputEdit.setText("");
             // The key travels as a request parameter so that onResult can find and remove this
             // message if the send fails.
-            activity.hasComponent(WendaHelper.buildAppendRequest(ApiClient.getQid(), activity.askId, activity.answerId, senderType, key, content));
+            activity.addComponent(WendaHelper.buildAppendRequest(ApiClient.getQid(), activity.askId, activity.answerId, senderType, key, content));
             ListView listView = activity.chatList.i();
             listView.setSelection(listView.getCount() - 1);
         }
@@ -236,7 +236,7 @@ public class ChatActivity extends AbstractAppActivity {
 
             HttpRequest request = WendaHelper.buildChatDetailsRequest(ApiClient.getQid(), askId, answerId);
 
-            this.hasComponent(request);
+            this.addComponent(request);
 
             // enterType 1 marks the chat read on entry; finish() marks it read again on leave.
             if (enterType == 1) {

@@ -21,7 +21,7 @@ final class ChatClickListener implements View.OnClickListener {
 			// Retries only after an error was shown. Clearing the flag first stops repeated taps
 			// from sending duplicate requests.
 			if (this.activity.errorShown) {
-				ChatActivity.setErrorShown(this.activity, false);
+				ChatActivity.clearErrorShown(this.activity, false);
 				this.activity.loadingImage.setVisibility(View.VISIBLE);
 				this.activity.failLayout.setVisibility(View.GONE);
 				// Uses the qid currently logged in, read when the tap happens.
@@ -30,10 +30,10 @@ final class ChatClickListener implements View.OnClickListener {
 			}
 			break;
 		case R.id.txt_send:
-			ChatActivity.onSendClicked(this.activity);
+			ChatActivity.sendMessage(this.activity);
 			break;
 		case R.id.btn_satisfy:
-			ChatActivity.onSatisfyClicked(this.activity);
+			ChatActivity.chooseBestAnswer(this.activity);
 			break;
 		}
 	}

@@ -82,7 +82,7 @@ public class EmotionChatActivity extends AbstractAppActivity {
             // True only when the adapter holds at least one message, the first one is non-null and
             // its qid matches the current user. An empty conversation counts as not started by me.
             boolean startedByMe = activity.chatAdapter != null && activity.chatAdapter.getCount() > 0
-                    && (firstChat = activity.chatAdapter.getChat(0)) != null
+                    && (firstChat = activity.chatAdapter.getMessage(0)) != null
                     && firstChat.getQid().equals(ApiClient.getQid());
             // The request sends 0 when the conversation's first message is mine and 1 otherwise.
             int chatType = startedByMe ? 0 : 1;

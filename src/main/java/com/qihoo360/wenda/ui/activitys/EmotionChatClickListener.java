@@ -20,11 +20,11 @@ final class EmotionChatClickListener implements View.OnClickListener {
 		case R.id.layout_loading:
 			// Acts only after a failure, and the flag is cleared first. The spinner animation is
 			// started again because retry shows it again.
-			if (this.activity.sendFailed) {
+			if (this.activity.isSendFail) {
 				this.activity.failLayout.setVisibility(View.GONE);
-				EmotionChatActivity.setSendFailed(this.activity, false);
+				EmotionChatActivity.resetSendFail(this.activity, false);
 				this.activity.loadingImage.setVisibility(View.VISIBLE);
-				this.activity.loadingImage.startAnimation(this.activity.loadingAnimation);
+				this.activity.loadingImage.startAnimation(this.activity.loadAnimation);
 				HttpRequest request = WendaHelper.buildChatDetailsRequest(ApiClient.getQid(), this.activity.askId, this.activity.answerId);
 				this.activity.addComponent(request);
 			}
@@ -38,7 +38,7 @@ final class EmotionChatClickListener implements View.OnClickListener {
 			break;
 		case R.id.btn_adopt:
 			this.activity.moreMenu.dismiss();
-			EmotionChatActivity.adoptAnswer(this.activity);
+			EmotionChatActivity.requestBestAnswer(this.activity);
 			break;
 		}
 	}

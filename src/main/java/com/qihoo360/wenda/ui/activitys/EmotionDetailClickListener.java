@@ -25,15 +25,15 @@ final class EmotionDetailClickListener implements View.OnClickListener {
 		case R.id.layout_loading:
 			if (this.activity.loadFailed) {
 				this.activity.failLayout.setVisibility(View.GONE);
-				EmotionDetailActivity.setLoadFailed(this.activity, false);
+				EmotionDetailActivity.resetLoadFailed(this.activity, false);
 				this.activity.loadingImage.setVisibility(View.VISIBLE);
 				this.activity.loadingImage.startAnimation(this.activity.loadingAnimation);
 				// After a failure, answers are reloaded from 0.
-				EmotionDetailActivity.loadAnswers(this.activity, 0);
+				EmotionDetailActivity.requestAnswers(this.activity, 0);
 			}
 			break;
 		case R.id.btn_send:
-			EmotionDetailActivity.sendAnswer(this.activity);
+			EmotionDetailActivity.submitAnswer(this.activity);
 			break;
 		case R.id.btn_comfort:
 			// Comfort counts once per user. A status of 1 means it was already given, so the tap

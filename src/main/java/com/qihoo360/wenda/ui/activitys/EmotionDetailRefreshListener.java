@@ -15,7 +15,7 @@ final class EmotionDetailRefreshListener implements OnRefreshListener {
     public final void onRefresh() {
         // Clearing the cursor makes the reload start from the first page.
         activity.lastCursor = "";
-        activity.loadAnswers(0);
+        EmotionDetailActivity.requestAnswers(activity, 0);
     }
 
     @Override
@@ -26,7 +26,7 @@ final class EmotionDetailRefreshListener implements OnRefreshListener {
             activity.answerListView.onRefreshComplete();
         } else {
             activity.lastCursor = answerInfo.getAnswer_info().getAns_id();
-            activity.loadAnswers(1);
+            EmotionDetailActivity.requestAnswers(activity, 1);
         }
     }
 }

@@ -129,7 +129,7 @@ public class PreviewActivity extends AbstractAppActivity {
             if (filePath != null && (new File(filePath)).exists()) {
                 if (localImage != null) {
                     DisplayMetrics dm = getResources().getDisplayMetrics();
-                    Bitmap bm = localImage.decodeBitmap(dm.widthPixels, dm.heightPixels);
+                    Bitmap bm = localImage.scaleBitmap(dm.widthPixels, dm.heightPixels);
                     previewImage.setImageBitmap(bm);
                 }
             }

@@ -29,11 +29,11 @@ final class PreviewClickListener implements View.OnClickListener {
                 break;
             }
             case R.id.img_delete_confirm: {
-                activity.deleteOk();
+                activity.showDeleteDialog();
                 break;
             }
             case R.id.btn_cancel: {
-                activity.cancelDelete();
+                activity.dismissDeleteDialog();
                 break;
             }
         }

@@ -24,21 +24,21 @@ final class QuestionDetailClickListener implements View.OnClickListener {
                 // empty state, show the spinner, then reload.
                 if (activity.loadFailed) {
                     activity.failLayout.setVisibility(View.GONE);
-                    activity.answerIsEmpty(false);
+                    QuestionDetailActivity.clearLoadFailed(activity, false);
                     activity.loadingImage.setVisibility(View.VISIBLE);
-                    activity.loadAnswers(0);
+                    QuestionDetailActivity.requestAnswers(activity, 0);
                 }
                 break;
             }
             case R.id.img_pic: {
                 // With no image URL there is nothing to preview, so the tap is ignored.
                 if (activity.imageUrl != null) {
-                    activity.startActivity(PreviewActivity.hasComponent(activity.imageUrl));
+                    activity.startActivity(PreviewActivity.createIntent(activity.imageUrl));
                 }
                 break;
             }
             case R.id.txt_send: {
-                activity.sendMessage();
+                QuestionDetailActivity.submitAnswer(activity);
                 break;
             }
             case R.id.btn_append: {

@@ -23,10 +23,10 @@ final class QuestionDetailRefreshListener implements OnRefreshListener {
      * 下拉刷新处理事件
      */
     @Override
-    public final void onPullDownRefresh() {
+    public final void onRefresh() {
         // Pull-down clears the paging cursor and reloads with mode 0.
         activity.lastAnswerId = "";
-        QuestionDetailActivity.loadAnswers(activity, 0);
+        QuestionDetailActivity.requestAnswers(activity, 0);
     }
 
     /**
@@ -38,11 +38,11 @@ final class QuestionDetailRefreshListener implements OnRefreshListener {
         AnswerInfo lastAnswer = activity.answerAdapter.getLastAnswer();
         // With no answer loaded there is nothing to page from, so only the loading state is ended.
         if (lastAnswer == null) {
-            activity.listView.onLoadComplete();
+            activity.listView.onRefreshComplete();
         } else {
             // The id of the last shown answer is the cursor for loading older answers with mode 1.
             activity.lastAnswerId = lastAnswer.getAnswer_info().getAns_id();
-            QuestionDetailActivity.loadAnswers(activity, 1);
+            QuestionDetailActivity.requestAnswers(activity, 1);
         }
     }
 }
