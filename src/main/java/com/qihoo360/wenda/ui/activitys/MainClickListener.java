@@ -55,7 +55,7 @@ final class MainClickListener implements View.OnClickListener {
             }
             case R.id.layout_myAnswer: {
                 activity.popupWindow.dismiss();
-                activity.startActivity(QuestionRecordActivity.createIntent());
+                activity.startActivity(QuestionRecordActivity.newIntent());
                 break;
             }
             case R.id.layout_systemSetting: {

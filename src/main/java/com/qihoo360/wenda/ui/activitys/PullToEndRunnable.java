@@ -11,8 +11,8 @@ final class PullToEndRunnable implements Runnable {
     }
     @Override
     public final void run() {
-        // Passes PULL_FROM_END to resultList.a each time this runs.
-        activity.resultList.a(q.PULL_FROM_END);
+        // Passes PULL_FROM_END to resultListView.a each time this runs.
+        activity.resultListView.a(q.PULL_FROM_END);
     }
 
 }

@@ -22,32 +22,32 @@ final class QuestionRecordClickListener implements View.OnClickListener {
             case R.id.btn_ask:
                 // commit only schedules the replace, while the button states change at once.
                 activity.fragmentManager.beginTransaction()
-                        .replace(R.id.layout_item, activity.askFragment).commit();
-                activity.leftButton.setEnabled(false);
-                activity.leftButton.setTextColor(0xffffffff);
+                        .replace(R.id.layout_item, activity.askListFragment).commit();
+                activity.askButton.setEnabled(false);
+                activity.askButton.setTextColor(0xffffffff);
 
-                activity.leftButton
+                activity.askButton
                         .setBackgroundResource(R.drawable.left_checked);
 
-                activity.rightButton.setEnabled(true);
-                activity.rightButton.setTextColor(activity.getResources().getColor(R.color.blue));
-                activity.rightButton
+                activity.answerButton.setEnabled(true);
+                activity.answerButton.setTextColor(activity.getResources().getColor(R.color.blue));
+                activity.answerButton
                         .setBackgroundResource(R.drawable.right_unchecked);
                 break;
 
             case R.id.btn_answer:
                 activity.fragmentManager.beginTransaction()
-                        .replace(R.id.layout_item, activity.answerFragment)
+                        .replace(R.id.layout_item, activity.answerListFragment)
                         .commit();
 
-                activity.leftButton.setEnabled(true);
-                activity.leftButton.setTextColor(activity.getResources().getColor(R.color.blue));
-                activity.leftButton
+                activity.askButton.setEnabled(true);
+                activity.askButton.setTextColor(activity.getResources().getColor(R.color.blue));
+                activity.askButton
                         .setBackgroundResource(R.drawable.left_unchecked);
 
-                activity.rightButton.setEnabled(false);
-                activity.rightButton.setTextColor(0xffffffff);
-                activity.rightButton
+                activity.answerButton.setEnabled(false);
+                activity.answerButton.setTextColor(0xffffffff);
+                activity.answerButton
                         .setBackgroundResource(R.drawable.right_checked);
                 break;
 

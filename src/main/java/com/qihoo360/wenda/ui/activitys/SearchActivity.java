@@ -85,7 +85,7 @@ public class SearchActivity extends AbstractAppActivity {
     }
 
     private TextWatcher textWatcher = new SearchTextWatcher(this);
-    private Animation.AnimationListener animationListener = new AskGuideAnimationListener(this);
+    private Animation.AnimationListener animationListener = new SearchAnimationListener(this);
 
 
     @Override
@@ -211,7 +211,7 @@ public class SearchActivity extends AbstractAppActivity {
      * Sends one search request starting at the current page offset. Without a network it only
      * shows a toast and leaves the history and result lists as they are.
      */
-    private void hasComponent(String keyword) {
+    void hasComponent(String keyword) {
         if (!WendaHelper.isNetworkConnected(this)) {
             Toast.makeText(this, R.string.error_network_disconnect,Toast.LENGTH_SHORT).show();
             resultListView.o();
@@ -239,7 +239,7 @@ public class SearchActivity extends AbstractAppActivity {
             resultListView.setMode(Mode.PULL_FROM_START);
             ((ListView) resultListView.i()).removeFooterView(footerView);
             resultList.clear();
-            resultListView.postDelayed(new StartRefreshingTask(this), 300L);
+            resultListView.postDelayed(new SearchDelayedRunnable(this), 300L);
         }
     }
 
@@ -257,7 +257,7 @@ public class SearchActivity extends AbstractAppActivity {
             if (currentResult.size() > 10) {
                 //删除多余的一条
                 currentResult.remove(currentResult.size()-1);
-                historyListView.postDelayed(new EnableLoadMoreTask(this), 300L);
+                historyListView.postDelayed(new PullToEndRunnable(this), 300L);
             } else {
                 resultListView.setMode(Mode.DISABLED);
                 ((ListView)resultListView.i()).addFooterView(footerView);

@@ -21,18 +21,19 @@ final class SearchClickListener implements View.OnClickListener {
                 activity.finish();
                 break;
             case R.id.txt_send:
-                SearchActivity.submitSearch(activity);
+                activity.search();
                 break;
 
             case R.id.img_add:
                 // The tag holds the keyword string and must be a String; it goes into the input
                 // before the search reads that input.
                 activity.inputEditText.setText((String) v.getTag());
-                SearchActivity.searchWithInput(activity, activity.inputEditText);
+                activity.search();
                 break;
 
             case R.id.layout_delHistory:
                 activity.deleteHistoryPopup.show();
+                break;
 
             case R.id.img_del:
                 activity.inputEditText.setText("");
@@ -42,7 +43,7 @@ final class SearchClickListener implements View.OnClickListener {
                 // Stored history is cleared first, then re-read, so historyKeywords matches what
                 // is stored before the list is hidden.
                 ApiClient.setSearchHistory("");
-                activity.historyKeywords = SearchActivity.readSearchHistory(activity);
+                activity.historyKeywords = SearchActivity.loadHistory();
                 activity.historyListView.setVisibility(View.GONE);
                 activity.deleteHistoryPopup.dismiss();
                 break;

@@ -16,7 +16,7 @@ final class SearchEnterKeyListener implements View.OnKeyListener {
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode != KeyEvent.KEYCODE_ENTER)
             return false;
-        SearchActivity.submitSearch(activity);
+        activity.search();
         return true;
     }
 }

@@ -19,7 +19,7 @@ final class SearchHistoryItemClickListener implements AdapterView.OnItemClickLis
             activity.hideKeyboard();
             String keyword = activity.historyKeywords[pos];
             activity.inputEditText.setText(keyword);
-            SearchActivity.searchKeyword(activity, keyword);
+            activity.hasComponent(keyword);
             activity.saveHistory(keyword);
         }
     }

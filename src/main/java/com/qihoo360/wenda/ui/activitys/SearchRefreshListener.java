@@ -25,12 +25,12 @@ final class SearchRefreshListener implements s<ListView> {
     public final void b() {
 
         // 加载更多
-        String trim = activity.searchEdit.getText().toString()
+        String trim = activity.inputEditText.getText().toString()
                 .trim();
         // Loads the next page for the trimmed search text; a blank query loads nothing.
         if (!TextUtils.isEmpty(trim)) {
 
-            SearchActivity.searchNextPage(activity, trim);
+            activity.hasComponent(trim);
         }
     }
 

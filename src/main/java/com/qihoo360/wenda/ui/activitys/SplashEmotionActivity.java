@@ -50,7 +50,7 @@ public class SplashEmotionActivity extends AbstractAppActivity {
 
     private View.OnClickListener clickListener = new SplashEmotionClickListener(this);
 
-    private RadioGroup.OnCheckedChangeListener checkedListener = new SplashEmotionCheckedListener(this);
+    private RadioGroup.OnCheckedChangeListener checkedListener = new SplashEmotionGenderListener(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -91,9 +91,9 @@ public class SplashEmotionActivity extends AbstractAppActivity {
         HttpRequest request = new HttpRequest(new ClientOptions());
         request.url = "user/setsex";
         request.params = new ArrayList<>();
-        request.params.add(new BasicNameValuePair("uid", uid));
+        request.params.add(new BasicNameValuePair("qid", uid));
         request.params.add(new BasicNameValuePair("sex", String.valueOf(selectedSex)));
-        activity.sendRequest(request);
+        activity.addComponent(request);
         UserInfo info = activity.userInfoService.read(ApiClient.getQid(), 1);
         info.setSex(activity.sex);
         activity.userInfoService.save(info);

@@ -18,7 +18,7 @@ final class SplashEmotionClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_enter:
-			SplashEmotionActivity.enterApp(this.activity);
+			SplashEmotionActivity.submitSex(this.activity);
 			break;
 		}
 	}

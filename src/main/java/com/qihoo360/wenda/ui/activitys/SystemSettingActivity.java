@@ -171,7 +171,7 @@ public class SystemSettingActivity extends AbstractAppActivity {
                 && !activity.isFinishing()) {
             activity.progressDialog.show();
         }
-        activity.sendRequest(WendaHelper.buildUpdateRequest());
+        activity.addComponent(WendaHelper.buildUpdateRequest());
     }
 
     // 显示下载进度并开始下载最新的版本
@@ -181,7 +181,7 @@ public class SystemSettingActivity extends AbstractAppActivity {
         activity.downloadDialog.setCancelable(false);
         activity.downloadDialog.setMessage("正在下载更新");
         activity.downloadDialog.show();
-        new UpdateDownloadThread(activity).start();
+        new UpdateCheckThread(activity).start();
     }
 
     public final File downloadApk(String url, ProgressDialog dialog) throws IOException {
@@ -218,7 +218,7 @@ public class SystemSettingActivity extends AbstractAppActivity {
         return file;
     }
 
-    Handler handler = new SystemSettingHandler(this);
+    Handler handler = new UpdateCheckHandler(this);
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

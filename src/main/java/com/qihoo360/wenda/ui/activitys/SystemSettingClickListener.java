@@ -20,7 +20,7 @@ final class SystemSettingClickListener implements View.OnClickListener {
 		case R.id.btn_updateSure:
 			// The update dialog is closed before the update step starts.
 			this.activity.updateDialog.dismiss();
-			SystemSettingActivity.onUpdateConfirmed(this.activity);
+			SystemSettingActivity.startDownload(this.activity);
 			break;
 		case R.id.btn_updateCancel:
 			this.activity.updateDialog.dismiss();
@@ -43,13 +43,13 @@ final class SystemSettingClickListener implements View.OnClickListener {
 			}
 			break;
 		case R.id.layout_checkNewVersion:
-			SystemSettingActivity.onCheckVersionClicked(this.activity);
+			SystemSettingActivity.checkUpdate(this.activity);
 			break;
 		case R.id.layout_feedback:
-			SystemSettingActivity.onFeedbackClicked(this.activity);
+			SystemSettingActivity.openFeedback(this.activity);
 			break;
 		case R.id.layout_pull:
-			SystemSettingActivity.onPullClicked(this.activity);
+			SystemSettingActivity.togglePush(this.activity);
 			break;
 		}
 	}

@@ -23,7 +23,7 @@ final class UpdateCheckHandler extends Handler {
 			Toast.makeText(this.activity.getApplicationContext(), "下载新版本失败", Toast.LENGTH_SHORT).show();
 			break;
 		case 1001:
-			SystemSettingActivity.onDownloadComplete(this.activity, this.activity.apkFile);
+			SystemSettingActivity.installApk(this.activity, this.activity.apkFile);
 			break;
 		}
 	}
