@@ -1,6 +1,6 @@
 package com.qihoo360.wenda.ui.activitys;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -89,7 +89,7 @@ public class SystemSettingActivity extends AbstractAppActivity {
     public void onCreate(Bundle savedInstanceState) {
         ssoEnabled = true;
         super.onCreate(savedInstanceState);
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle("系统设置");
         actionBar.setDisplayHomeAsUpEnabled(true);
 

@@ -197,7 +197,7 @@ public final class MessageAdapter extends BaseAdapter {
                         "\"[情感]%s\"", message.getAskTitle()));
                 buffer.append(WendaHelper.maskString(message.getAskerUsername()));
                 MsgType msgType = MsgType.fromCode(message
-                        .getLastMsgContent());
+                        .getSummary().getLastMsgType());
                 buffer.append(msgType.getLabel());
                 buffer.append("了我的回答");
             } else {
@@ -207,7 +207,7 @@ public final class MessageAdapter extends BaseAdapter {
                 answerHolder.userNameText.setText(message.getAskerUsername());
                 buffer.append(message.getAskerUsername());
                 MsgType msgType = MsgType.fromCode(message
-                        .getLastMsgContent());
+                        .getSummary().getLastMsgType());
                 buffer.append(msgType.getLabel());
                 buffer.append("了我的回答");
             }

@@ -37,7 +37,7 @@ final class CategoryItemClickListener implements AdapterView.OnItemClickListener
             // An empty offset requests the first page.
             fragment.offset = "";
             fragment.progressDialog.show();
-            QuestionFragment.requestQuestions(fragment, 0);
+            QuestionFragment.loadQuestionList(fragment, 0);
         }
     }
 }

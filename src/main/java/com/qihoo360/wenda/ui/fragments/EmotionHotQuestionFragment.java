@@ -72,7 +72,7 @@ public class EmotionHotQuestionFragment extends BasicFragment {
         if (System.currentTimeMillis() - lastUpdateTime > 1000 * 60 * 60) {
             lastAskId = "";
             page = 0;
-            handler.postDelayed(new EmotionHotQuestionRefreshTask(this), 400);
+            handler.postDelayed(new EmotionHotQuestionRetryRunnable(this), 400);
         }
     }
 

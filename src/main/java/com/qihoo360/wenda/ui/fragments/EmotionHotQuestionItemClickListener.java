@@ -18,7 +18,7 @@ final class EmotionHotQuestionItemClickListener implements AdapterView.OnItemCli
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // position counts one leading row, so position 1 is adapter item 0.
-        QuestionInfo info = (QuestionInfo) (fragment.adapter.getQuestionInfo(position-1));
+        QuestionInfo info = (QuestionInfo) (fragment.adapter.getItemAt(position-1));
         Intent intent = EmotionDetailActivity.hasComponent(info.getAsk_info().getAsk_id());
         fragment.startActivity(intent);
     }

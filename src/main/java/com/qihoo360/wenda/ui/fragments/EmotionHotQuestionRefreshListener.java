@@ -30,7 +30,7 @@ final class EmotionHotQuestionRefreshListener implements s<ListView> {
     public final void b() {
         // Requires at least one row. The last row's rank is the cursor here, whereas the emotion
         // list uses the ask id.
-        fragment.lastAskId = fragment.adapter.getQuestionInfo(fragment.adapter.getCount() - 1).getAsk_info().getRank();
+        fragment.lastAskId = fragment.adapter.getItemAt(fragment.adapter.getCount() - 1).getAsk_info().getRank();
         fragment.page = 1;
         final HttpRequest r = WendaHelper.buildHotListRequest(ApiClient.getQid(), fragment.page, fragment.lastAskId, 11);
         if (r != null) {

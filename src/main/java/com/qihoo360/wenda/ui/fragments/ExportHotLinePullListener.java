@@ -36,11 +36,6 @@ final class ExportHotLinePullListener implements s<ListView> {
 
     @Override
     public final void b() {
-        BaseListAdapter listAdapter = fragment.adapter;
-        int pageType = ExportHotLineFragment.pageType;
-        ExportHotLineFragment owner = fragment;
-        (new String[1])[0] = fragment.qid;
-        BaseListAdapter.beforeLoadMore();
         // With no items loaded there is no last answer to page from, so no request is sent.
         if (fragment.adapter.getCount() == 0) {
             fragment.listView.o();

@@ -71,7 +71,7 @@ public class HomeFragment extends BasicFragment {
     private com.qihoo360.wenda.ui.libs.pulltorefresh.s refreshListener = new HomePullListener(this);
 
     public HomeFragment() {
-        new HomeFragmentCallback(this);
+        new HomeFragmentHolder(this);
     }
 
     //请求问题列表

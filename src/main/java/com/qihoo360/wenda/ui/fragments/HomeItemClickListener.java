@@ -23,13 +23,13 @@ final class HomeItemClickListener implements AdapterView.OnItemClickListener {
         // Header rows shift positions. Subtracting their count gives the adapter index, e.g.
         // position 3 with 1 header is question 2.
         final int headerViewsCount = realListView.getHeaderViewsCount();
-        // Positions beyond the adapter's count are ignored.
-        if (position - headerViewsCount > fragment.adapter.getCount()) {
+        // Header and footer rows, outside the adapter's range, are ignored.
+        if (position - headerViewsCount < 0 || position - headerViewsCount >= fragment.adapter.getCount()) {
             return;
         }
-        QuestionInfo question = fragment.adapter.getQuestion(position - headerViewsCount);
+        QuestionInfo question = fragment.adapter.getQuestionInfo(position - headerViewsCount);
         final String user_name = question.getUser_info().getUserName();
         final String ask_id = question.getAsk_info().getAsk_id();
-        fragment.startActivity(QuestionDetailActivity.newIntent(ask_id, user_name));
+        fragment.startActivity(QuestionDetailActivity.newUserIntent(ask_id, user_name));
     }
 }

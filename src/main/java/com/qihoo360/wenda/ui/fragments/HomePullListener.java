@@ -14,17 +14,17 @@ final class HomePullListener implements s {
 
     @Override
     public final void a() {
-        // An empty offset makes loadQuestions fetch from the first page.
+        // An empty offset makes requestQuestions fetch from the first page.
         fragment.offset = "";
-        fragment.loadQuestions(0);
+        HomeFragment.requestQuestions(fragment, 0);
     }
 
     @Override
     public final void b() {
-        if (fragment.adapter.getLastQuestion() != null) {
+        if (fragment.adapter.getLastQuestionInfo() != null) {
             // The last question's ask id is the cursor for the next page.
-            fragment.offset = fragment.adapter.getLastQuestion().getAsk_info().getAsk_id();
-            fragment.loadQuestions(1);
+            fragment.offset = fragment.adapter.getLastQuestionInfo().getAsk_info().getAsk_id();
+            HomeFragment.requestQuestions(fragment, 1);
         } else {
             fragment.listView.o();
         }

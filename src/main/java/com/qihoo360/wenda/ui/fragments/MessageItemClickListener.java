@@ -26,29 +26,28 @@ final class MessageItemClickListener implements AdapterView.OnItemClickListener 
         if (position == fragment.messageAdapter.getCount()) {
             fragment.startActivity(ChatActivity.createWelcomeIntent(2));
         } else {
-            final AskSession session = fragment.messageAdapter.getSession(position);
+            final AskSession session = fragment.messageAdapter.getMessageAt(position);
             // Emotion sessions open emotion pages, and all other sessions open question pages.
             if (session.isEmotionCate()) {
                 // If the asker is the current user, the detail page opens with its final flag set
                 // to true. Otherwise a chat page opens.
                 if (session.getAskerUserId().equals(fragment.userToken)) {
                     fragment.startActivity(EmotionDetailActivity.newIntent(session.getAskId(),
-                            session.getSummary().getContent(), true));
+                            session.getSummary().getAnswerId(), true));
                 } else {
-                    // The comparison ignores case.
-                    boolean isAsk = session.getAskId().equalsIgnoreCase(ApiClient.getQid());
+                    boolean isAsk = session.getAskerUserId().equalsIgnoreCase(ApiClient.getQid());
                     fragment.startActivity(EmotionChatActivity.newIntent(session.getAskId(),
-                            session.getSummary().getContent(), session.getAskerUsername(), isAsk));
+                            session.getSummary().getAnswerId(), session.getAskerUsername(), isAsk));
                 }
             } else {
                 // Same asker check for non-emotion sessions. Both paths pass 1 as the last int
                 // argument.
                 if (session.getAskerUserId().equals(fragment.userToken)) {
                     fragment.startActivity(QuestionDetailActivity.newAnswerIntent(session.getAskId(),
-                            session.getSummary().getContent(), 1, true));
+                            session.getSummary().getAnswerId(), 1, true));
                 } else {
                     fragment.startActivity(ChatActivity.createIntent(session.getAskId(), session.getSummary()
-                            .getContent(), false, 1));
+                            .getAnswerId(), false, 1));
                 }
             }
         }

@@ -21,7 +21,7 @@ final class MyAnswerItemClickListener implements AdapterView.OnItemClickListener
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // List positions are one ahead of adapter indices.
-        final QuestionAndAnswerInfo data = fragment.adapter.getInfo(position - 1);
+        final QuestionAndAnswerInfo data = fragment.adapter.getItemAt(position - 1);
         // status4me is stored as text. A non-numeric value throws NumberFormatException here.
         final int status = Integer.valueOf(data.getAsk_info().getAsk_info().getStatus4me());
         // -1 marks a deleted question, so no page is opened.

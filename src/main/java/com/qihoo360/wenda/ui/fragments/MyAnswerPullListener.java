@@ -33,7 +33,7 @@ final class MyAnswerPullListener implements s<ListView> {
     @Override
     public final void b() {
         // The last item's answer id marks where the next page should begin.
-        fragment.lastRank = fragment.adapter.getInfo(fragment.adapter.getCount() - 1).getAnswer_info().getAnswer_info()
+        fragment.lastRank = fragment.adapter.getItemAt(fragment.adapter.getCount() - 1).getAnswer_info().getAnswer_info()
                 .getAns_id();
         // 1 marks a follow-on page; a() sends 0.
         fragment.offset = 1;

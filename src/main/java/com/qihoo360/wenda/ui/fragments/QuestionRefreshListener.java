@@ -11,7 +11,7 @@ final class QuestionRefreshListener implements com.qihoo360.wenda.ui.libs.pullto
     public final void a() {
         // Reloads from the start: empty offset, flag 0.
         fragment.offset = "";
-        QuestionFragment.requestQuestions(fragment, 0);
+        QuestionFragment.loadQuestionList(fragment, 0);
     }
 
     @Override
@@ -20,7 +20,7 @@ final class QuestionRefreshListener implements com.qihoo360.wenda.ui.libs.pullto
         // empty adapter, no request is sent.
         if (fragment.adapter.getLastQuestionInfo() != null) {
             fragment.offset = fragment.adapter.getLastQuestionInfo().getAsk_info().getAsk_id();
-            QuestionFragment.requestQuestions(fragment, 1);
+            QuestionFragment.loadQuestionList(fragment, 1);
         } else {
             fragment.listView.o();
         }
