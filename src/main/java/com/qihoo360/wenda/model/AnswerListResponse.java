@@ -27,14 +27,14 @@ public class AnswerListResponse extends BaseResponse {
 		 * its own, not computed from ask_list.
 		 */
 		private int answer_cnt;
-		private List<QuestionAndAnswerInfo> ask_list;
+		private List<com.qihoo360.wenda.model.QuestionAndAnswerInfo> ask_list;
 		private int flag;
 
 		public int getAnswer_cnt() {
 			return answer_cnt;
 		}
 
-		public List<QuestionAndAnswerInfo> getAsk_list() {
+		public List<com.qihoo360.wenda.model.QuestionAndAnswerInfo> getAsk_list() {
 			return ask_list;
 		}
 
@@ -46,7 +46,7 @@ public class AnswerListResponse extends BaseResponse {
 			this.answer_cnt = answer_cnt;
 		}
 
-		public void setAsk_list(List<QuestionAndAnswerInfo> ask_list) {
+		public void setAsk_list(List<com.qihoo360.wenda.model.QuestionAndAnswerInfo> ask_list) {
 			this.ask_list = ask_list;
 		}
 

@@ -183,7 +183,7 @@ public class EmotionChatActivity extends AbstractAppActivity {
         // Registered before the first request is queued, so the callback can receive its result.
         requestManager.register(activityContext, requestCallback);
         // 设置需要监听的提问与回答id
-        GlobalContext.getConfig().getServices().getMessageWatcher().setWatchedIds(askId, answerId);
+        GlobalContext.getConfig().getMsgManagerProvider().getMsgManager().markAnswerRead(askId, answerId);
         // 加载聊天内容
         HttpRequest initRequest = WendaHelper.buildChatDetailsRequest(ApiClient.getQid(), askId, answerId);
         addComponent(initRequest);

@@ -418,7 +418,7 @@ public class EmotionDetailActivity extends AbstractAppActivity {
         
 
         // 移除监听的id
-        GlobalContext.getConfig().getServices().getMessageWatcher().setWatchedIds(askId, null);
+        GlobalContext.getConfig().getMsgManagerProvider().getMsgManager().markAnswerRead(askId, null);
 
         // The watcher keeps the ask id with a null answer id before the activity is destroyed.
         super.onDestroy();
