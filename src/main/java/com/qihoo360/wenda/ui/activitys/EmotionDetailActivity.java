@@ -415,12 +415,6 @@ public class EmotionDetailActivity extends AbstractAppActivity {
     protected void onDestroy() {
         // 取消异步请求
         requestManager.unregister(activityContext);
-        
-
-        // 移除监听的id
-        GlobalContext.getConfig().getMsgManagerProvider().getMsgManager().markAnswerRead(askId, null);
-
-        // The watcher keeps the ask id with a null answer id before the activity is destroyed.
         super.onDestroy();
     }
 
