@@ -69,8 +69,11 @@ public class QHPushClient implements QHPushCallback {
                     }
                 } catch (Exception e) {
                     // Any failure ends the loop here, including the one caused by stopPushService
-                    // closing the client. Only mIsWorking changes; the callback is not notified.
+                    // closing the client; only a connection lost while still current is reported.
                     mIsWorking = false;
+                    if (privateRunsTimes == mRunTimes) {
+                        callback.connectionLost(e);
+                    }
                 }
             }
         });
