@@ -73,8 +73,8 @@ public class PushServer {
         for (Socket s : clients.values()) s.close();
     }
 
-    /** Pushes {id, ver:"1", type:"ask", msg} to the user; msg holds the fields the app reads. */
-    public synchronized void push(String qid, Map<String, Object> msg) {
+    /** Pushes {id, ver:"1", type:"ask", msg} to the user and returns the id; msg holds the fields the app reads. */
+    public synchronized long push(String qid, Map<String, Object> msg) {
         long id = ++lastId;
         Map<String, Object> body = new LinkedHashMap<String, Object>();
         body.put("id", String.valueOf(id));
@@ -85,6 +85,7 @@ public class PushServer {
         one.put(id, new Gson().toJson(body));
         pending(qid).putAll(one);
         if (clients.containsKey(qid)) write(clients.get(qid), one);
+        return id;
     }
 
     /** The msg of an event (last_msgtype: 1 answer, 3/4 follow-up, 9 adopted) on question q and answer a. */

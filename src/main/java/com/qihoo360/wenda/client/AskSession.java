@@ -7,7 +7,8 @@ import java.util.Map;
 
 public class AskSession
 {
-	final MsgManager manager;
+	// not stored with the session: it points back at the manager and its context
+	final transient MsgManager manager;
 	public String askId;
 	public String askTitle;
 	public String askerUsername;
