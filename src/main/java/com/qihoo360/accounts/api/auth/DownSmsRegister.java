@@ -20,7 +20,6 @@ import com.qihoo360.accounts.api.http.IHttpPostHelper;
 import com.qihoo360.accounts.api.http.p.AsyncStringPostRequestWrapper;
 import com.qihoo360.accounts.api.util.DateCheckUtil;
 import com.qihoo360.accounts.api.util.NetCheckUtil;
-import com.qihoo360.accounts.base.utils.QihooTextUtils;
 
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -71,7 +70,7 @@ public class DownSmsRegister extends BaseSmsRegister {
             }
             return;
         }
-        if (QihooTextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(password)) {
+        if (TextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(password)) {
             if (mListener != null) {
                 mListener.onRegError(10002, 20015, null);
             }
@@ -108,7 +107,7 @@ public class DownSmsRegister extends BaseSmsRegister {
             }
             return;
         }
-        if (QihooTextUtils.isEmpty(captcha)) {
+        if (TextUtils.isEmpty(captcha)) {
             if (mListener != null) {
                 mListener.onRegError(10002,
                         20015, null);

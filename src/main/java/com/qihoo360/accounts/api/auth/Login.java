@@ -277,11 +277,11 @@ public class Login {
                 }
             }
             // username is the trimmed account as typed and is stored as UserTokenInfo.u.
-            handleLoginResult(username, userCenterLoginReponse);
+            handleLoginResult(username, q, t, userCenterLoginReponse);
         }
     }
     
-    private final void handleLoginResult(String userName, LoginInfo userCenterLoginReponse) {
+    private final void handleLoginResult(String userName, String q, String t, LoginInfo userCenterLoginReponse) {
         if (BuildEnv.LOGD_ENABLED) {
             Log.d(TAG, "LOGIN OK: user=" + userName);
         }
@@ -290,14 +290,12 @@ public class Login {
         tokenInfo.qid = userCenterLoginReponse.user.qid;
         tokenInfo.mUsername = userCenterLoginReponse.user.username;
         tokenInfo.mLoginEmail = userCenterLoginReponse.user.loginemail;
-        tokenInfo.q = userCenterLoginReponse.user.q;
-        tokenInfo.t = userCenterLoginReponse.user.t;
+        tokenInfo.q = q;
+        tokenInfo.t = t;
         tokenInfo.mNickname = userCenterLoginReponse.user.nickname;
         // Any nonzero headFlag counts as having an avatar.
         tokenInfo.mAvatorFlag = userCenterLoginReponse.user.headFlag == 0 ? false : true;
         tokenInfo.mAvatorUrl = userCenterLoginReponse.user.headPic;
-        // A response without secmobile throws here. On the worker thread that ends in login's
-        // catch as 10001/20106.
         tokenInfo.mSecPhoneZone = userCenterLoginReponse.user.secmobile.zone;
         tokenInfo.mSecPhoneNumber = userCenterLoginReponse.user.secmobile.number;
         tokenInfo.mSecEmail = userCenterLoginReponse.user.secemail;

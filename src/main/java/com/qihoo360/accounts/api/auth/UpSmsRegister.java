@@ -17,7 +17,7 @@ import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
 import com.qihoo360.accounts.api.auth.p.UserCenterCheckSmsReg;
 import com.qihoo360.accounts.api.util.DateCheckUtil;
 import com.qihoo360.accounts.api.util.NetCheckUtil;
-import com.qihoo360.accounts.base.utils.MD5Util;
+import com.qihoo360.wenda.push.MD5Util;
 import com.qihoo360.accounts.base.utils.MultiSimUtil;
 import com.qihoo360.accounts.base.utils.MultiSimUtil.SimNo;
 
@@ -98,7 +98,7 @@ public class UpSmsRegister extends BaseSmsRegister {
 			}
 		}
 
-		mRandCode = MD5Util.getMD5code(Long.toString(System.currentTimeMillis()) + id
+		mRandCode = MD5Util.encode(Long.toString(System.currentTimeMillis()) + id
 				+ new BigInteger(128, RANDOM).toString(32));
 		String content = generateNormalSmsContent(mPassword, mRandCode);
 
@@ -149,7 +149,7 @@ public class UpSmsRegister extends BaseSmsRegister {
 	private String generateNormalSmsContent(String pwd, String randCode) {
 		StringBuffer sb = new StringBuffer();
 		if (pwd != null && !"".equals(pwd)) {
-			sb.append(MD5Util.getMD5code(pwd));
+			sb.append(MD5Util.encode(pwd));
 		} else {
 			sb.append("auto");
 		}

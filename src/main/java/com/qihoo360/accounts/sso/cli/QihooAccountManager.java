@@ -834,13 +834,13 @@ public class QihooAccountManager {
 
             switch (msg.what) {
                 case UI_MSG_CONNECTED:
-                    manager.mListener.onConnected();
+                    manager.mListener.onServiceConnected();
                     break;
                 case UI_MSG_DISCONNECTED:
-                    manager.mListener.onDisconnected();
+                    manager.mListener.onServiceDisconnected();
                     break;
                 case UI_MSG_ERROR:
-                    manager.mListener.onError(msg.arg1);
+                    manager.mListener.onServiceError(msg.arg1);
                     break;
                 default:
                     break;

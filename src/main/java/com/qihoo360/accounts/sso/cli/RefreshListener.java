@@ -6,7 +6,7 @@ import com.qihoo360.accounts.QihooAccount;
 import com.qihoo360.accounts.api.auth.i.IRefreshListener;
 import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
 import com.qihoo360.accounts.base.env.BuildEnv;
-import com.qihoo360.accounts.base.utils.QihooTextUtils;
+import android.text.TextUtils;
 
 /**
  * RefreshListener
@@ -69,7 +69,7 @@ class RefreshListener implements IRefreshListener {
      */
     private final void handleRefreshSuccess(UserTokenInfo userTokenInfo) {
         if (userTokenInfo != null) {
-            if (QihooTextUtils.isEmpty(userTokenInfo.mSecPhoneNumber)) {
+            if (TextUtils.isEmpty(userTokenInfo.mSecPhoneNumber)) {
             	userTokenInfo.mSecPhoneNumber = account.getSecMobile();
             }
             refreshLoginName(userTokenInfo);
@@ -77,10 +77,9 @@ class RefreshListener implements IRefreshListener {
 
             if (account.compareIfNeedUpdate(acc)) {
                 try {
-                	// Both calls also notify the host callback. A RuntimeException here comes from
-                	// a failed remote call in either one.
+                	// Attaching an account the service holds replaces it, and also notifies the host
+                	// callback. A RuntimeException here comes from a failed remote call.
                 	manager.attachAccount(acc);
-                	manager.detachAccount(acc);
                 } catch (RuntimeException e) {
                     if (BuildEnv.LOGE_ENABLED) {
                         Log.e(TAG, "[onInvalidQT] RuntimeException:" + e);
@@ -98,7 +97,7 @@ class RefreshListener implements IRefreshListener {
         // for email login
         if (account.getLoginType() == 2) {
             if (!account.mAccount.equals(userTokenInfo.mLoginEmail)) {
-                if (!QihooTextUtils.isEmpty(userTokenInfo.mLoginEmail)) {
+                if (!TextUtils.isEmpty(userTokenInfo.mLoginEmail)) {
                 	userTokenInfo.u = userTokenInfo.mLoginEmail;
                 }
             }
@@ -106,7 +105,7 @@ class RefreshListener implements IRefreshListener {
         // for mobile login
         else if (account.getLoginType() == 1) {
             if (!account.mAccount.equals(userTokenInfo.mSecPhoneNumber)) {
-                if (!QihooTextUtils.isEmpty(userTokenInfo.mSecPhoneNumber)) {
+                if (!TextUtils.isEmpty(userTokenInfo.mSecPhoneNumber)) {
                 	userTokenInfo.u = userTokenInfo.mSecPhoneNumber;
                 }
             }
@@ -114,7 +113,7 @@ class RefreshListener implements IRefreshListener {
         // for name login
        else if (account.getLoginType() == 3) {
             if (!account.mAccount.equals(userTokenInfo.mUsername)) {
-                if (!QihooTextUtils.isEmpty(userTokenInfo.mUsername)) {
+                if (!TextUtils.isEmpty(userTokenInfo.mUsername)) {
                 	userTokenInfo.u = userTokenInfo.mUsername;
                 }
             }

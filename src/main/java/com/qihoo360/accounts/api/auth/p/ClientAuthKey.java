@@ -11,6 +11,7 @@ import com.qihoo360.accounts.base.utils.DesUtil;
 import com.qihoo360.accounts.base.utils.DeviceUtils;
 
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,24 +97,31 @@ public class ClientAuthKey {
 		return qparams;
 	}
 
-	public final URI buildUri() {
-		String p = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? sServerP
-				: sServerHttpScheme;
-		URI uri = URIUtils.createURI(p, sServerHost, -1, SERVER_PATH, null,
-				null);
-		if (BuildEnv.LOGD_ENABLED) {
-			Log.d(TAG, "crypted uri: " + uri.toString());
-		}
-		return uri;
+	public final URI buildUri() throws URISyntaxException {
+		return buildUri((String) null);
 	}
 
-	public final URI buildUri(ArrayList<NameValuePair> params) {
-		String query = URLEncodedUtils
-				.format(getCryptedParams(params), "UTF-8");
+	public final URI buildUri(ArrayList<NameValuePair> params) throws URISyntaxException {
+		return buildUri(URLEncodedUtils.format(getCryptedParams(params), "UTF-8"));
+	}
 
+	/**
+	 * The system property wenda.server (scheme://host:port), when set, replaces the server's
+	 * scheme, host and port; the path and query stay.
+	 */
+	private URI buildUri(String query) throws URISyntaxException {
 		String p = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? sServerP
 				: sServerHttpScheme;
-		URI uri = URIUtils.createURI(p, sServerHost, -1, SERVER_PATH, query,
+		String host = sServerHost;
+		int port = -1;
+		String server = System.getProperty("wenda.server");
+		if (server != null && server.length() > 0) {
+			URI base = new URI(server);
+			p = base.getScheme();
+			host = base.getHost();
+			port = base.getPort();
+		}
+		URI uri = URIUtils.createURI(p, host, port, SERVER_PATH, query,
 				null);
 		if (BuildEnv.LOGD_ENABLED) {
 			Log.d(TAG, "crypted uri: " + uri.toString());

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.qihoo360.accounts.api.http.IHttpPostHelper;
 import com.qihoo360.accounts.base.env.BuildEnv;
-import com.qihoo360.accounts.base.utils.MD5Util;
+import com.qihoo360.wenda.push.MD5Util;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class UserCenterLogin implements IHttpPostHelper {
 		mParams.add(new BasicNameValuePair("username", mUser));
 
 		mParams.add(new BasicNameValuePair("password", MD5Util
-				.getMD5code(mPasswd)));
+				.encode(mPasswd)));
 		mParams.add(new BasicNameValuePair("sec_type", msecType));
 		mParams.add(new BasicNameValuePair("head_type", headtype));
 		mParams.add(new BasicNameValuePair("is_keep_alive", "1"));

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.qihoo360.accounts.api.http.IHttpPostHelper;
 import com.qihoo360.accounts.base.env.BuildEnv;
-import com.qihoo360.accounts.base.utils.MD5Util;
+import com.qihoo360.wenda.push.MD5Util;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -41,8 +41,8 @@ public class UserCenterModifyPwd implements IHttpPostHelper {
 		this.mContext = context;
 		this.mAuthKey = authKey;
 		this.mAccount = account;
-		this.mOldMD5 = MD5Util.getMD5code(oldPwd);
-		this.mNewMD5 = MD5Util.getMD5code(newPwd);
+		this.mOldMD5 = MD5Util.encode(oldPwd);
+		this.mNewMD5 = MD5Util.encode(newPwd);
 		this.mParams = new ArrayList<NameValuePair>();
 		mParams.add(new BasicNameValuePair("account", mAccount));
 		mParams.add(new BasicNameValuePair("oldpwd", mOldMD5));

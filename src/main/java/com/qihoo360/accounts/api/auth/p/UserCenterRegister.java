@@ -7,7 +7,7 @@ import android.util.Log;
 import com.qihoo360.accounts.api.http.IHttpPostHelper;
 import com.qihoo360.accounts.base.env.BuildEnv;
 import com.qihoo360.accounts.base.utils.DeviceUtils;
-import com.qihoo360.accounts.base.utils.MD5Util;
+import com.qihoo360.wenda.push.MD5Util;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class UserCenterRegister implements IHttpPostHelper {
 		mParams.add(new BasicNameValuePair("account", mAccount));
 		mParams.add(new BasicNameValuePair("type", mType));
 		mParams.add(new BasicNameValuePair("password", MD5Util
-				.getMD5code(mPassword)));
+				.encode(mPassword)));
 		mParams.add(new BasicNameValuePair("pwdmethod", "1"));
 		mParams.add(new BasicNameValuePair("is_need_active",
 				mEmailNeedActive));

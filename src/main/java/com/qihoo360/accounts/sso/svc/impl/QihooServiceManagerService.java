@@ -24,7 +24,6 @@ import com.qihoo360.accounts.base.env.BuildEnv;
 import com.qihoo360.accounts.base.utils.BinderUtils;
 import com.qihoo360.accounts.base.utils.CertUtils;
 import com.qihoo360.accounts.base.utils.IoStreamUtils;
-import com.qihoo360.accounts.base.utils.QihooTextUtils;
 import com.qihoo360.accounts.base.utils.ServiceFileUtils;
 import com.qihoo360.accounts.sso.extra.AppPermissionInfo;
 import com.qihoo360.accounts.sso.extra.SignatureParser;
@@ -528,13 +527,13 @@ class QihooServiceManagerService extends IQihooAccountManager.Stub {
      */
     @SuppressWarnings("deprecation")
     final void handleAuthClientByServer(String clientPkg) {
-        if (!QihooTextUtils.isEmpty(clientPkg)) {
+        if (!TextUtils.isEmpty(clientPkg)) {
             String csfrom = QihooServiceController.getAuthKeyFrom();
             String cssign = QihooServiceController.getAuthKeySignKey();
             String cscrypt = QihooServiceController.getAuthKeyCryptKey();
 
-            if (QihooTextUtils.isEmpty(csfrom) || QihooTextUtils.isEmpty(cssign)
-                    || QihooTextUtils.isEmpty(cscrypt)) {
+            if (TextUtils.isEmpty(csfrom) || TextUtils.isEmpty(cssign)
+                    || TextUtils.isEmpty(cscrypt)) {
                 throw new IllegalArgumentException("Empty auth keys");
             }
             ClientAuthKey mAuthKey = new ClientAuthKey(csfrom, cssign, cscrypt);
