@@ -253,8 +253,8 @@ public class DownSmsRegister extends BaseSmsRegister {
                     ui.mSecPhoneNumber = info.data.secmobile.number;
                     ui.mSecPhoneZone = info.data.secmobile.zone;
                     ui.orgInfo = info.data.orgInfo;
-                    String qValue = "";
-                    String tValue = "";
+                    String qValue = info.data.q;
+                    String tValue = info.data.t;
                     Map<String, String> cookie = getCookie();
                     if(cookie != null) {
                         if(cookie.containsKey("Q")) {
