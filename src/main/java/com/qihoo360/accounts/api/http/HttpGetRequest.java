@@ -226,7 +226,8 @@ public class HttpGetRequest implements IHttpRequest {
                 String headerKey = (String) iter.next();
                 Header header = response.getFirstHeader(headerKey);
                 if (header != null) {
-                    responseHeaders.put(header.getName(), header.getValue());
+                    // Kept under the name asked for: header names are case-insensitive on the wire.
+                    responseHeaders.put(headerKey, header.getValue());
                 }
             }
         } else {
