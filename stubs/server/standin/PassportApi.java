@@ -39,7 +39,7 @@ public class PassportApi implements HttpHandler {
     }
 
     static class User {
-        String qid, account, pwd, nickname, q, t, mobile = "";
+        String qid, account, pwd, nickname, q, t, mobile = "", headPic = "";
         boolean active = true;
         int failures;
     }
@@ -47,6 +47,8 @@ public class PassportApi implements HttpHandler {
     private static final Map<String, User> USERS = new LinkedHashMap<String, User>();
     private static final Map<String, String> CAPTCHAS = new HashMap<String, String>();
     private static final Map<String, String> SMS_CODES = new HashMap<String, String>();
+    /** randCode of an uplink register SMS -> {mobile, password MD5}. */
+    private static final Map<String, String[]> UPLINK = new HashMap<String, String[]>();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static int nextQid = 10001;
     private static String lastCaptcha;
@@ -54,6 +56,12 @@ public class PassportApi implements HttpHandler {
     /** The code the last SMS to this phone would carry. */
     public static synchronized String smsCodeOf(String phone) {
         return SMS_CODES.get(phone);
+    }
+
+    /** The carrier hands over an SMS sent to the uplink number: MD5(password)##randCode##from##no. */
+    public static synchronized void receiveSms(String mobile, String text) {
+        String[] f = text.split("##");
+        if (f.length == 4) UPLINK.put(f[1], new String[] {mobile, f[0]});
     }
 
     /** What the last captcha image shows. */
@@ -64,6 +72,11 @@ public class PassportApi implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         Map<String, String> form = StandInServer.params(ex);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] file = null;
+        if (type != null && type.startsWith("multipart/form-data")) {
+            file = multipart(StandInServer.body(ex), type.substring(type.indexOf("boundary=") + 9), form);
+        }
         String key = CRYPT_KEYS.get(form.get("from"));
         Map<String, String> p = new LinkedHashMap<String, String>();
         if (key == null || form.get("parad") == null) {
@@ -75,12 +88,12 @@ public class PassportApi implements HttpHandler {
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         if (cookie != null) StandInServer.parse(cookie.replace("; ", "&"), cookies);
         synchronized (PassportApi.class) {
-            dispatch(ex, p.get("method"), p, cookies);
+            dispatch(ex, p.get("method"), p, cookies, file);
         }
     }
 
-    private void dispatch(HttpExchange ex, String method, Map<String, String> p, Map<String, String> cookies)
-            throws IOException {
+    private void dispatch(HttpExchange ex, String method, Map<String, String> p, Map<String, String> cookies,
+            byte[] file) throws IOException {
         if ("UserIntf.getCaptcha".equals(method)) {
             String sc = hex(8), code = String.valueOf(1000 + RANDOM.nextInt(9000));
             CAPTCHAS.put(sc, code);
@@ -113,14 +126,9 @@ public class PassportApi implements HttpHandler {
             } else if (p.get("sc") != null && captchaFails(ex, p)) {
                 return;
             } else {
-                User u = new User();
-                u.qid = String.valueOf(nextQid++);
-                u.account = account;
-                u.pwd = p.get("password");
+                User u = newUser(account, p.get("password"), mobile);
                 u.nickname = p.get("userName") != null ? p.get("userName") : account;
-                u.mobile = mobile ? account : "";
                 u.active = !"1".equals(p.get("is_need_active"));
-                USERS.put(account, u);
                 SMS_CODES.remove(account);
                 if (!u.active) {
                     StandInServer.sendJson(ex, "{\"errno\":0,\"mailHostUrl\":" + str(mailHost(account)) + "}");
@@ -142,6 +150,32 @@ public class PassportApi implements HttpHandler {
                 error(ex, 1042, "登录已失效");
             } else {
                 sendUser(ex, u, "data");
+            }
+        } else if ("CommonAccount.checkMobileSmsReg".equals(method)) {
+            String[] sms = UPLINK.remove(p.get("randCode"));
+            if (sms == null) {
+                StandInServer.sendJson(ex, "{\"errno\":0,\"data\":{\"isregsucc\":\"no\",\"errno\":1020302,\"errmsg\":\"\"}}");
+            } else {
+                User u = USERS.containsKey(sms[0]) ? USERS.get(sms[0]) : newUser(sms[0], sms[1], true);
+                login(u);
+                StandInServer.sendJson(ex, "{\"errno\":0,\"data\":{\"isregsucc\":\"yes\",\"mobile\":" + str(u.mobile)
+                        + ",\"qid\":" + str(u.qid) + ",\"q\":" + str(u.q) + ",\"t\":" + str(u.t) + "}}");
+            }
+        } else if ("CommonAccount.modifyAccountPwd".equals(method)) {
+            User u = USERS.get(p.get("account"));
+            if (u == null || !u.pwd.equals(p.get("oldpwd"))) {
+                error(ex, 1037, "密码错误");
+            } else {
+                u.pwd = p.get("newpwd");
+                sendUser(ex, login(u), "data");
+            }
+        } else if ("UserIntf.modifyUserHeadShot".equals(method)) {
+            User u = byToken(cookies);
+            if (u == null || file == null) {
+                error(ex, 1042, "登录已失效");
+            } else {
+                u.headPic = "http://" + ex.getRequestHeaders().getFirst("Host") + "/head/" + u.qid + "_" + file.length + ".png";
+                StandInServer.sendJson(ex, "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"head_shot\":" + str(u.headPic) + "}}");
             }
         } else if ("UserIntf.modifyNickName".equals(method)) {
             User u = byToken(cookies);
@@ -184,6 +218,35 @@ public class PassportApi implements HttpHandler {
         return true;
     }
 
+    private static User newUser(String account, String pwd, boolean mobile) {
+        User u = new User();
+        u.qid = String.valueOf(nextQid++);
+        u.account = account;
+        u.nickname = account;
+        u.pwd = pwd;
+        u.mobile = mobile ? account : "";
+        USERS.put(account, u);
+        return u;
+    }
+
+    /** Puts the text fields into form and returns the file part. */
+    private static byte[] multipart(byte[] body, String boundary, Map<String, String> form) {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        byte[] file = null;
+        for (String part : all.split("--" + Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (head < 0 || !name.find()) continue;
+            String value = part.substring(head + 4, part.length() - 2);
+            if (part.substring(0, head).contains("filename=")) {
+                file = value.getBytes(StandardCharsets.ISO_8859_1);
+            } else {
+                form.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        return file;
+    }
+
     private static User login(User u) {
         u.q = "u" + u.qid + hex(8);
         u.t = hex(16);
@@ -204,7 +267,7 @@ public class PassportApi implements HttpHandler {
         StandInServer.sendJson(ex, "{\"errno\":0,\"errmsg\":\"\",\"" + field + "\":{\"qid\":" + str(u.qid)
                 + ",\"username\":" + str(u.account) + ",\"loginemail\":" + str(email ? u.account : "")
                 + ",\"nickname\":" + str(u.nickname) + ",\"q\":" + str(u.q) + ",\"t\":" + str(u.t)
-                + ",\"headFlag\":0,\"headPic\":\"\",\"secemail\":\"\",\"secmobile\":{\"zone\":\"86\",\"number\":"
+                + ",\"headFlag\":" + (u.headPic.isEmpty() ? 0 : 1) + ",\"headPic\":" + str(u.headPic) + ",\"secemail\":\"\",\"secmobile\":{\"zone\":\"86\",\"number\":"
                 + str(u.mobile) + "}}}");
     }
 

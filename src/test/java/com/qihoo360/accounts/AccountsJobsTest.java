@@ -6,17 +6,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qihoo360.accounts.api.auth.DownSmsRegister;
+import com.qihoo360.accounts.api.auth.ModifyNickname;
+import com.qihoo360.accounts.api.auth.ModifyPwd;
+import com.qihoo360.accounts.api.auth.ModifyUserHeadShot;
+import com.qihoo360.accounts.api.auth.RefreshUser;
+import com.qihoo360.accounts.api.auth.UpSmsRegister;
 import com.qihoo360.accounts.api.auth.i.IDownSmsRegListener;
+import com.qihoo360.accounts.api.auth.i.IModifyPwdListener;
+import com.qihoo360.accounts.api.auth.i.IRefreshListener;
+import com.qihoo360.accounts.api.auth.i.IRequestListener;
+import com.qihoo360.accounts.api.auth.i.IUpSmsRegListener;
+import com.qihoo360.accounts.api.auth.i.IUploadHeadSheatListenser;
 import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
 import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
 import com.qihoo360.accounts.sso.cli.IQihooAmListener;
@@ -35,7 +47,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.PassportApi;
@@ -118,6 +137,54 @@ public class AccountsJobsTest {
         await(() -> result[0] != null);
         assertEquals("13800000001", result[0].mSecPhoneNumber);
         assertNotNull(result[0].toQihooAccount());
+    }
+
+    @Test
+    public void registerBySentSmsThenUseTokens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ClientAuthKey key = new ClientAuthKey("YOUR_APP_ID", "YOUR_SIGN_KEY", "YOUR_CRYPT_KEY");
+        final List<Object> got = new ArrayList<Object>();
+        new UpSmsRegister(app, key, new IUpSmsRegListener() {
+            public void onRegSuccess(UserTokenInfo info) { got.add(info); }
+            public void onRegError(int type, int code, String msg, String mobile) { got.add(type + "/" + code); }
+        }).register("pw1");
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("10690133603", sms.getDestinationAddress());
+        PassportApi.receiveSms("13800000002", sms.getText());
+        app.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, Activity.RESULT_OK, null, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        await(() -> got.size() == 1);
+        UserTokenInfo user = (UserTokenInfo) got.get(0);
+        assertEquals("13800000002", user.u);
+
+        new ModifyNickname(app, key, Looper.getMainLooper(), new IRequestListener() {
+            public void onRequestSuccess() { got.add("nick"); }
+            public void onRequestError(int type, int code, String msg) { got.add(type + "/" + code); }
+        }).request(user.q, user.t, "Ann");
+        await(() -> got.size() == 2);
+        new RefreshUser(app, key, Looper.getMainLooper(), new IRefreshListener() {
+            public void onRefreshSuccess(UserTokenInfo info) { got.add(info.mNickname); }
+            public void onRefreshError(int type, int code, String msg) { got.add(type + "/" + code); }
+            public void onInvalidQT(String msg) { got.add("invalid"); }
+        }).refresh(user.u, user.q, user.t, null, null);
+        await(() -> got.size() == 3);
+        new ModifyUserHeadShot(app, key, Looper.getMainLooper(), new IUploadHeadSheatListenser() {
+            public void onRpcSuccess(String data, String q, String t) { got.add(data.contains("/head/" + user.qid)); }
+            public void onRpcError(int type, int code, String msg) { got.add(type + "/" + code); }
+        }).request(user.q, user.t, "s", new DataInputStream(new ByteArrayInputStream(new byte[] {1, 2, 3})), "a.png");
+        await(() -> got.size() == 4);
+        new ModifyPwd(app, key, Looper.getMainLooper(), new IModifyPwdListener() {
+            public void onModifyPwdSuccess(String q, String t) { got.add(!q.equals(user.q)); }
+            public void onModifyPwdError(int type, int code, String msg) { got.add(type + "/" + code); }
+        }).request("13800000002", "pw1", "pw2");
+        await(() -> got.size() == 5);
+        new RefreshUser(app, key, Looper.getMainLooper(), new IRefreshListener() {
+            public void onRefreshSuccess(UserTokenInfo info) { got.add(info.mNickname); }
+            public void onRefreshError(int type, int code, String msg) { got.add(type + "/" + code); }
+            public void onInvalidQT(String msg) { got.add("invalid"); }
+        }).refresh(user.u, user.q, user.t, null, null);
+        await(() -> got.size() == 6);
+        assertEquals(Arrays.asList(user, "nick", "Ann", true, true, "invalid"), got);
     }
 
     @Test
