@@ -28,6 +28,7 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", wenda);
         http.createContext("/list/get", new PushServer.IpList());
+        http.createContext("/api.php", new PassportApi());
     }
 
     public StandInServer start() {
