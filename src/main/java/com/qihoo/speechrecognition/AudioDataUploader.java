@@ -19,6 +19,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 
+import com.qihoo360.wenda.common.http.ApiClient;
+
 import org.apache.http.util.ByteArrayBuffer;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -284,7 +286,7 @@ final class AudioDataUploader extends AudioDataConsumer {
 		AudioLog.debug("AudioDataUploader", new String(byteArrBuf.toByteArray()));
 
 		// 生成带签名的请求地址, 失败时 authUrl 保持为 null
-		String serverUrl = uploader.serverUrl;
+		String serverUrl = ApiClient.serverUrl(uploader.serverUrl);
 		String secretKey = AppConfig.secretKey;
 		buildAuthUrl: {
 			int uriStart;
@@ -315,9 +317,9 @@ final class AudioDataUploader extends AudioDataConsumer {
 			// and md5.
 			String nonce = UUID.randomUUID().toString();
 			String time = String.valueOf(System.currentTimeMillis() / 1000L);
-			String signature = WendaHelper.sign(secretKey, "POST",
+			String signature = WendaHelper.generateUrlSign(secretKey, "POST",
 					nonce + "\n" + "multipart/form-data; boundary=--------Acme*VR" + "\n" + time + "\n",
-					WendaHelper.encodeUri(uri));
+					WendaHelper.canonicalizeResource(uri));
 			if (signature != null) {
 				String auth = "360STOR_" + appId + ":" + signature;
 				// Adds the parameters with "&" if the URL already has a query, otherwise with "?".

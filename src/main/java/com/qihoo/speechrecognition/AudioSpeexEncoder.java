@@ -25,12 +25,12 @@ final class AudioSpeexEncoder extends AudioDataConsumer {
     private long totalShorts = 0;
     private long encodeNanos = 0;
 
-    public static final com.gardelia.speexjni.a wideBandMode = com.gardelia.speexjni.a.WIDE_BAND;
+    public static final com.gardelia.speexjni.BandMode wideBandMode = com.gardelia.speexjni.BandMode.WIDE_BAND;
 
     public AudioSpeexEncoder(AudioListener listener) {
 
         encoder = new SpeexEncoder(wideBandMode, 8);
-        frameSize = encoder.a();
+        frameSize = encoder.frameSize();
         outBuffer = ByteBuffer.allocate(frameSize * 2);
         frameBuffer = new short[frameSize];
     }
@@ -62,7 +62,7 @@ final class AudioSpeexEncoder extends AudioDataConsumer {
                     // This counts the whole frame, including any zero padding of a partial frame.
                     totalShorts += frameBuffer.length;
                     long st1 = System.nanoTime();
-                    byte[] result = encoder.a(frameBuffer);
+                    byte[] result = encoder.encodeFrame(frameBuffer);
                     encodeNanos = System.nanoTime() - st1 + encodeNanos;
                     outByteBuffer.put(result);
                     // Zeroing here means a partial frame encoded at the end of speech is padded
@@ -122,7 +122,7 @@ final class AudioSpeexEncoder extends AudioDataConsumer {
                     if (fillOffset == 0 || isEndOfSpeech < 0) {
                         totalShorts += frameBuffer.length;
                         long st1 = System.nanoTime();
-                        byte[] result = encoder.a(frameBuffer);
+                        byte[] result = encoder.encodeFrame(frameBuffer);
                         encodeNanos = System.nanoTime() - st1 + encodeNanos;
                         outByteBuffer.put(result);
                         Arrays.fill(frameBuffer, (short) 0);

@@ -69,7 +69,7 @@ public class QihooRecognitionService extends RecognitionService {
         this.requestId = UUID.randomUUID();        
         
         WendaHelper wendaConfig = new WendaHelper();
-        wendaConfig.segment = recognizerIntent.getBooleanExtra("bendpoint", false);
+        wendaConfig.enabled = recognizerIntent.getBooleanExtra("bendpoint", false);
         
         // The monitor can report UNKNOWN. In that case the last known state is kept, and the
         // active network is queried only if no state has been seen yet.

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.speechrecognition.l;
-import com.qihoo.speechrecognition.s;
+import com.qihoo.speechrecognition.AppConfig;
+import com.qihoo.speechrecognition.AudioLog;
 import com.qihoo360.wenda.R;
 
 import java.nio.ByteBuffer;
@@ -34,7 +34,7 @@ public class SpeechRecognitionActivity extends Activity
     public static final String APP_ID = "YOUR_APP_ID";
     public static final String APP_SECRECT = "YOUR_APP_SECRET";
 
-    s mSpeechRecognizer = null;
+    AppConfig mSpeechRecognizer = null;
 
     int heightAmplitudeView;// 音量条的高度
 
@@ -59,7 +59,7 @@ public class SpeechRecognitionActivity extends Activity
             {
                 case R.id.btn_cancel:
                     // Finishing without setResult gives the caller RESULT_CANCELED.
-                    mSpeechRecognizer.c();
+                    mSpeechRecognizer.stop();
                     finish();
                     break;
                 case R.id.btn_stop:
@@ -166,14 +166,14 @@ public class SpeechRecognitionActivity extends Activity
             if((null != list) && (list.size() > 0))
             {
                 String str = list.get(0);
-                l.a(TAG, "recognition result = " + str);
+                AudioLog.log(TAG, "recognition result = " + str);
                 intent.putExtra(KEY_SPEECH_CONTENT, str);
                 setResult(RESULT_OK, intent);
             }
             else
             {
                 // setResult is not called here, so the caller receives RESULT_CANCELED.
-                l.a(TAG, "no recognition result");
+                AudioLog.log(TAG, "no recognition result");
             }
 
             finish();
@@ -184,7 +184,7 @@ public class SpeechRecognitionActivity extends Activity
         {
             Log.i(TAG, "onError");
 
-            l.a(TAG, "Error return from service, No. = " + error);
+            AudioLog.log(TAG, "Error return from service, No. = " + error);
 
             // Switches to the disconnect state; speechRetry later restores the microphone, the
             // volume bar and the stop button.
@@ -263,9 +263,9 @@ public class SpeechRecognitionActivity extends Activity
 
     private void initSpeechRecognizer()
     {
-        mSpeechRecognizer = s.a(getApplicationContext(), APP_ID, APP_SECRECT);
-        mSpeechRecognizer.a(mListener);
-        mSpeechRecognizer.a(isEndPoint);// 是否开启端点检测
+        mSpeechRecognizer = AppConfig.create(getApplicationContext(), APP_ID, APP_SECRECT);
+        mSpeechRecognizer.setRecognitionListener(mListener);
+        mSpeechRecognizer.setAutoStart(isEndPoint);// 是否开启端点检测
     }
 
     final void setViewHeight(View view, int height)
@@ -293,13 +293,13 @@ public class SpeechRecognitionActivity extends Activity
 
     private void speechStop()
     {
-        mSpeechRecognizer.b();
+        mSpeechRecognizer.stopListening();
     }
 
     private void startSpeechListening()
     {
-        mSpeechRecognizer.c();
-        mSpeechRecognizer.a(); // 启动识别.
+        mSpeechRecognizer.stop();
+        mSpeechRecognizer.start(); // 启动识别.
     }
 
     @Override
@@ -324,7 +324,7 @@ public class SpeechRecognitionActivity extends Activity
         super.onDestroy();
         if(null != mSpeechRecognizer)
         {
-            mSpeechRecognizer.d();
+            mSpeechRecognizer.release();
         }
     }
 }

@@ -17,6 +17,6 @@ final class AmplitudeLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
         activity.amplitudeImage.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         activity.status = activity.amplitudeImage.getHeight();
         // The shown level is 30% of the measured height, e.g. 200 px gives 60.
-        activity.showImg(activity.amplitudeImage, (int) (activity.status * 0.3F));
+        activity.setViewHeight(activity.amplitudeImage, (int) (activity.status * 0.3F));
     }
 }

@@ -18,10 +18,10 @@ final class ButtonClickListener implements View.OnClickListener {
                 activity.finish();
                 break;
             case R.id.btn_stop:
-                activity.stop();
+                activity.stopListening();
                 break;
             case R.id.btn_retry:
-                activity.reco();
+                activity.resetRecognition();
                 break;
             default:
                 break;

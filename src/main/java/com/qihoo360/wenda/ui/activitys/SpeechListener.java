@@ -54,7 +54,7 @@ final class SpeechListener implements RecognitionListener {
             
             int amp = (int)(0.3F*activity.status+del);
             
-            SpeechRecognitionActivity.autoAnimationScale(activity, activity.amplitudeImage, amp);
+            activity.setViewHeight(activity.amplitudeImage, amp);
         }
     }
 
