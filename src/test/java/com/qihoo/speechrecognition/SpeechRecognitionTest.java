@@ -100,6 +100,19 @@ public class SpeechRecognitionTest {
         assertEquals(activity.getString(R.string.title_speech_ask_question), ((TextView) activity.findViewById(R.id.txt_title)).getText().toString());
     }
 
+    @Test
+    public void oldScreenShowsNetworkTitleOnErrorAndReturnsResult() {
+        Activity old = Robolectric.buildActivity(com.qihoo360.wenda.activity.SpeechRecognitionActivity.class).setup().get();
+        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        recognizer.triggerOnError(6);
+        assertEquals(old.getString(R.string.title_speech_network_disconnect), ((TextView) old.findViewById(R.id.txt_title)).getText().toString());
+        Bundle results = new Bundle();
+        results.putStringArrayList("results_recognition", new java.util.ArrayList<>(java.util.Arrays.asList("hello")));
+        recognizer.triggerOnResults(results);
+        assertEquals("hello", shadowOf(old).getResultIntent().getStringExtra("speech_content"));
+        assertTrue(old.isFinishing());
+    }
+
     /** Opens the screen with the microphone reading pcm, then silence, and serves its request. */
     private void startScreen(byte[] pcm) throws Exception {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
