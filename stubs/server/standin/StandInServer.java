@@ -29,6 +29,7 @@ public class StandInServer {
         http.createContext("/", wenda);
         http.createContext("/list/get", new PushServer.IpList());
         http.createContext("/api.php", new PassportApi());
+        http.createContext("/voice", new SpeechApi());
     }
 
     public StandInServer start() {
