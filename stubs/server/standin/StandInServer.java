@@ -98,6 +98,7 @@ public class StandInServer {
     /** Starts the server alone: java standin.StandInServer [port], then -Dwenda.server=http://127.0.0.1:port. */
     public static void main(String[] args) throws IOException {
         StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
+        server.wenda.push = new PushServer(com.qihoo360.wenda.push.MiopClient.PORT).start();
         System.out.println("stand-in server at " + server.url());
     }
 }

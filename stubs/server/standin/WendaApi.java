@@ -51,6 +51,8 @@ public class WendaApi implements HttpHandler {
     private String specialist;
     private Map<String, Object> update;
     private byte[] updateFile;
+    /** Where answers, follow-ups and adoptions are pushed to the users they concern, when set. */
+    public PushServer push;
 
     /** The version misc/update offers from now on, with the file served for it. */
     public synchronized void offerUpdate(int versionCode, boolean force, String changelog, byte[] apk) {
@@ -219,6 +221,7 @@ public class WendaApi implements HttpHandler {
             answers.put(a.ans_id, a);
             q.answer_cnt++;
             addChat(a, a.qid, a.content, 2, a.key);
+            if (push != null) push.push(q.qid, PushServer.msg(q, user(q.qid), a, "1", a.content));
             return map("ans_id", a.ans_id, "ask_id", a.ask_id, "key", a.key);
         } else if ("ask/append".equals(path)) {
             requireUser(qid);
@@ -229,6 +232,7 @@ public class WendaApi implements HttpHandler {
             if ("20".equals(q.status)) throw new Failure(210006, "问题已关闭");
             if (asker) a.append_cnt++; else a.append_ans_cnt++;
             Chat c = addChat(a, qid, p.get("content"), 0, p.get("key"));
+            if (push != null) push.push(asker ? a.qid : q.qid, PushServer.msg(q, user(q.qid), a, asker ? "3" : "4", c.content));
             return map("ans_id", a.ans_id, "append_id", c.append_id, "ask_id", a.ask_id, "audit_status", 0, "key", c.key);
         } else if ("ask/getchatdetails".equals(path)) {
             Answer a = answer(p.get("ans_id"));
@@ -258,6 +262,7 @@ public class WendaApi implements HttpHandler {
             q.answer_id = a.ans_id;
             q.status = "20";
             addChat(a, qid, "", 3, null);
+            if (push != null) push.push(a.qid, PushServer.msg(q, user(q.qid), a, "9", ""));
             return null;
         } else if ("ask/agreeask".equals(path)) {
             requireUser(qid);

@@ -259,12 +259,16 @@ public class WendaKernel extends Service {
         @Override
         public boolean onLogin(UserInfo2 user) {
             account = user;
-            return MsgPushManager.getInstance(WendaKernel.this).onLogin(user);
+            boolean loaded = MsgPushManager.getInstance(WendaKernel.this).onLogin(user);
+            startService(new Intent(WendaKernel.this, PushService.class));
+            sendBroadcast(new Intent("com.qihoo.wenda.loginin.bc"));
+            return loaded;
         }
 
         @Override
         public boolean onLogout(int id) {
             account = null;
+            stopService(new Intent(WendaKernel.this, PushService.class));
             return MsgPushManager.getInstance(WendaKernel.this).onLogout(id);
         }
     }
