@@ -56,7 +56,7 @@ public class GlobalContext extends Application {
     settingsManager.bind(instance);
     cacheManager.bind(instance);
     if (isAccountReady()) instance.accountManager.bind(instance);
-    new MsgReceiverRegistry(new ClientOptions()); // 注册消息接收器
+    new MsgReceiverRegistry(new ClientOptions()).register(this, new MessageNotifier(this)); // 注册消息接收器
 
     // Assigned here rather than in the constructor, so notifications can be posted only after
     // onCreate.

@@ -33,12 +33,6 @@ final class MessageNotifier implements MsgListener {
             if (type != 127 && type != 13) {
                 // 新消息通知
                 String notifyText = "新收到" + "一条" + message.getLabel() + "信息";
-                Notification notification = new Notification();
-                notification.icon = R.drawable.ic_launcher; // 图标
-                notification.tickerText = notifyText;
-                notification.when = System.currentTimeMillis();
-                // 设置消息时间
-                notification.flags = Notification.FLAG_AUTO_CANCEL;
                 // 设置消息详情
                 // 启动主界面
                 Intent intent = MainActivity.createIntentWithFlag(2);
@@ -46,8 +40,12 @@ final class MessageNotifier implements MsgListener {
                 // not from an activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent contentIntent = PendingIntent.getActivity(GlobalContext.getInstance(), 0, intent, 0);
-                // 消息内容
-                notification.setLatestEventInfo(GlobalContext.getInstance(), "360问答", notifyText, contentIntent);
+                // 图标, 设置消息时间, 消息内容
+                Notification notification = new Notification.Builder(GlobalContext.getInstance())
+                        .setSmallIcon(R.drawable.ic_launcher).setTicker(notifyText)
+                        .setWhen(System.currentTimeMillis()).setAutoCancel(true)
+                        .setContentTitle("360问答").setContentText(notifyText)
+                        .setContentIntent(contentIntent).build();
                 // The fixed id 1 means each new notification replaces the previous one instead of
                 // stacking.
                 app.notificationManager.notify(1, notification); // 通知
