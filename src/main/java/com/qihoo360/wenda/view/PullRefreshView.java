@@ -51,7 +51,7 @@ public class PullRefreshView extends RelativeLayout {
     /**
      * 顶部控件是否显示
      */
-    private boolean headerEnabled = true;
+    protected boolean headerEnabled = true;
 
     // /////底部刷新功能////////////////////////////////////////
     /**
@@ -73,11 +73,11 @@ public class PullRefreshView extends RelativeLayout {
     /**
      * 底部控件是否显示
      */
-    private boolean footerEnabled = true;
+    protected boolean footerEnabled = true;
     /**
      * 为true时底部不响应上拉刷新
      */
-    private boolean autoLoadMore = true;
+    protected boolean autoLoadMore = true;
 
     /**
      * Raw screen Y of the last handled event. It is updated after every move, so each move only

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo360.wenda.AttrStyles;
 import com.qihoo360.wenda.R;
 
 public class ExpandableTextView extends RelativeLayout {
@@ -25,9 +24,9 @@ public class ExpandableTextView extends RelativeLayout {
      * attributes, already in pixels, then override them.
      */
     private int textSize = 14;
-    private int textColor = 0x474747;
+    private int textColor = 0xFF474747;
     private int maxLines = 4;
-    private int expandButtonColor = 0x238EF8;
+    private int expandButtonColor = 0xFF238EF8;
     private int expandButtonTextSize = 12;
 
     private String text = "";
@@ -67,9 +66,9 @@ public class ExpandableTextView extends RelativeLayout {
 
         // 读取自定义属性
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs,
-                AttrStyles.ExpandableTextView, 0, 0);
+                R.styleable.ExpandableTextView, 0, 0);
         try {
-            // The indices 0 to 4 are positions within AttrStyles.ExpandableTextView. They must
+            // The indices 0 to 4 are positions within R.styleable.ExpandableTextView. They must
             // follow the order of that array.
             textColor = array.getColor(0, textColor);
             textSize = array.getDimensionPixelSize(1, textSize);

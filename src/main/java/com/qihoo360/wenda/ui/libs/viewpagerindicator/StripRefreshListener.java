@@ -1,6 +1,6 @@
 package com.qihoo360.wenda.ui.libs.viewpagerindicator;
 
-import com.qihoo360.wenda.callback.LoginListener;
+import com.qihoo360.wenda.common.LoginListener;
 
 /**
  * Refreshes the strip's tips after a login completes.

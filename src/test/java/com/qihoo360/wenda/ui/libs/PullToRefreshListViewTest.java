@@ -1,0 +1,70 @@
+package com.qihoo360.wenda.ui.libs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.qihoo360.wenda.ui.libs.pulltorefresh.PullToRefreshListView;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.q;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.s;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PullToRefreshListViewTest {
+    private final int[] calls = new int[2];
+
+    @Test
+    public void pullUpLoadsMoreAndRefreshRunsOnceUntilComplete() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PullToRefreshListView list = new PullToRefreshListView(activity);
+        list.a(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[] {"a", "b", "c"}));
+        list.a(new s<ListView>() {
+            public void a() {
+                calls[0]++;
+            }
+
+            public void b() {
+                calls[1]++;
+            }
+        });
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.i().getHeaderViewsCount());
+
+        dragUp(list);
+        assertEquals("pull-up is off by default", 0, calls[1]);
+        list.a(q.BOTH);
+        dragUp(list);
+        assertEquals(1, calls[1]);
+
+        list.p();
+        assertEquals("no refresh while loading more", 0, calls[0]);
+        list.o();
+        list.p();
+        list.setRefreshing();
+        assertEquals(1, calls[0]);
+        list.onRefreshComplete();
+        list.setRefreshing();
+        assertEquals(2, calls[0]);
+    }
+
+    private static void dragUp(PullToRefreshListView view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        for (int y = 290; y >= 60; y -= 10) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 60, 0));
+    }
+}
