@@ -20,7 +20,6 @@ import com.qihoo360.accounts.api.http.IHttpPostHelper;
 import com.qihoo360.accounts.api.http.p.AsyncStringPostRequestWrapper;
 import com.qihoo360.accounts.api.util.DateCheckUtil;
 import com.qihoo360.accounts.api.util.NetCheckUtil;
-import com.qihoo360.accounts.base.utils.QihooTextUtils;
 
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -71,7 +70,7 @@ public class DownSmsRegister extends BaseSmsRegister {
             }
             return;
         }
-        if (QihooTextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(password)) {
+        if (TextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(password)) {
             if (mListener != null) {
                 mListener.onRegError(10002, 20015, null);
             }
@@ -108,7 +107,7 @@ public class DownSmsRegister extends BaseSmsRegister {
             }
             return;
         }
-        if (QihooTextUtils.isEmpty(captcha)) {
+        if (TextUtils.isEmpty(captcha)) {
             if (mListener != null) {
                 mListener.onRegError(10002,
                         20015, null);
@@ -254,8 +253,8 @@ public class DownSmsRegister extends BaseSmsRegister {
                     ui.mSecPhoneNumber = info.data.secmobile.number;
                     ui.mSecPhoneZone = info.data.secmobile.zone;
                     ui.orgInfo = info.data.orgInfo;
-                    String qValue = "";
-                    String tValue = "";
+                    String qValue = info.data.q;
+                    String tValue = info.data.t;
                     Map<String, String> cookie = getCookie();
                     if(cookie != null) {
                         if(cookie.containsKey("Q")) {

@@ -146,7 +146,7 @@ public class AskActivity extends AbstractAppActivity {
             activity.content = text;
             // Connectivity is checked before the progress dialog is shown, so an offline tap
             // leaves no dialog to dismiss.
-            if (!WendaHelper.isNetworkAvailable(activity)) {
+            if (!WendaHelper.isNetworkConnected(activity)) {
                 Toast.makeText(activity, R.string.error_network_disconnect, Toast.LENGTH_SHORT).show();
             } else {
                 activity.progressDialog.setMessage(activity.getString(R.string.please_wait));
@@ -160,8 +160,8 @@ public class AskActivity extends AbstractAppActivity {
                         // is_hide is "1" when the anonymous box is checked, otherwise "0".
                         String isHide = activity.anonymousCheckBox.isChecked() ? "1" : "0";
                         String content = activity.content;
-                        String imageHash = WendaHelper.md5(new BitmapHelper(activity.imagePath).getPath());
-                        String image = new BitmapHelper(activity.imagePath).getPath();
+                        String imageHash = WendaHelper.md5(activity.imagePath);
+                        String image = activity.imagePath;
                         request = new HttpRequest(new ClientOptions());
                         request.url = "ask/add";
                         request.params = new ArrayList<>();
@@ -183,7 +183,7 @@ public class AskActivity extends AbstractAppActivity {
                         request.params.add(new BasicNameValuePair("content", content));
                     }
                     if (request != null) {
-                        activity.executeRequest(request);
+                        activity.addComponent(request);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -217,7 +217,7 @@ public class AskActivity extends AbstractAppActivity {
             request.params.add(new BasicNameValuePair("contact", "无"));
             // The misc/addfeedback reply is handled in onComponentRemoved, which shows a toast and
             // finishes the page.
-            activity.sendRequest(request);
+            activity.addComponent(request);
         }
     }
 
@@ -238,7 +238,7 @@ public class AskActivity extends AbstractAppActivity {
     static void takePicture(AskActivity activity) {
         // The camera writes to a new tmp_<millis>.jpg in the image directory. pictureFile points
         // at it before the camera starts, so request code 1000 can read it.
-        if (!WendaHelper.isSdcardMounted()) {
+        if (!WendaHelper.isExternalStorageMounted()) {
             Toast.makeText(activity, R.string.sdcard_unmount_tips, Toast.LENGTH_SHORT).show();
         } else {
             activity.dismissPopupDialog();
@@ -261,7 +261,7 @@ public class AskActivity extends AbstractAppActivity {
      * 从相册选择图片
      */
     static void pickFromGallery(AskActivity activity) {
-        if (!WendaHelper.isSdcardMounted()) {
+        if (!WendaHelper.isExternalStorageMounted()) {
             Toast.makeText(activity, R.string.sdcard_unmount_tips, Toast.LENGTH_SHORT).show();
         } else {
             activity.dismissPopupDialog();

@@ -98,7 +98,7 @@ public class ChatActivity extends AbstractAppActivity {
      * "ask/chosebestans" branch of onComponentRemoved.
      */
     static void chooseBestAnswer(ChatActivity activity) {
-        activity.hasComponent(WendaHelper.buildChooseBestAnswerRequest(ApiClient.getQid(), activity.askId, activity.answerId));
+        activity.addComponent(WendaHelper.buildChooseBestAnswerRequest(ApiClient.getQid(), activity.askId, activity.answerId));
     }
 
     /**
@@ -118,12 +118,12 @@ public class ChatActivity extends AbstractAppActivity {
             // otherwise 1.
             int senderType = !activity.isFirstMessageMine() ? 1 : 0;
             // 以秒级时间戳加随机数作为本条消息的 key
-            String key = "" + (System.currentTimeMillis() / 1000L * 1000L + WendaHelper.randomInt(100, 999));
+            String key = "" + (System.currentTimeMillis() / 1000L * 1000L + WendaHelper.randomNumber(100, 999));
             activity.addMyMessage(content);
             activity.inputEdit.setText("");
             // The key travels as a request parameter so that onResult can find and remove this
             // message if the send fails.
-            activity.hasComponent(WendaHelper.buildAppendRequest(ApiClient.getQid(), activity.askId, activity.answerId, senderType, key, content));
+            activity.addComponent(WendaHelper.buildAppendRequest(ApiClient.getQid(), activity.askId, activity.answerId, senderType, key, content));
             ListView listView = activity.chatList.i();
             listView.setSelection(listView.getCount() - 1);
         }
@@ -236,7 +236,7 @@ public class ChatActivity extends AbstractAppActivity {
 
             HttpRequest request = WendaHelper.buildChatDetailsRequest(ApiClient.getQid(), askId, answerId);
 
-            this.hasComponent(request);
+            this.addComponent(request);
 
             // enterType 1 marks the chat read on entry; finish() marks it read again on leave.
             if (enterType == 1) {

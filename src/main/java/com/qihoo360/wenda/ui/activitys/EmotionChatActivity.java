@@ -82,12 +82,12 @@ public class EmotionChatActivity extends AbstractAppActivity {
             // True only when the adapter holds at least one message, the first one is non-null and
             // its qid matches the current user. An empty conversation counts as not started by me.
             boolean startedByMe = activity.chatAdapter != null && activity.chatAdapter.getCount() > 0
-                    && (firstChat = activity.chatAdapter.getChat(0)) != null
+                    && (firstChat = activity.chatAdapter.getMessage(0)) != null
                     && firstChat.getQid().equals(ApiClient.getQid());
             // The request sends 0 when the conversation's first message is mine and 1 otherwise.
             int chatType = startedByMe ? 0 : 1;
             // 本地生成的消息key
-            String key = "" + (System.currentTimeMillis() / 1000 * 1000 + WendaHelper.randomInt(100, 999));
+            String key = "" + (System.currentTimeMillis() / 1000 * 1000 + WendaHelper.randomNumber(100, 999));
             Chat sendChat = new Chat();
             sendChat.setAsk_id(activity.askId);
             sendChat.setAns_id(activity.answerId);
@@ -103,7 +103,7 @@ public class EmotionChatActivity extends AbstractAppActivity {
             // The input is cleared only after its text has been copied into the message and the
             // request.
             activity.edt_input.setText("");
-            activity.addComponent(WendaHelper.buildSendChatRequest(ApiClient.getQid(), activity.askId,
+            activity.addComponent(WendaHelper.buildAppendRequest(ApiClient.getQid(), activity.askId,
                     activity.answerId, chatType, key, content));
         }
     }
@@ -183,7 +183,7 @@ public class EmotionChatActivity extends AbstractAppActivity {
         // Registered before the first request is queued, so the callback can receive its result.
         requestManager.register(activityContext, requestCallback);
         // 设置需要监听的提问与回答id
-        GlobalContext.getConfig().getServices().getMessageWatcher().setWatchedIds(askId, answerId);
+        GlobalContext.getConfig().getMsgManagerProvider().getMsgManager().markAnswerRead(askId, answerId);
         // 加载聊天内容
         HttpRequest initRequest = WendaHelper.buildChatDetailsRequest(ApiClient.getQid(), askId, answerId);
         addComponent(initRequest);
