@@ -23,7 +23,7 @@ final class AnswerRefreshListener implements OnRefreshListener {
         }
         // The last answer's id is the offset, so each request continues from it.
         activity.offset = lastAnswer.getAnswer_info().getAns_id();
-        SearchQuestionDetailActivity.loadAnswers(activity, 1);
+        SearchQuestionDetailActivity.requestAnswers(activity, 1);
     }
 
     @Override
@@ -34,6 +34,6 @@ final class AnswerRefreshListener implements OnRefreshListener {
             return;
         }
         activity.offset = lastAnswer.getAnswer_info().getAns_id();
-        SearchQuestionDetailActivity.loadAnswers(activity, 1);
+        SearchQuestionDetailActivity.requestAnswers(activity, 1);
     }
 }

@@ -49,7 +49,7 @@ import com.qihoo360.wenda.ui.interfaces.AbstractAppActivity;
 import com.qihoo360.wenda.ui.libs.ExpandableTextView;
 import com.qihoo360.wenda.ui.libs.pulltorefresh.Mode;
 import com.qihoo360.wenda.ui.libs.pulltorefresh.PullToRefreshListView;
-import com.qihoo360.wenda.ui.libs.pulltorefresh.s;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.OnRefreshListener;
 import com.qihoo360.wenda.ui.utils.GlobalContext;
 import com.qihoo360.wenda.ui.utils.ListKey;
 
@@ -142,7 +142,7 @@ public class QuestionDetailActivity extends AbstractAppActivity {
     private View.OnClickListener clickListener = new QuestionDetailClickListener(this); // 详情页面按钮点击监听器
     // 答案点击事件监听
     private AdapterView.OnItemClickListener itemClickListener = new QuestionDetailItemClickListener(this);
-    private s refreshListener; // 刷新事件监听器
+    private OnRefreshListener refreshListener; // 刷新事件监听器
 
     AnswerAdapter answerAdapter; // 回答列表 adapater
 

@@ -19,9 +19,9 @@ final class SearchQuestionClickListener implements View.OnClickListener {
                 // loading, then reload from 0.
                 if (activity.loadFailed) {
                     activity.failLayout.setVisibility(View.GONE);
-                    activity.showLoading(false);
+                    activity.loadFailed = false;
                     activity.loadingImage.setVisibility(View.VISIBLE);
-                    activity.loadAnswers(0);
+                    SearchQuestionDetailActivity.requestAnswers(activity, 0);
                 }
                 break;
         }

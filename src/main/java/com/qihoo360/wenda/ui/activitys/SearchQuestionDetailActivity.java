@@ -33,7 +33,7 @@ import com.qihoo360.wenda.ui.interfaces.AbstractAppActivity;
 import com.qihoo360.wenda.ui.libs.ExpandableTextView;
 import com.qihoo360.wenda.ui.libs.pulltorefresh.Mode;
 import com.qihoo360.wenda.ui.libs.pulltorefresh.PullToRefreshListView;
-import com.qihoo360.wenda.ui.libs.pulltorefresh.s;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.OnRefreshListener;
 import com.qihoo360.wenda.ui.utils.GlobalContext;
 import com.qihoo360.wenda.ui.utils.ListKey;
 
@@ -63,7 +63,7 @@ public class SearchQuestionDetailActivity extends AbstractAppActivity  {
     private QuestionDetailData questionDetail;
     private ExpandableTextView contentText;
     boolean loadFailed = false;
-    private s refreshListener = new AnswerRefreshListener(this);
+    private OnRefreshListener refreshListener = new AnswerRefreshListener(this);
     private View.OnClickListener loadingClickListener = new SearchQuestionClickListener(this);
 
     /**
@@ -132,6 +132,10 @@ public class SearchQuestionDetailActivity extends AbstractAppActivity  {
     /**
      * Requests 11 answers, one more than a full page, so the response shows whether more exist.
      */
+    static void requestAnswers(SearchQuestionDetailActivity activity, int offset) {
+        activity.loadAnswers(offset);
+    }
+
     private void loadAnswers(int offset) {
         HttpRequest request = WendaHelper.buildAskGetRequest(ApiClient.getQid(),
                 this.askId, offset, this.offset,11);
@@ -167,7 +171,7 @@ public class SearchQuestionDetailActivity extends AbstractAppActivity  {
                     }
                 }
                 QuestionDetailData data = this.questionDetail;
-                contentText.a(data.getAsk_info().getAsk_info().getContent());
+                contentText.setText(data.getAsk_info().getAsk_info().getContent());
                 userNameText.setText(data.getAsk_info().getUser_info().getUserName());
 
                 String timeString = data.getAsk_info().getAsk_info().getCreate_time();

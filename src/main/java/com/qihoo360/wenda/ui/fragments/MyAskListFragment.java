@@ -20,7 +20,7 @@ import com.qihoo360.wenda.response.WendaResponse;
 import com.qihoo360.wenda.ui.adapter.QuestionAdapter;
 import com.qihoo360.wenda.ui.libs.pulltorefresh.PullToRefreshListView;
 import com.qihoo360.wenda.ui.libs.pulltorefresh.q;
-import com.qihoo360.wenda.ui.libs.pulltorefresh.s;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.OnRefreshListener;
 import com.qihoo360.wenda.ui.utils.ListKey;
 
 import java.util.List;
@@ -45,7 +45,7 @@ public class MyAskListFragment extends BasicFragment {
         firstLoad = true;
     }
 
-    private s refreshListener = new MyAskRefreshListener(this);
+    private OnRefreshListener refreshListener = new MyAskRefreshListener(this);
     private AdapterView.OnItemClickListener itemClickListener = new MyAskItemClickListener(this);
 
     @Override
