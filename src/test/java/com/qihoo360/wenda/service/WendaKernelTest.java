@@ -3,12 +3,11 @@ package com.qihoo360.wenda.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import com.qihoo.speechrecognition.WendaHelper;
+import com.qihoo360.wenda.TestSupport;
 import com.qihoo360.wenda.client.ClientOptions;
 import com.qihoo360.wenda.client.ErrorCode;
 import com.qihoo360.wenda.client.HttpRequest;
@@ -57,15 +56,12 @@ public class WendaKernelTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("wenda.server", server.url());
-        shadowOf(Looper.getMainLooper()).idle();
+        server = TestSupport.startServer();
     }
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty("wenda.server");
+        TestSupport.stopServer(server);
     }
 
     static HttpRequest request(String url, String... params) {
@@ -78,12 +74,9 @@ public class WendaKernelTest {
         return request;
     }
 
-    private void send(HttpRequest request) throws InterruptedException {
+    private void send(HttpRequest request) {
         assertTrue(GlobalContext.handleEvent(request, listener));
-        for (int i = 0; i < 200 && !replies.containsKey(request.tag) && !errors.containsKey(request.tag); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.await(() -> replies.containsKey(request.tag) || errors.containsKey(request.tag));
     }
 
     @Test
@@ -110,10 +103,7 @@ public class WendaKernelTest {
         image.url = questions.get(0).getAsk_info().getImgs().get(0);
         image.callback = (req, state, bitmap) -> loaded[0] = state == ImageLoadState.STATE_LOADED_SUCESS ? bitmap : null;
         GlobalContext.getSettings().loadImage(image);
-        for (int i = 0; i < 200 && loaded[0] == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.await(() -> loaded[0] != null);
         assertNotNull(loaded[0]);
     }
 
