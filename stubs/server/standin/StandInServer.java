@@ -25,6 +25,7 @@ public class StandInServer {
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/intf.php", new UserCenterApi());
     }
 
     public StandInServer start() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.qihoo360.wenda.commitor.httpgetparam.QihooHttpGetParam;
 import com.qihoo360.wenda.callback.ResponseReceiver;
-import com.qihoo360.wenda.http.HttpRequest;
+import com.qihoo360.wenda.common.http.ApiClient;
 
 /** 赞同一个问题*/
 public class AgreeAskCommitor extends BusinessCommitor {
@@ -26,8 +26,8 @@ public class AgreeAskCommitor extends BusinessCommitor {
 	@Override
 	protected String doRequest() {
 		String url = BASE_URL+SUB_URL_ASK;
-		HttpRequest req = new HttpRequest(url);
-		String result = req.execute(qihooHttpGetParam.getNameValuePairs());
+		ApiClient req = new ApiClient(url);
+		String result = req.executeGet(null, qihooHttpGetParam.getNameValuePairs());
 		return result;
 	}
 }

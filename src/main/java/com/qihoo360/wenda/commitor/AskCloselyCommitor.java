@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.qihoo360.wenda.commitor.httpgetparam.QihooHttpGetParam;
 import com.qihoo360.wenda.callback.ResponseReceiver;
-import com.qihoo360.wenda.http.HttpRequest;
+import com.qihoo360.wenda.common.http.ApiClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,8 +32,8 @@ public class AskCloselyCommitor extends BusinessCommitor {
 	@Override
 	protected String doRequest() {
 		String url = BASE_URL+SUB_URL_ASK;
-		HttpRequest req = new HttpRequest(url);
-		String result = req.execute(headerParams,qihooHttpGetParam.getNameValuePairs());
+		ApiClient req = new ApiClient(url);
+		String result = req.executeGet(headerParams, qihooHttpGetParam.getNameValuePairs());
 		return result;
 	}
 }

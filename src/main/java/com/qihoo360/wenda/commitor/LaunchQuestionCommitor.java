@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.qihoo360.wenda.commitor.httpgetparam.QihooHttpGetParam;
 import com.qihoo360.wenda.callback.ResponseReceiver;
-import com.qihoo360.wenda.util.ImageLoader;
-import com.qihoo360.wenda.http.HttpRequest;
+import com.qihoo360.wenda.common.BitmapHelper;
+import com.qihoo360.wenda.common.http.ApiClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,11 +18,11 @@ import org.apache.http.message.BasicNameValuePair;
 public class LaunchQuestionCommitor extends BusinessCommitor{
 	public static final String SUB_URL_ASK ="ask/add";
 	public static final String KEY_IMAGE="img";
-	private ImageLoader mImageAccess;
+	private BitmapHelper mImageAccess;
 	
 	public LaunchQuestionCommitor(Context c, QihooHttpGetParam param,String filePath, ResponseReceiver receiver) {
 		super(c, param, receiver);
-		mImageAccess = new ImageLoader(filePath);
+		mImageAccess = new BitmapHelper(filePath);
 	}
 
 	@Override
@@ -35,14 +35,14 @@ public class LaunchQuestionCommitor extends BusinessCommitor{
 
 	@Override
 	protected void buildPostParams() {
-	    postParams.add(new BasicNameValuePair(KEY_IMAGE, mImageAccess.getImageData()));
+	    postParams.add(new BasicNameValuePair(KEY_IMAGE, mImageAccess.toBase64()));
 	}
 
 	@Override
 	protected String doRequest() {
 		String url = BASE_URL+SUB_URL_ASK;
-		HttpRequest req = new HttpRequest(url);
-		String result = req.execute(headerParams,qihooHttpGetParam.getNameValuePairs(),postParams);
+		ApiClient req = new ApiClient(url);
+		String result = req.executePost(headerParams, qihooHttpGetParam.getNameValuePairs(), postParams);
 		return result;
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.qihoo360.wenda.commitor.httpgetparam.QihooHttpGetParam;
 import com.qihoo360.wenda.callback.ResponseReceiver;
-import com.qihoo360.wenda.http.HttpRequest;
+import com.qihoo360.wenda.common.http.ApiClient;
 
 /**
  * 获取用户的个人信息
@@ -29,8 +29,8 @@ public class ProfileCommitor extends BusinessCommitor {
 	@Override
 	protected String doRequest() {
 		String url = BASE_URL+SUB_URL_ASK;
-		HttpRequest req = new HttpRequest(url);
-		String result = req.execute(qihooHttpGetParam.getNameValuePairs());
+		ApiClient req = new ApiClient(url);
+		String result = req.executeGet(null, qihooHttpGetParam.getNameValuePairs());
 		return result;
 	}
 }

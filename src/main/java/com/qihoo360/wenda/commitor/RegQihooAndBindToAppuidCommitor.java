@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.qihoo360.wenda.commitor.httpgetparam.QihooHttpGetParam;
 import com.qihoo360.wenda.callback.ResponseReceiver;
-import com.qihoo360.wenda.http.HttpRequest;
+import com.qihoo360.wenda.common.http.ApiClient;
 
 public class RegQihooAndBindToAppuidCommitor extends UserCenterCommitor {
 	private Context context;
@@ -26,8 +26,8 @@ public class RegQihooAndBindToAppuidCommitor extends UserCenterCommitor {
 	@Override
 	protected String doRequest() {
 		String url = "https://accounts.example/intf.php";
-		HttpRequest req = new HttpRequest(url,context);
-		String result = req.execute(qihooHttpGetParam.getNameValuePairs());
+		ApiClient req = new ApiClient(url,context);
+		String result = req.executeGet(null, qihooHttpGetParam.getNameValuePairs());
 		return result;
 	}
 }

@@ -82,11 +82,11 @@ public class ChatDao {
     chat.setAns_id("0");
     chat.setAppend_id("0");
     chat.setQid(question.getQid());
-    chat.setCreate_time(question.getCreate_time());
+    chat.setCreate_time(DBHelper.toInt(question.getCreate_time()));
     chat.setContent(question.getContent());
     chat.setRecord_type(1);
     chatInfo.setChat(chat);
-    UserInfo userInfo = mUserDao.selectUser(question.getQid());
+    UserInfo userInfo = mUserDao.selectUser(DBHelper.toInt(question.getQid()));
     if (userInfo != null) {
       chatInfo.setUser(userInfo);
     }
@@ -176,7 +176,7 @@ public class ChatDao {
     String ansId = chat.getAns_id();
     String appendId = chat.getAppend_id();
     String key = chat.getKey();
-    int qid = chat.getQid();
+    int qid = DBHelper.toInt(chat.getQid());
     long createTime = chat.getCreate_time();
     String content = chat.getContent();
     int recordType = chat.getRecord_type();
@@ -225,7 +225,7 @@ public class ChatDao {
     chat.setAsk_id(cursor.getString(cursor.getColumnIndex("ask_id")));
     chat.setAns_id(cursor.getString(cursor.getColumnIndex("ans_id")));
     chat.setAppend_id(cursor.getString(cursor.getColumnIndex("append_id")));
-    chat.setQid(cursor.getInt(cursor.getColumnIndex("author_qid")));
+    chat.setQid(cursor.getString(cursor.getColumnIndex("author_qid")));
     chat.setCreate_time(cursor.getLong(cursor.getColumnIndex("create_time")));
     chat.setContent(cursor.getString(cursor.getColumnIndex("content")));
     chat.setRecord_type(cursor.getInt(cursor.getColumnIndex("record_type")));
@@ -237,11 +237,11 @@ public class ChatDao {
     chatInfo.setChat(chat);
 
     UserInfo userInfo = new UserInfo();
-    userInfo.setQid(cursor.getInt(cursor.getColumnIndex("qid")));
+    userInfo.setQid(cursor.getString(cursor.getColumnIndex("qid")));
     String userName = cursor.getString(cursor.getColumnIndex("username"));
     userInfo.setUserName(TextUtils.isEmpty(userName) ? "匿名网友" : userName);
     userInfo.setImageUrl(cursor.getString(cursor.getColumnIndex("head_pic")));
-    userInfo.setImageFlag(cursor.getInt(cursor.getColumnIndex("head_flag")));
+    userInfo.setImageFlag(cursor.getString(cursor.getColumnIndex("head_flag")));
     userInfo.setType(cursor.getInt(cursor.getColumnIndex("user_type")));
     userInfo.setCoin(cursor.getInt(cursor.getColumnIndex("coin")));
     userInfo.setScore(cursor.getInt(cursor.getColumnIndex("score")));
@@ -404,7 +404,7 @@ public class ChatDao {
     UserInfo userInfo = chatInfo.getUser();
     int qid = 0;
     if (userInfo != null) {
-      qid = userInfo.getQid();
+      qid = DBHelper.toInt(userInfo.getQid());
     }
     if (userInfo != null) {
       // The user is stored first so the author_qid=user.qid join in selectChat finds this row's
@@ -414,7 +414,7 @@ public class ChatDao {
     if (chat != null) {
       // The chat's author is taken from the attached user and is 0 when there is none. A zero qid
       // is then not written.
-      chat.setQid(qid);
+      chat.setQid(String.valueOf(qid));
       String askId = chat.getAsk_id();
       String ansId = chat.getAns_id();
       String appendId = chat.getAppend_id();

@@ -186,11 +186,11 @@ public class QuestionDao {
 		if (questionItem == null)
 			return null;
 		ContentValues values = new ContentValues();
-		int qid = questionItem.getQid();
+		String qid = questionItem.getQid();
 		String ask_id = questionItem.getAsk_id();
-		int status = questionItem.getStatus();
+		String status = questionItem.getStatus();
 		int status4me = questionItem.getStatus4me();
-		long create_time = questionItem.getCreate_time();
+		String create_time = questionItem.getCreate_time();
 		int src = questionItem.getSrc();
 		String title = questionItem.getTitle();
 		String content = questionItem.getContent();
@@ -198,7 +198,7 @@ public class QuestionDao {
 		int answer_cnt = questionItem.getAnswer_cnt();
 		int answer_cnt_new = questionItem.getAnswer_cnt_new();
 		int new_accept_cnt = questionItem.getNew_accept_cnt();
-		int is_hide = questionItem.getIs_hide();
+		String is_hide = questionItem.getIs_hide();
 		int cid1 = questionItem.getCid1();
 		int cid2 = questionItem.getCid2();
 		int cid3 = questionItem.getCid3();
@@ -288,11 +288,11 @@ public class QuestionDao {
 			return null;
 		Question questionItem = new Question();
 		questionItem.setId(cursor.getInt(cursor.getColumnIndex("id")));
-		questionItem.setQid(cursor.getInt(cursor.getColumnIndex("qid")));
+		questionItem.setQid(cursor.getString(cursor.getColumnIndex("qid")));
 		questionItem.setAsk_id(cursor.getString(cursor.getColumnIndex("ask_id")));
-		questionItem.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
+		questionItem.setStatus(cursor.getString(cursor.getColumnIndex("status")));
 		questionItem.setStatus4me(cursor.getInt(cursor.getColumnIndex("extra_status4me")));
-		questionItem.setCreate_time(cursor.getLong(cursor.getColumnIndex("create_time")));
+		questionItem.setCreate_time(cursor.getString(cursor.getColumnIndex("create_time")));
 		questionItem.setSrc(cursor.getInt(cursor.getColumnIndex("src")));
 		questionItem.setTitle(cursor.getString(cursor.getColumnIndex("title")));
 		questionItem.setContent(cursor.getString(cursor.getColumnIndex("content")));
@@ -305,7 +305,7 @@ public class QuestionDao {
 		questionItem.setAnswer_cnt(cursor.getInt(cursor.getColumnIndex("answer_cnt")));
 		questionItem.setNew_accept_cnt(cursor.getInt(cursor.getColumnIndex("new_accept_cnt")));
 		questionItem.setAnswer_cnt_new(cursor.getInt(cursor.getColumnIndex("answer_cnt_new")));
-		questionItem.setIs_hide(cursor.getInt(cursor.getColumnIndex("is_hide")));
+		questionItem.setIs_hide(cursor.getString(cursor.getColumnIndex("is_hide")));
 		questionItem.setType(cursor.getString(cursor.getColumnIndex("type")));
 		questionItem.setCid1(cursor.getInt(cursor.getColumnIndex("cid1")));
 		questionItem.setCid2(cursor.getInt(cursor.getColumnIndex("cid2")));
@@ -327,12 +327,12 @@ public class QuestionDao {
 		infoItem.setAsk_info(questionItem);
 
 		UserInfo userItem = new UserInfo();
-		userItem.setQid(cursor.getInt(cursor.getColumnIndex("qid")));
+		userItem.setQid(cursor.getString(cursor.getColumnIndex("qid")));
 		String userName = cursor.getString(cursor.getColumnIndex("username"));
 		// An empty user name falls back to a fixed placeholder name.
 		userItem.setUserName(TextUtils.isEmpty(userName) ? "\u533f\u540d\u7f51\u53cb" : userName);
 		userItem.setImageUrl(cursor.getString(cursor.getColumnIndex("head_pic")));
-		userItem.setImageFlag(cursor.getInt(cursor.getColumnIndex("head_flag")));
+		userItem.setImageFlag(cursor.getString(cursor.getColumnIndex("head_flag")));
 		userItem.setType(cursor.getInt(cursor.getColumnIndex("user_type")));
 		userItem.setCoin(cursor.getInt(cursor.getColumnIndex("coin")));
 		userItem.setScore(cursor.getInt(cursor.getColumnIndex("score")));

@@ -59,7 +59,7 @@ public class UserDao {
 	private UserInfo queryByCursor(Cursor cursor) {
 		UserInfo user = new UserInfo();
 		int qid = cursor.getInt(cursor.getColumnIndex(DBHelper$FIELD_USER.FIELD_QID));
-		user.setQid(qid);
+		user.setQid(String.valueOf(qid));
 		String username = cursor.getString(cursor
 				.getColumnIndex(DBHelper$FIELD_USER.FIELD_USERNAME));
 		// An empty or null stored name is shown as the placeholder. getContentValues refuses to
@@ -71,7 +71,7 @@ public class UserDao {
 		
 		int imageFlag = cursor.getInt(cursor
 				.getColumnIndex(DBHelper$FIELD_USER.FIELD_IMAGE_FLAG));
-		user.setImageFlag(imageFlag);
+		user.setImageFlag(String.valueOf(imageFlag));
 		
 		int type = cursor.getInt(cursor
 				.getColumnIndex(DBHelper$FIELD_USER.FIELD_TYPE));
@@ -184,7 +184,7 @@ public class UserDao {
 	/** 同步用户信息到 数据库 本地数据库如果没有，就插入，如果有就更新 */
 	public void synchUser(UserInfo user) {
 		if (user != null) {
-			int qid = user.getQid();
+			int qid = DBHelper.toInt(user.getQid());
 			boolean exist = exist(qid);
 			if (exist && qid != 0) {
 				// 更新
@@ -230,10 +230,10 @@ public class UserDao {
 		ContentValues values = null;
 		if (userInfo != null) {
 			values = new ContentValues();
-			int qid = userInfo.getQid();
+			int qid = DBHelper.toInt(userInfo.getQid());
 			String userName = userInfo.getUserName();
 			String imageUrl = userInfo.getImageUrl();
-			int imageFlag = userInfo.getImageFlag();
+			int imageFlag = DBHelper.toInt(userInfo.getImageFlag());
 			int type = userInfo.getType();
 			int coin = userInfo.getCoin();
 			int score = userInfo.getScore();

@@ -6,14 +6,14 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 /**
- * Singleton owner of wenda.db. onCreate builds the current schema directly, while onUpgrade brings
+ * Singleton owner of wenda_g1.db (its own file: the ORMLite DatabaseHelper owns wenda.db). onCreate builds the current schema directly, while onUpgrade brings
  * older files up to the same schema step by step.
  */
 public class DBHelper extends SQLiteOpenHelper {
 
 	private static final String TAG = "DBHelper";
 	private static DBHelper instance = null;
-	private static final String DB_NAME = "wenda.db";
+	private static final String DB_NAME = "wenda_g1.db";
 	/**
 	 * Raising this runs onUpgrade on existing installs. Every column added to onCreate needs a
 	 * matching step there, or upgraded databases will lack it.
@@ -36,6 +36,15 @@ public class DBHelper extends SQLiteOpenHelper {
 			instance = new DBHelper(ctx);
 		}
 		return instance;
+	}
+
+	/** The int form of an id the models keep as text; 0 for none. */
+	public static int toInt(String id) {
+		try {
+			return Integer.parseInt(id);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	@Override
@@ -254,7 +263,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * @param db
 	 */
 	private void alterUserTable(SQLiteDatabase db) {
-		// Adds user_type, coin, score, level, desc and sex, in that order.
+		// Adds user_type, coin, score, level, desc, sex, loginemail, nickname, q and t, in that order.
 		String alterSql_category = "ALTER TABLE " + TABLE_USER + " ADD ["
 				+ DBHelper$FIELD_USER.FIELD_TYPE + "] INTEGER";
 		String alterSql_desc = "ALTER TABLE " + TABLE_USER + " ADD ["
@@ -273,6 +282,11 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL(alterSql_sex);
 		db.execSQL(alterSql_ans_row_id);
 		db.execSQL(alterSql_ans_content);
+		for (String column : new String[] { DBHelper$FIELD_USER.FIELD_LOGINEMAIL,
+				DBHelper$FIELD_USER.FIELD_NICKNAME, DBHelper$FIELD_USER.FIELD_Q,
+				DBHelper$FIELD_USER.FIELD_T }) {
+			db.execSQL("ALTER TABLE " + TABLE_USER + " ADD [" + column + "] TEXT");
+		}
 	}
 
 	/**

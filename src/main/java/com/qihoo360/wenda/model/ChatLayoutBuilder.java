@@ -49,7 +49,7 @@ public class ChatLayoutBuilder {
 		if (chatInfo != null) {
 			Chat chat = chatInfo.getChat();
 			if (chat != null) {
-				int qid = chat.getQid();
+				int qid = com.qihoo360.wenda.db.DBHelper.toInt(chat.getQid());
 				boolean isRobot = (chat.getRecord_type() == 3);
 
 				// For example, a chat whose qid equals this qid and whose record_type is 3 gives

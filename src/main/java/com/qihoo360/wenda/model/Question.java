@@ -288,6 +288,11 @@ public class Question implements Serializable {
 		return type;
 	}
 
+	/** Whether the '|'-joined type codes hold this code. */
+	public boolean contains(String code) {
+		return type != null && ("|" + type + "|").contains("|" + code + "|");
+	}
+
 	public void setType(String type) {
 		this.type = type;
 	}

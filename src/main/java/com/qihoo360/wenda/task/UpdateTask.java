@@ -12,7 +12,7 @@ import com.qihoo360.wenda.commitor.httpgetparam.UpdateHttpGetParam;
 import com.qihoo360.wenda.model.BaseResponse;
 import com.qihoo360.wenda.response.ResponseDispatcher;
 import com.qihoo360.wenda.response.ResponseListener;
-import com.qihoo360.wenda.utils.CommonUtils;
+import com.qihoo360.wenda.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

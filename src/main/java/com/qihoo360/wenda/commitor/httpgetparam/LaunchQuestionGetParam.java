@@ -3,7 +3,7 @@ package com.qihoo360.wenda.commitor.httpgetparam;
 import android.content.Context;
 
 import com.qihoo360.wenda.util.CommonUtils;
-import com.qihoo360.wenda.util.ImageLoader;
+import com.qihoo360.wenda.common.BitmapHelper;
 
 import org.apache.http.message.BasicNameValuePair;
 
@@ -47,7 +47,7 @@ public class LaunchQuestionGetParam extends BusinessHttpGetParam {
 		params.add(new BasicNameValuePair(KEY_QID, authorUid + ""));
 		params.add(new BasicNameValuePair(KEY_IS_HIDE, is_hide + ""));
 		params.add(new BasicNameValuePair(KEY_CONTENT, content));
-		params.add(new BasicNameValuePair(KEY_IMAGE_HASH, CommonUtils.md5(new ImageLoader(image).getEncodedImage())));
+		params.add(new BasicNameValuePair(KEY_IMAGE_HASH, CommonUtils.md5(new BitmapHelper(image).toBase64())));
 		
 		params.add(new BasicNameValuePair(KEY_CID, cid + ""));
 		params.add(new BasicNameValuePair(KEY_SRC, src + ""));
