@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * Logs in at the user centre (UserIntf.login through LoginCommitor) and tells every registered
- * LoginCallback how it went; the reply's user and cookies go to AppGlobal (UserCenterHandler).
+ * LoginCallback how it went; the reply's user and cookies go to AppGlobal (UserCenterHandler,
+ * which also calls notifyLogin after a register or bind).
  */
 public class AccountListener implements ResponseListener {
 	private static final List<LoginCallback> callbacks = new ArrayList<LoginCallback>();
@@ -81,6 +82,10 @@ public class AccountListener implements ResponseListener {
 
 	@Override
 	public void onSaveComplete() {
+	}
+
+	/** Tells every callback that a user logged in (login, register or bind stored it). */
+	public static void notifyLogin(Context context) {
 		boolean shadow = AppGlobal.getInstance(context).getUsername().toLowerCase().startsWith("360u");
 		for (LoginCallback callback : callbacks()) {
 			callback.onCheckUsername(shadow);

@@ -27,23 +27,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qihoo360.wenda.R;
-import com.qihoo360.wenda.account.AccountCallback;
+import com.qihoo360.wenda.account.LoginCallback;
 import com.qihoo360.wenda.account.AccountListener;
 import com.qihoo360.wenda.commitor.LaunchQuestionCommitor;
 import com.qihoo360.wenda.commitor.ModifyUserNameCommitor;
 import com.qihoo360.wenda.commitor.httpgetparam.LaunchQuestionGetParam;
 import com.qihoo360.wenda.commitor.httpgetparam.ModifyUserNameHttpGetParam;
 import com.qihoo360.wenda.dao.QuestionDao;
-import com.qihoo360.wenda.global.AppGlobal;
+import com.qihoo360.wenda.app.AppGlobal;
 import com.qihoo360.wenda.handler.LaunchQuestionListener;
 import com.qihoo360.wenda.handler.ModifyUserNameResultHandler;
-import com.qihoo360.wenda.handler.OnReceiveListener;
+import com.qihoo360.wenda.response.ResponseListener;
 import com.qihoo360.wenda.model.BaseResponse;
 import com.qihoo360.wenda.model.Question;
-import com.qihoo360.wenda.utils.CommonUtils;
-import com.qihoo360.wenda.utils.ImageLoader;
-import com.qihoo360.wenda.view.CustomDialog;
-import com.qihoo360.wenda.view.PopupDialog;
+import com.qihoo360.wenda.util.CommonUtils;
+import com.qihoo360.wenda.common.BitmapHelper;
+import com.qihoo360.wenda.ui.libs.ThemedDialog;
+import com.qihoo360.wenda.ui.libs.PopupDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ import java.util.Locale;
 /**
  * 发表问题界面
  */
-public class AskActivity extends QihooBaseActivity implements AccountCallback {
+public class AskActivity extends QihooBaseActivity implements LoginCallback {
     /**
      * 头像键
      */
@@ -139,18 +139,18 @@ public class AskActivity extends QihooBaseActivity implements AccountCallback {
      * 问题数据访问层
      */
     private QuestionDao mQuestionDao;
-    private ImageLoader mImageAccess;
+    private BitmapHelper mImageAccess;
     /**
      * 修改用户名对话框
      */
-    CustomDialog mModifyUsernameDialog;
+    ThemedDialog mModifyUsernameDialog;
     private TextView txtModifyUsernameTitle;
     private EditText edtNewUsername;
     private Button btnOk;
     /**
      * 用户名已经存在对话框
      */
-    CustomDialog mUsernameAlreadyExistDialog;
+    ThemedDialog mUsernameAlreadyExistDialog;
     private TextView txtUsernameAlreadyExistTitle;
     private Button btnIKnow;
 
@@ -309,7 +309,7 @@ public class AskActivity extends QihooBaseActivity implements AccountCallback {
                 .from(this)
                 .inflate(R.layout.dialog_modify_username,
                         null);
-        mModifyUsernameDialog = new CustomDialog(this,
+        mModifyUsernameDialog = new ThemedDialog(this,
                 modifyUserNameDialogView, R.style.Theme_dialog);
         txtModifyUsernameTitle = (TextView) modifyUserNameDialogView
                 .findViewById(R.id.txt_title);
@@ -325,7 +325,7 @@ public class AskActivity extends QihooBaseActivity implements AccountCallback {
                 .from(this)
                 .inflate(R.layout.dialog_username_already_exist,
                         null);
-        mUsernameAlreadyExistDialog = new CustomDialog(this,
+        mUsernameAlreadyExistDialog = new ThemedDialog(this,
                 usernameAlreadyExistDialog, R.style.Theme_dialog);
         txtUsernameAlreadyExistTitle = (TextView) usernameAlreadyExistDialog
                 .findViewById(R.id.txt_title);
@@ -406,7 +406,7 @@ public class AskActivity extends QihooBaseActivity implements AccountCallback {
      * @return 返回拍照或者相册选中缩放后的bitmap
      */
     private Bitmap getThumbnail() {
-        return mImageAccess.getThumbnail(IMAGE_MAX_SIDE_LENGTH);
+        return mImageAccess.scaleToMaxSize(IMAGE_MAX_SIDE_LENGTH);
     }
 
     /**
@@ -527,7 +527,7 @@ public class AskActivity extends QihooBaseActivity implements AccountCallback {
         compressedPhotoFile = CommonUtils.getImageDir()
                 + CommonUtils.getFileName(System
                 .currentTimeMillis() + "");
-        mImageAccess.setPath(compressedPhotoFile);
+        mImageAccess.saveCompressed(compressedPhotoFile);
     }
 
     /**
@@ -660,7 +660,7 @@ public class AskActivity extends QihooBaseActivity implements AccountCallback {
                     Uri.fromFile(originalPhotoFile));
             // The loader is bound to the original photo before the camera starts so the result
             // handler can build the thumbnail from it.
-            mImageAccess = new ImageLoader(originalPhotoFile.getAbsolutePath());
+            mImageAccess = new BitmapHelper(originalPhotoFile.getAbsolutePath());
             startActivityForResult(intent, REQUEST_TAKE_PICTURE);
         }
     }
@@ -722,7 +722,7 @@ public class AskActivity extends QihooBaseActivity implements AccountCallback {
     /**
      * 内容发送监听器
      */
-    private OnReceiveListener onReceiveListener = new OnReceiveListener() {
+    private ResponseListener onReceiveListener = new ResponseListener() {
 
         @Override
         public void onSaveComplete() {
@@ -817,7 +817,7 @@ public class AskActivity extends QihooBaseActivity implements AccountCallback {
     /**
      * 修改用户名发送监听器
      */
-    private OnReceiveListener onReceiveListenerForModifyUserName = new OnReceiveListener() {
+    private ResponseListener onReceiveListenerForModifyUserName = new ResponseListener() {
 
         @Override
         public void onSaveComplete() {
@@ -928,8 +928,8 @@ public class AskActivity extends QihooBaseActivity implements AccountCallback {
                     // Restoring the compressed path lets a later commit or preview use the image
                     // from the draft; only the first image is used.
                     compressedPhotoFile = imgs.get(0);
-                    Bitmap bmp = new ImageLoader(compressedPhotoFile)
-                            .getThumbnail(IMAGE_MAX_SIDE_LENGTH);
+                    Bitmap bmp = new BitmapHelper(compressedPhotoFile)
+                            .scaleToMaxSize(IMAGE_MAX_SIDE_LENGTH);
                     imgPreview.setImageBitmap(bmp);
                 }
             }
@@ -995,7 +995,7 @@ public class AskActivity extends QihooBaseActivity implements AccountCallback {
                                 // were.
                                 break;
                             }
-                            mImageAccess = new ImageLoader(path);
+                            mImageAccess = new BitmapHelper(path);
                             setImageView();
                             saveCompressedFile();
                         }

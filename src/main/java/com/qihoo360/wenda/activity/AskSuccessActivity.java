@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.adapter.RelatedQuestionAdapter;
-import com.qihoo360.wenda.global.AppGlobal;
+import com.qihoo360.wenda.app.AppGlobal;
 import com.qihoo360.wenda.dao.QuestionDao;
 import com.qihoo360.wenda.dao.UserDao;
 import com.qihoo360.wenda.util.AvatarLoader;

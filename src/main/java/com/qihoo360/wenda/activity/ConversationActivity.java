@@ -27,7 +27,7 @@ import com.qihoo360.wenda.commitor.httpgetparam.ChatRecordHttpGetParam;
 import com.qihoo360.wenda.handler.AdoptAnswerHandler;
 import com.qihoo360.wenda.handler.AskCloselyHandler;
 import com.qihoo360.wenda.handler.ChatRecordHandler;
-import com.qihoo360.wenda.handler.ResponseListener;
+import com.qihoo360.wenda.response.ResponseListener;
 import com.qihoo360.wenda.dao.AnswerDao;
 import com.qihoo360.wenda.dao.ChatDao;
 import com.qihoo360.wenda.dao.QuestionDao;
@@ -41,7 +41,7 @@ import com.qihoo360.wenda.model.ChatLayoutBuilder;
 import com.qihoo360.wenda.model.ChatWithLayout;
 import com.qihoo360.wenda.model.Question;
 import com.qihoo360.wenda.model.UserInfo;
-import com.qihoo360.wenda.view.PopupDialog;
+import com.qihoo360.wenda.ui.libs.PopupDialog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,8 +3,8 @@ package com.qihoo360.wenda.activity;
 import android.widget.Toast;
 
 import com.qihoo360.wenda.R;
-import com.qihoo360.wenda.d.ResponseListener;
-import com.qihoo360.wenda.h.CommonUtils;
+import com.qihoo360.wenda.response.ResponseListener;
+import com.qihoo360.wenda.util.CommonUtils;
 import com.qihoo360.wenda.model.BaseResponse;
 
 class EmotionResponseListener implements ResponseListener {

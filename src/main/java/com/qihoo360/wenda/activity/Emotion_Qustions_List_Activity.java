@@ -18,14 +18,14 @@ import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.a.EmotionListAdapter;
 import com.qihoo360.wenda.a.HotQuestionAdapter;
 import com.qihoo360.wenda.a.QuestionSubmitter;
-import com.qihoo360.wenda.b.AppGlobal;
+import com.qihoo360.wenda.app.AppGlobal;
 import com.qihoo360.wenda.commitor.http_request_emotion_questions;
-import com.qihoo360.wenda.d.ResponseListener;
-import com.qihoo360.wenda.g.AccountListener;
-import com.qihoo360.wenda.g.LogoutManager;
-import com.qihoo360.wenda.g.LogoutStateListener;
-import com.qihoo360.wenda.g.LoginCallback;
-import com.qihoo360.wenda.h.CommonUtils;
+import com.qihoo360.wenda.response.ResponseListener;
+import com.qihoo360.wenda.account.AccountListener;
+import com.qihoo360.wenda.account.AccountListener2;
+import com.qihoo360.wenda.account.LogoutListener;
+import com.qihoo360.wenda.account.LoginCallback;
+import com.qihoo360.wenda.util.CommonUtils;
 import com.qihoo360.wenda.view.OutoFrefreshListView;
 import com.qihoo360.wenda.view.RefreshListener;
 
@@ -33,7 +33,7 @@ import com.qihoo360.wenda.view.RefreshListener;
  * 情感问题列表页面
  */
 public class Emotion_Qustions_List_Activity extends Activity
-		implements LoginCallback, LogoutStateListener {
+		implements LoginCallback, LogoutListener {
 	public static final String TAG = "Emotion_Qustions_List_Activity";
 
 	/** 列表类型 */
@@ -152,7 +152,7 @@ public class Emotion_Qustions_List_Activity extends Activity
 	private void registerListener() {
 		AccountListener listener = new AccountListener(this);
 		listener.addListener(this);
-		LogoutManager listener2 = new LogoutManager(this);
+		AccountListener2 listener2 = new AccountListener2(this);
 		listener2.addListener(this);
 	}
 

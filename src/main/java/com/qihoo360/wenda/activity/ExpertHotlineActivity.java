@@ -22,9 +22,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qihoo360.wenda.R;
-import com.qihoo360.wenda.account.LoginHandler;
-import com.qihoo360.wenda.account.LoginListener;
-import com.qihoo360.wenda.account.LogoutHandler;
+import com.qihoo360.wenda.account.AccountListener;
+import com.qihoo360.wenda.account.LoginCallback;
+import com.qihoo360.wenda.account.AccountListener2;
 import com.qihoo360.wenda.account.LogoutListener;
 import com.qihoo360.wenda.adapter.ExpertAnswerAdapter;
 import com.qihoo360.wenda.app.AppGlobal;
@@ -39,7 +39,7 @@ import com.qihoo360.wenda.model.BaseResponse;
 import com.qihoo360.wenda.model.Question;
 import com.qihoo360.wenda.model.UserInfo;
 import com.qihoo360.wenda.response.AnswerListResponseHandler;
-import com.qihoo360.wenda.response.OnReceiveListener;
+import com.qihoo360.wenda.response.ResponseListener;
 import com.qihoo360.wenda.response.SpecialistResponseHandler;
 import com.qihoo360.wenda.util.AvatarLoader;
 import com.qihoo360.wenda.util.CommonUtils;
@@ -49,7 +49,7 @@ import com.qihoo360.wenda.view.PullRefreshView;
 
 import java.util.List;
 
-public class ExpertHotlineActivity extends Activity implements LoginListener, LogoutListener {
+public class ExpertHotlineActivity extends Activity implements LoginCallback, LogoutListener {
 	public static final String TAG = "ExpertHotlineActivity";
 	public static final String ACTION_ALTER_TAB_EXPERT_HOTLINE = "alter_tab_expert_hotline";
 	private static final int AVATAR_MAX_LENGTH = 130;
@@ -304,10 +304,10 @@ public class ExpertHotlineActivity extends Activity implements LoginListener, Lo
 	private void registerListener() {
 		// After login succeeds, onSuccess refreshes the list. After logout succeeds,
 		// onSuccessLogout clears it.
-		new LoginHandler(ExpertHotlineActivity.this);
-		LoginHandler.addListener(ExpertHotlineActivity.this);
-		new LogoutHandler(ExpertHotlineActivity.this);
-		LogoutHandler.addListener(ExpertHotlineActivity.this);
+		new AccountListener(ExpertHotlineActivity.this);
+		AccountListener.addListener(ExpertHotlineActivity.this);
+		new AccountListener2(ExpertHotlineActivity.this);
+		AccountListener2.addListener(ExpertHotlineActivity.this);
 	}
 
 	private void registerReceiver() {
@@ -478,7 +478,7 @@ public class ExpertHotlineActivity extends Activity implements LoginListener, Lo
 			}
 		}
 	};
-	private OnReceiveListener onReceiveListener = new OnReceiveListener(){
+	private ResponseListener onReceiveListener = new ResponseListener(){
 
 		@Override
 		public void onBasicValid(boolean isValid, int code, BaseResponse result) {
@@ -630,7 +630,7 @@ public class ExpertHotlineActivity extends Activity implements LoginListener, Lo
 			}
 		}
 	};
-	private OnReceiveListener onReceiveListenerForExpertAnswer = new OnReceiveListener(){
+	private ResponseListener onReceiveListenerForExpertAnswer = new ResponseListener(){
 
 		@Override
 		public void onBasicValid(boolean isValid, int code, BaseResponse result) {

@@ -8,11 +8,11 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.qihoo360.wenda.R;
-import com.qihoo360.wenda.global.AppGlobal;
+import com.qihoo360.wenda.app.AppGlobal;
 import com.qihoo360.wenda.commitor.FeedbackCommitor;
 import com.qihoo360.wenda.commitor.httpgetparam.FeedbackHttpGetParam;
 import com.qihoo360.wenda.listener.CommitListener;
-import com.qihoo360.wenda.listener.ResponseListener;
+import com.qihoo360.wenda.response.ResponseListener;
 import com.qihoo360.wenda.util.CommonUtils;
 import com.qihoo360.wenda.model.BaseResponse;
 

@@ -19,10 +19,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo360.wenda.R;
-import com.qihoo360.wenda.global.AppGlobal;
+import com.qihoo360.wenda.app.AppGlobal;
 import com.qihoo360.wenda.commitor.UserCountCommitor;
 import com.qihoo360.wenda.commitor.httpgetparam.UserCountHttpGetParam;
-import com.qihoo360.wenda.listener.ResponseListener;
+import com.qihoo360.wenda.response.ResponseListener;
 import com.qihoo360.wenda.listener.UserCountListener;
 import com.qihoo360.wenda.dao.UserDao;
 import com.qihoo360.wenda.util.CommonUtils;

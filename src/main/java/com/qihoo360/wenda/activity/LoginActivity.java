@@ -22,17 +22,17 @@ import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.qihoo360.wenda.R;
-import com.qihoo360.wenda.global.AppGlobal;
+import com.qihoo360.wenda.app.AppGlobal;
 import com.qihoo360.wenda.commitor.LaunchQuestionCommitor;
 import com.qihoo360.wenda.commitor.ModifyUserNameCommitor;
 import com.qihoo360.wenda.commitor.RegQihooAndBindToAppuidCommitor;
 import com.qihoo360.wenda.commitor.httpgetparam.LaunchQuestionGetParam;
 import com.qihoo360.wenda.commitor.httpgetparam.ModifyUserNameHttpGetParam;
 import com.qihoo360.wenda.commitor.httpgetparam.RegQihooAndBindToAppuidGetParam;
-import com.qihoo360.wenda.receiver.LaunchQuestionListener;
-import com.qihoo360.wenda.receiver.ModifyUserNameResultHandler;
+import com.qihoo360.wenda.handler.LaunchQuestionListener;
+import com.qihoo360.wenda.handler.ModifyUserNameResultHandler;
 import com.qihoo360.wenda.receiver.RegBindReceiver;
-import com.qihoo360.wenda.receiver.ResponseListener;
+import com.qihoo360.wenda.response.ResponseListener;
 import com.qihoo360.wenda.dao.QuestionDao;
 import com.qihoo360.wenda.dao.UserDao;
 import com.qihoo360.wenda.token.OAuthTokenStore;
@@ -45,7 +45,7 @@ import com.qihoo360.wenda.model.BaseResponse;
 import com.qihoo360.wenda.model.Question;
 import com.qihoo360.wenda.model.SinaInfo;
 import com.qihoo360.wenda.model.UserInfo;
-import com.qihoo360.wenda.view.CustomDialog;
+import com.qihoo360.wenda.ui.libs.ThemedDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -66,11 +66,11 @@ public class LoginActivity extends Activity implements LoginCallback{
 	private Button btnRegist360Account;
 	
 	private ProgressDialog mProgressDialog; // 正在登录进度对话框
-	CustomDialog mModifyUsernameDialog;
+	ThemedDialog mModifyUsernameDialog;
 	private TextView txtModifyUsernameTitle;
 	private EditText edtNewUsername;
 	private Button btnOk;
-	CustomDialog mUsernameAlreadyExistDialog;
+	ThemedDialog mUsernameAlreadyExistDialog;
 	private TextView txtUsernameAlreadyExistTitle;
 	private Button btnIKnow;
 	
@@ -156,14 +156,14 @@ public class LoginActivity extends Activity implements LoginCallback{
 		
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.dialog_modify_username, null);
-		mModifyUsernameDialog = new CustomDialog(this, view, R.style.Theme_dialog);
+		mModifyUsernameDialog = new ThemedDialog(this, view, R.style.Theme_dialog);
 		txtModifyUsernameTitle = (TextView) view.findViewById(R.id.txt_title);
 		edtNewUsername = (EditText) view.findViewById(R.id.edt_username);
 		btnOk = (Button) view.findViewById(R.id.btn_ok);
 		
 		View view2 = LayoutInflater.from(this).inflate(
 				R.layout.dialog_username_already_exist, null);
-		mUsernameAlreadyExistDialog = new CustomDialog(this, view2, R.style.Theme_dialog);
+		mUsernameAlreadyExistDialog = new ThemedDialog(this, view2, R.style.Theme_dialog);
 		txtUsernameAlreadyExistTitle = (TextView) view2.findViewById(R.id.txt_title);
 		btnIKnow = (Button) view2.findViewById(R.id.btn_i_know);
 		

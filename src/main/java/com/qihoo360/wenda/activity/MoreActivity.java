@@ -18,15 +18,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qihoo360.wenda.R;
-import com.qihoo360.wenda.global.AppGlobal;
+import com.qihoo360.wenda.app.AppGlobal;
 import com.qihoo360.wenda.account.AccountListener;
 import com.qihoo360.wenda.account.AccountManager;
 import com.qihoo360.wenda.account.LoginCallback;
 import com.qihoo360.wenda.util.CommonUtils;
 import com.qihoo360.wenda.task.UpdateTask;
 import com.qihoo360.wenda.task.UpdateTask.OnUpdateListener;
-import com.qihoo360.wenda.view.CustomDialog;
-import com.qihoo360.wenda.view.PopupDialog;
+import com.qihoo360.wenda.ui.libs.ThemedDialog;
+import com.qihoo360.wenda.ui.libs.PopupDialog;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -55,7 +55,7 @@ public class MoreActivity extends QihooBaseActivity implements LoginCallback, On
 	private TextView txtChangeLog;
 	
 	private PopupDialog mPopupDialog;
-	CustomDialog mQihooDialog;
+	ThemedDialog mQihooDialog;
 	AppGlobal mAppGlobal;
 	private UpdateTask mUpdateTask;
 	
@@ -100,7 +100,7 @@ public class MoreActivity extends QihooBaseActivity implements LoginCallback, On
 		initPopupWindow();
 		View updateView = LayoutInflater.from(this).inflate(
 				R.layout.dialog_update, null);
-		mQihooDialog = new CustomDialog(this, updateView, R.style.Theme_dialog);
+		mQihooDialog = new ThemedDialog(this, updateView, R.style.Theme_dialog);
 		this.txtTitle = (TextView)updateView.findViewById(R.id.txt_title);
 		this.txtChangeLog = (TextView) updateView.findViewById(R.id.txt_change_log);
 		this.btnOk = (Button)updateView.findViewById(R.id.btn_dialog_ok);

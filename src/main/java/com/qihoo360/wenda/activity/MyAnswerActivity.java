@@ -22,24 +22,24 @@ import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.account.AccountListener;
 import com.qihoo360.wenda.account.AccountListener2;
 import com.qihoo360.wenda.account.LoginCallback;
-import com.qihoo360.wenda.account.LogoutStateListener;
+import com.qihoo360.wenda.account.LogoutListener;
 import com.qihoo360.wenda.adapter.MyAnswerAdapter;
 import com.qihoo360.wenda.commitor.AnswerListCommitor;
 import com.qihoo360.wenda.commitor.httpgetparam.AnswerListGetParam;
 import com.qihoo360.wenda.dao.AnswerDao;
-import com.qihoo360.wenda.global.AppGlobal;
+import com.qihoo360.wenda.app.AppGlobal;
 import com.qihoo360.wenda.model.Answer;
 import com.qihoo360.wenda.model.BaseResponse;
 import com.qihoo360.wenda.model.Question;
-import com.qihoo360.wenda.net.ResponseHandler;
-import com.qihoo360.wenda.net.ResponseListener;
+import com.qihoo360.wenda.response.AnswerListResponseHandler;
+import com.qihoo360.wenda.response.ResponseListener;
 import com.qihoo360.wenda.util.CommonUtils;
 import com.qihoo360.wenda.view.PullRefreshListener;
 import com.qihoo360.wenda.view.PullRefreshView;
 
 import java.util.List;
 
-public class MyAnswerActivity extends Activity implements LoginCallback, LogoutStateListener {
+public class MyAnswerActivity extends Activity implements LoginCallback, LogoutListener {
     public static final String TAG = "MyAnswerActivity";
 
     private RelativeLayout rltNoMyAnswer;
@@ -379,7 +379,7 @@ public class MyAnswerActivity extends Activity implements LoginCallback, LogoutS
         try {
             this.flag = flag;
             AnswerListGetParam getParam = new AnswerListGetParam(this, "user/answerlist", mAppGlobal.getUserId(), flag, ans_id, count, mAppGlobal.getUserId());
-            ResponseHandler handler = new ResponseHandler(
+            AnswerListResponseHandler handler = new AnswerListResponseHandler(
                     this, onReceiveListener);
             AnswerListCommitor commitor = new AnswerListCommitor(this, getParam, handler);
             commitor.execute();

@@ -19,16 +19,16 @@ import android.widget.Toast;
 
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.adapter.ChatInfoAdapter;
-import com.qihoo360.wenda.global.AppGlobal;
+import com.qihoo360.wenda.app.AppGlobal;
 import com.qihoo360.wenda.commitor.MyConversationCommitor;
 import com.qihoo360.wenda.commitor.httpgetparam.MyConversationGetParam;
 import com.qihoo360.wenda.http.ResponseHandler;
-import com.qihoo360.wenda.http.ResponseListener;
+import com.qihoo360.wenda.response.ResponseListener;
 import com.qihoo360.wenda.dao.ChatDao;
 import com.qihoo360.wenda.account.AccountListener;
 import com.qihoo360.wenda.account.AccountListener2;
 import com.qihoo360.wenda.account.LoginCallback;
-import com.qihoo360.wenda.account.LogoutStateListener;
+import com.qihoo360.wenda.account.LogoutListener;
 import com.qihoo360.wenda.util.CommonUtils;
 import com.qihoo360.wenda.model.BaseResponse;
 import com.qihoo360.wenda.model.Chat;
@@ -39,7 +39,7 @@ import com.qihoo360.wenda.view.PullRefreshView;
 import java.util.List;
 
 public class MyConversationActivity extends Activity implements
-		LoginCallback, LogoutStateListener {
+		LoginCallback, LogoutListener {
 	public static final String TAG = "MyConversationActivity";
 
 	private AppGlobal mAppGlobal;

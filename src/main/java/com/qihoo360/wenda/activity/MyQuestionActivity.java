@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.account.AccountListener;
 import com.qihoo360.wenda.account.AccountListener2;
-import com.qihoo360.wenda.account.LoginListener;
+import com.qihoo360.wenda.account.LoginCallback;
 import com.qihoo360.wenda.account.LogoutListener;
 import com.qihoo360.wenda.adapter.MyQuestionAdapter;
 import com.qihoo360.wenda.app.AppGlobal;
@@ -27,7 +27,7 @@ import com.qihoo360.wenda.commitor.httpgetparam.MyQuestionGetParam;
 import com.qihoo360.wenda.dao.QuestionDao;
 import com.qihoo360.wenda.model.Question;
 import com.qihoo360.wenda.receiver.MyQuestionReceiver;
-import com.qihoo360.wenda.receiver.OnReceiveListener;
+import com.qihoo360.wenda.response.ResponseListener;
 import com.qihoo360.wenda.util.CommonUtils;
 import com.qihoo360.wenda.view.PullRefreshListener;
 import com.qihoo360.wenda.view.PullRefreshView;
@@ -39,7 +39,7 @@ import java.util.List;
  * refresh or 1 for load more. A finished request is then read back from the local database, not
  * shown straight from the response.
  */
-public class MyQuestionActivity extends Activity implements LoginListener, LogoutListener {
+public class MyQuestionActivity extends Activity implements LoginCallback, LogoutListener {
 	public static final String TAG = "MyQuestionActivity";
 
 	private AppGlobal mAppGlobal;
@@ -85,7 +85,7 @@ public class MyQuestionActivity extends Activity implements LoginListener, Logou
 	private PullRefreshListener refreshListener = new MyQuestionRefreshListener(this);
 	private AbsListView.OnScrollListener onScrollListener = new MyQuestionScrollListener(this);
 	private AdapterView.OnItemClickListener onItemClickListener =new MyQuestionItemClickListener(this);
-	private OnReceiveListener onReceiveListener = new MyQuestionReceiveListener(this);
+	private ResponseListener onReceiveListener = new MyQuestionReceiveListener(this);
 
 	/**
 	 * Adapter data is replaced only when the database returned rows; on null or an empty list the

@@ -5,13 +5,13 @@ import android.widget.Toast;
 
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.model.BaseResponse;
-import com.qihoo360.wenda.receiver.OnReceiveListener;
+import com.qihoo360.wenda.response.ResponseListener;
 
 /**
  * Listener of receive event of {@link MyQuestionActivity}
  *
  */
-class MyQuestionReceiveListener implements OnReceiveListener {
+class MyQuestionReceiveListener implements ResponseListener {
 
 	final MyQuestionActivity activity;
 

@@ -18,10 +18,10 @@ import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.account.PasswordChecker;
 import com.qihoo360.wenda.commitor.SendSmsCodeCommitor;
 import com.qihoo360.wenda.commitor.httpgetparam.SendSmsCodeGetParam;
-import com.qihoo360.wenda.receiver.OnReceiveListener;
+import com.qihoo360.wenda.response.ResponseListener;
 import com.qihoo360.wenda.receiver.SendSmsCodeReceiver;
 import com.qihoo360.wenda.util.CommonUtils;
-import com.qihoo360.wenda.view.CustomDialog;
+import com.qihoo360.wenda.ui.libs.ThemedDialog;
 
 /**
  * Registration form. It checks phone number, password and terms agreement, asks the server to send
@@ -46,13 +46,13 @@ public class PhoneRegistActivity extends QihooBaseActivity {
 	 * Shown when the server reports the number is already in use (1106). Its buttons let the user
 	 * retry with another number or return to login with this one.
 	 */
-	CustomDialog mHasRegisteredDialog;
+	ThemedDialog mHasRegisteredDialog;
 
 	String phoneNumber;
 	private String password;
 
 	private View.OnClickListener onClickListener = new PhoneRegistClickListener(this);
-	private OnReceiveListener onReceiveListener = new PhoneRegistReceiveListener(this);
+	private ResponseListener onReceiveListener = new PhoneRegistReceiveListener(this);
 
 	/**
 	 * Clears both fields and focuses the phone field. The keyboard is requested now and again 1000
@@ -123,7 +123,7 @@ public class PhoneRegistActivity extends QihooBaseActivity {
 		View dlgView = LayoutInflater.from(this).inflate(
 				R.layout.dialog_has_registered, null);
 		// 创建手机号码已注册的dialog
-		mHasRegisteredDialog = new CustomDialog(this,
+		mHasRegisteredDialog = new ThemedDialog(this,
 				dlgView, R.style.Theme_dialog);
 		txtTitle = dlgView.findViewById(R.id.txt_title);
 		btnChangeAnotherPhoneNumber = dlgView

@@ -4,14 +4,14 @@ import android.widget.Toast;
 
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.model.BaseResponse;
-import com.qihoo360.wenda.receiver.OnReceiveListener;
+import com.qihoo360.wenda.response.ResponseListener;
 import com.qihoo360.wenda.util.CommonUtils;
 
 /**
  * Listener of event of receive phone regist result of {@link PhoneRegistActivity}
  * 
  */
-class PhoneRegistReceiveListener implements OnReceiveListener {
+class PhoneRegistReceiveListener implements ResponseListener {
 
 	final PhoneRegistActivity activity;
 

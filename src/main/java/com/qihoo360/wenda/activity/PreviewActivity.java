@@ -14,13 +14,13 @@ import android.widget.Toast;
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.app.AppGlobal;
 import com.qihoo360.wenda.dao.QuestionDao;
-import com.qihoo360.wenda.util.BitmapAccess;
-import com.qihoo360.wenda.view.PopupDialog;
+import com.qihoo360.wenda.common.BitmapHelper;
+import com.qihoo360.wenda.ui.libs.PopupDialog;
 
 import java.io.File;
 
 public class PreviewActivity extends Activity {
-	private BitmapAccess mImageLoader;
+	private BitmapHelper mImageLoader;
 	private ImageView imgPreview;
 
 	private PopupDialog mPopupDialog;
@@ -122,7 +122,7 @@ public class PreviewActivity extends Activity {
 	private void loadPicture() {
 		if (fileName != null && new File(fileName).exists() && mImageLoader != null) {
 			DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-			Bitmap bitmap = mImageLoader.getBitmap(displayMetrics.widthPixels, displayMetrics.heightPixels);
+			Bitmap bitmap = mImageLoader.scaleBitmap(displayMetrics.widthPixels, displayMetrics.heightPixels);
 			imgPreview.setImageBitmap(bitmap);
 		}
 	}
@@ -137,14 +137,14 @@ public class PreviewActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Reads the path first, because the BitmapAccess built below takes fileName.
+		// Reads the path first, because the BitmapHelper built below takes fileName.
 		getIntentData();
 
 		setContentView(R.layout.preview);
 
 		// findView must come before loadPicture, which writes into imgPreview.
 		findView();
-		mImageLoader = new BitmapAccess(fileName);
+		mImageLoader = new BitmapHelper(fileName);
 		mAppGlobal = AppGlobal.getInstance(this);
 		mQuestionDao = new QuestionDao(this);
 		// A failed load is logged and leaves the preview blank instead of ending the activity.

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.qihoo360.wenda.R;
-import com.qihoo360.wenda.util.ImageDownloadTask;
+import com.qihoo360.wenda.util.AvatarLoader;
 import com.qihoo360.wenda.util.ImageLoadCallback;
-import com.qihoo360.wenda.util.ImageUtils;
+import com.qihoo360.wenda.util.CommonUtils;
 
 import java.io.File;
 
@@ -79,14 +79,14 @@ public class PreviewQuestionDetailPictureActivity extends Activity {
 			if (!TextUtils.isEmpty(imageUrl)) {
 				// This is the local cache path for the URL. It is set only for a non-empty URL,
 				// which savePhoto checks before using it.
-				imageFileName = ImageUtils.getCacheDir() + ImageUtils.getFileName(imageUrl);
+				imageFileName = CommonUtils.getCacheDir() + CommonUtils.getFileName(imageUrl);
 			}
 		}
 	}
 	
 	private void loadPicture(){
 		if (imageUrl != null) {
-			new ImageDownloadTask(this, imageUrl, onLoadCallback, ImageUtils.getDisplayWidth(this), ImageUtils.getDisplayHeight(this)).start();
+			new AvatarLoader(this, imageUrl, onLoadCallback, CommonUtils.getDisplayWidth(this), CommonUtils.getDisplayHeight(this)).load();
 		}
 	}
 
@@ -99,8 +99,8 @@ public class PreviewQuestionDetailPictureActivity extends Activity {
 			// Copies into DCIM/CAMERA on external storage, named with the URL-derived file name
 			// plus ".jpg".
 			String targetPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/CAMERA/";
-			targetPath = targetPath + ImageUtils.getFileName(imageUrl) + ".jpg";
-			ImageUtils.copyFile(imageFileName, targetPath);
+			targetPath = targetPath + CommonUtils.getFileName(imageUrl) + ".jpg";
+			CommonUtils.copyFile(imageFileName, targetPath);
 			// R.string.photo_save needs one format placeholder, which receives the target path.
 			Toast.makeText(this, String.format(getString(R.string.photo_save), targetPath), Toast.LENGTH_SHORT).show();
 		}

@@ -20,10 +20,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qihoo360.wenda.R;
-import com.qihoo360.wenda.account.LoginListener;
-import com.qihoo360.wenda.account.LoginManager;
+import com.qihoo360.wenda.account.LoginCallback;
+import com.qihoo360.wenda.account.AccountListener;
 import com.qihoo360.wenda.account.LogoutListener;
-import com.qihoo360.wenda.account.LogoutManager;
+import com.qihoo360.wenda.account.AccountListener2;
 import com.qihoo360.wenda.adapter.CategoryAdapter;
 import com.qihoo360.wenda.adapter.QuestionAdapter;
 import com.qihoo360.wenda.app.AppGlobal;
@@ -34,13 +34,13 @@ import com.qihoo360.wenda.commitor.httpgetparam.QuestionGetParam;
 import com.qihoo360.wenda.dao.CategoryDao;
 import com.qihoo360.wenda.dao.QuestionDao;
 import com.qihoo360.wenda.handler.CategoryResponseHandler;
-import com.qihoo360.wenda.handler.OnReceiveListener;
+import com.qihoo360.wenda.response.ResponseListener;
 import com.qihoo360.wenda.handler.QuestionResponseHandler;
 import com.qihoo360.wenda.model.BaseResponse;
 import com.qihoo360.wenda.model.Category;
 import com.qihoo360.wenda.model.Question;
 import com.qihoo360.wenda.model.QuestionInfo;
-import com.qihoo360.wenda.util.Utils;
+import com.qihoo360.wenda.util.CommonUtils;
 import com.qihoo360.wenda.view.OnRefreshListener;
 import com.qihoo360.wenda.view.PullRefreshView;
 
@@ -50,7 +50,7 @@ import java.util.List;
 /**
  * 问题
  */
-public class QuestionActivity extends Activity implements LoginListener, LogoutListener {
+public class QuestionActivity extends Activity implements LoginCallback, LogoutListener {
 	public static final String TAG = "QuestionActivity";
 	private LinearLayout lltTitle;
 	TextView txtTitle;
@@ -111,7 +111,7 @@ public class QuestionActivity extends Activity implements LoginListener, LogoutL
 						// from another cid are not left on screen.
 						clearCategories();
 						showListViewByItemCount();
-						if (!Utils.isNetworkConnected(QuestionActivity.this)) {
+						if (!CommonUtils.isNetworkConnected(QuestionActivity.this)) {
 							Toast.makeText(QuestionActivity.this, R.string.error_network_disconnect, Toast.LENGTH_SHORT).show();
 						} else {
 							refresh();
@@ -160,7 +160,7 @@ public class QuestionActivity extends Activity implements LoginListener, LogoutL
 
 		@Override
 		public void onRefresh() {
-			if (!Utils
+			if (!CommonUtils
 					.isNetworkConnected(QuestionActivity.this)) {
 				Toast.makeText(QuestionActivity.this, R.string.error_network_disconnect, Toast.LENGTH_SHORT).show();
 				// Without a network the pull view is reset here, because no callback will arrive
@@ -208,7 +208,7 @@ public class QuestionActivity extends Activity implements LoginListener, LogoutL
 					View lastVisibleItem = view.getChildAt(view.getChildCount() - 1);
 					if (lastVisibleItem != null) {
 						if (lastVisibleItem.getBottom() <= view.getMeasuredHeight()
-								+ (int) Utils.dipToPx(5.0F, QuestionActivity.this)) {
+								+ (int) CommonUtils.dipToPx(5.0F, QuestionActivity.this)) {
 							getMore();
 						}
 					}
@@ -228,7 +228,7 @@ public class QuestionActivity extends Activity implements LoginListener, LogoutL
 	 * 加载更多数据
 	 */
 	final void getMore() {
-		if (!Utils
+		if (!CommonUtils
 				.isNetworkConnected(QuestionActivity.this)) {
 			Toast.makeText(QuestionActivity.this, R.string.error_network_disconnect, Toast.LENGTH_SHORT).show();			
 		} else {
@@ -288,7 +288,7 @@ public class QuestionActivity extends Activity implements LoginListener, LogoutL
 	/**
 	 * 请求问题回调
 	 */
-	private OnReceiveListener onReceiveListenerForQuestion = new OnReceiveListener() {
+	private ResponseListener onReceiveListenerForQuestion = new ResponseListener() {
 
 		@Override
 		public void onBasicValid(boolean success, int errorCode,
@@ -347,7 +347,7 @@ public class QuestionActivity extends Activity implements LoginListener, LogoutL
 			showListViewByItemCount();
 			showGuideByItemCount();
 			if (flag == 0) {
-				Utils.scrollToTop(listViewQuestion);
+				CommonUtils.scrollToTop(listViewQuestion);
 			}
 			if (flag == 1 && isFullScreen) {
 				showMoreBar();
@@ -358,7 +358,7 @@ public class QuestionActivity extends Activity implements LoginListener, LogoutL
 	/**
 	 * 获得问题分类回调
 	 */
-	private OnReceiveListener onReceiveListenerForCategory = new OnReceiveListener() {
+	private ResponseListener onReceiveListenerForCategory = new ResponseListener() {
 
 		@Override
 		public void onBasicValid(boolean success, int errorCode,
@@ -480,17 +480,17 @@ public class QuestionActivity extends Activity implements LoginListener, LogoutL
 	 * 注册事件监听器
 	 */
 	private void registerListener() {
-		new LoginManager(this);
-		LoginManager.addListener(this);
-		new LogoutManager(this);
-		LogoutManager.addListener(this);
+		new AccountListener(this);
+		AccountListener.addListener(this);
+		new AccountListener2(this);
+		AccountListener2.addListener(this);
 	}
 	
 	/**
 	 * 刷新
 	 */
 	public void refresh() {
-		if (!Utils.isNetworkConnected(this)) {
+		if (!CommonUtils.isNetworkConnected(this)) {
 			Toast.makeText(this, R.string.error_network_disconnect, Toast.LENGTH_SHORT).show();
 			showGuide();
 		} else {
@@ -502,7 +502,7 @@ public class QuestionActivity extends Activity implements LoginListener, LogoutL
 
 				@Override
 				public void run() {
-					Utils
+					CommonUtils
 							.scrollToTop(listViewQuestion);
 					pullRefreshView.startTopRefresh();
 				}
@@ -638,7 +638,7 @@ public class QuestionActivity extends Activity implements LoginListener, LogoutL
 	 * 刷新问题分类
 	 */
 	private void refreshCategories() {
-		if (!Utils.isNetworkConnected(this)) {
+		if (!CommonUtils.isNetworkConnected(this)) {
 			Toast.makeText(this, R.string.error_network_disconnect, Toast.LENGTH_SHORT).show();
 		} else {
 			getCategories();

@@ -26,10 +26,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qihoo360.wenda.R;
-import com.qihoo360.wenda.account.LoginListener;
-import com.qihoo360.wenda.account.LoginNotifier;
+import com.qihoo360.wenda.account.LoginCallback;
+import com.qihoo360.wenda.account.AccountListener;
 import com.qihoo360.wenda.account.LogoutListener;
-import com.qihoo360.wenda.account.LogoutNotifier;
+import com.qihoo360.wenda.account.AccountListener2;
 import com.qihoo360.wenda.adapter.QuestionDetailAdapter;
 import com.qihoo360.wenda.app.AppGlobal;
 import com.qihoo360.wenda.commitor.AgreeAskCommitor;
@@ -49,12 +49,12 @@ import com.qihoo360.wenda.model.QuestionInfo;
 import com.qihoo360.wenda.model.UserInfo;
 import com.qihoo360.wenda.receiver.AgreeAskReceiver;
 import com.qihoo360.wenda.receiver.AnswerReceiver;
-import com.qihoo360.wenda.receiver.OnReceiveListener;
+import com.qihoo360.wenda.response.ResponseListener;
 import com.qihoo360.wenda.receiver.QuestionDetailReceiver;
 import com.qihoo360.wenda.util.AvatarLoader;
 import com.qihoo360.wenda.util.CommonUtils;
 import com.qihoo360.wenda.util.ImageLoadCallback;
-import com.qihoo360.wenda.util.TimeUtils;
+import com.qihoo360.wenda.common.DateTimeUtils;
 import com.qihoo360.wenda.view.PullRefreshListener;
 import com.qihoo360.wenda.view.PullRefreshView;
 
@@ -62,7 +62,7 @@ import java.util.Date;
 import java.util.List;
 
 public class QuestionDetailActivity extends QihooBaseActivity implements
-        LoginListener, LogoutListener {
+        LoginCallback, LogoutListener {
 
     private String askId;
     public static final int MIN_ANSWER_LENGTH = 6;
@@ -227,7 +227,7 @@ public class QuestionDetailActivity extends QihooBaseActivity implements
         }
     };
 
-    private OnReceiveListener onReceiveListenerForAnswer = new OnReceiveListener() {
+    private ResponseListener onReceiveListenerForAnswer = new ResponseListener() {
 
         @Override
         public void onBasicValid(boolean status, int errorCode,
@@ -435,7 +435,7 @@ public class QuestionDetailActivity extends QihooBaseActivity implements
         }
     };
 
-    private OnReceiveListener onReceiveListener = new OnReceiveListener() {
+    private ResponseListener onReceiveListener = new ResponseListener() {
 
         @Override
         public void onBasicValid(boolean status, int errorCode, BaseResponse response) {
@@ -517,7 +517,7 @@ public class QuestionDetailActivity extends QihooBaseActivity implements
         }
     };
 
-    private OnReceiveListener onReceiveListenerForAgreeQuestion = new OnReceiveListener() {
+    private ResponseListener onReceiveListenerForAgreeQuestion = new ResponseListener() {
 
         @Override
         public void onBasicValid(boolean status, int errorCode,
@@ -1281,7 +1281,7 @@ public class QuestionDetailActivity extends QihooBaseActivity implements
      */
     private String getHumanReadableTime(long utc) {
         Date date = new Date(utc * 1000);
-        return TimeUtils.formatReadable(TimeUtils.dateFormat.format(date));
+        return DateTimeUtils.formatRelativeTime(date.getTime());
     }
 
     final void appendAnswer() {
@@ -1513,10 +1513,10 @@ public class QuestionDetailActivity extends QihooBaseActivity implements
     }
 
     private void registerListener() {
-        new LoginNotifier(this);
-        LoginNotifier.register(this);
-        new LogoutNotifier(this);
-        LogoutNotifier.register(this);
+        new AccountListener(this);
+        AccountListener.register(this);
+        new AccountListener2(this);
+        AccountListener2.register(this);
     }
 
     /**

@@ -19,15 +19,15 @@ import com.qihoo360.wenda.commitor.SendSmsCodeCommitor;
 import com.qihoo360.wenda.commitor.httpgetparam.ModifyUserNameHttpGetParam;
 import com.qihoo360.wenda.commitor.httpgetparam.RegisterHttpGetParam;
 import com.qihoo360.wenda.commitor.httpgetparam.SendSmsCodeGetParam;
-import com.qihoo360.wenda.response.ModifyUserNameResultHandler;
+import com.qihoo360.wenda.handler.ModifyUserNameResultHandler;
 import com.qihoo360.wenda.response.RegisterResultHandler;
 import com.qihoo360.wenda.response.ResponseListener;
-import com.qihoo360.wenda.response.SendSmsCodeResponseHandler;
+import com.qihoo360.wenda.receiver.SendSmsCodeReceiver;
 import com.qihoo360.wenda.account.AccountListener;
 import com.qihoo360.wenda.account.LoginCallback;
 import com.qihoo360.wenda.util.CommonUtils;
 import com.qihoo360.wenda.model.BaseResponse;
-import com.qihoo360.wenda.view.CustomDialog;
+import com.qihoo360.wenda.ui.libs.ThemedDialog;
 
 import java.util.Locale;
 
@@ -38,8 +38,8 @@ public class VerificationCodeActivity extends QihooBaseActivity implements Login
 	 */
 	public static final int INTERVAL_SEND_VERIFICATION_CODE = 120; // 发送验证码的最小时间间隔为120秒
 	Button btnSendAgain;
-	CustomDialog mModifyUsernameDialog;
-	CustomDialog mUsernameAlreadyExistDialog;
+	ThemedDialog mModifyUsernameDialog;
+	ThemedDialog mUsernameAlreadyExistDialog;
 	private Button btnBack;
 	private EditText edtVerificationCode;
 	private Button btnRegist;
@@ -77,13 +77,13 @@ public class VerificationCodeActivity extends QihooBaseActivity implements Login
 		btnRegist=(Button)findViewById(R.id.btn_regist);
 		
 		View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_modify_username, null);
-		mModifyUsernameDialog = new CustomDialog(this, contentView, R.style.Theme_dialog);
+		mModifyUsernameDialog = new ThemedDialog(this, contentView, R.style.Theme_dialog);
 		txtModifyUsernameTitle = (TextView) contentView.findViewById(R.id.txt_title);
 		edtNewUsername = (EditText) contentView.findViewById(R.id.edt_username);
 		btnOk = (Button) contentView.findViewById(R.id.btn_ok);
 		
 		contentView = LayoutInflater.from(this).inflate(R.layout.dialog_username_already_exist, null);
-		mUsernameAlreadyExistDialog = new CustomDialog(this, contentView, R.style.Theme_dialog);
+		mUsernameAlreadyExistDialog = new ThemedDialog(this, contentView, R.style.Theme_dialog);
 		txtUsernameAlreadyExistTitle = (TextView) contentView.findViewById(R.id.txt_title);
 		btnIKnow = (Button) contentView.findViewById(R.id.btn_i_know);
 		
@@ -305,7 +305,7 @@ public class VerificationCodeActivity extends QihooBaseActivity implements Login
 	private void getVertificationCode() {
 		try {
 			SendSmsCodeGetParam httpGetParam = new SendSmsCodeGetParam(this, phoneNumber);
-			SendSmsCodeResponseHandler resultHandler = new SendSmsCodeResponseHandler(onReceiveListener);//处理结果数据并回调	
+			SendSmsCodeReceiver resultHandler = new SendSmsCodeReceiver(onReceiveListener);//处理结果数据并回调	
 			SendSmsCodeCommitor commitor = new SendSmsCodeCommitor(this, httpGetParam, resultHandler);
 			commitor.execute();//发起请求
 		} catch (Exception e) {

@@ -2,6 +2,7 @@ package com.qihoo360.wenda.response;
 
 import android.content.Context;
 
+import com.qihoo360.wenda.account.AccountListener;
 import com.qihoo360.wenda.dao.UserDao;
 import com.qihoo360.wenda.db.DBHelper;
 import com.qihoo360.wenda.model.UserConvert;
@@ -10,8 +11,8 @@ import com.qihoo360.wenda.model.usercenter.UserCenterResponse;
 
 /**
  * Handler of the user-centre (intf.php) replies: errno is the error code; a reply that carries a
- * user (login, register, bind) makes it the logged-in user. Its Q/T cookies were already saved by
- * ApiClient.
+ * user (login, register, bind) makes it the logged-in user and tells AccountListener's callbacks.
+ * Its Q/T cookies were already saved by ApiClient.
  */
 public class UserCenterHandler extends ResponseDispatcher<UserCenterResponse> {
 
@@ -35,6 +36,7 @@ public class UserCenterHandler extends ResponseDispatcher<UserCenterResponse> {
 		if (user != null && appGlobal != null) {
 			new UserDao(context).synchUser(user);
 			appGlobal.login(DBHelper.toInt(user.getQid()), user.getUserName());
+			AccountListener.notifyLogin(context);
 		}
 	}
 }

@@ -19,7 +19,12 @@ import android.widget.Toast;
 import com.qihoo.speechrecognition.WendaHelper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * The older screens' helpers. md5, version, network check, image dir and the like are
@@ -84,9 +89,35 @@ public class CommonUtils extends WendaHelper {
 		return getUpdateDir();
 	}
 
-	/** A file name for a new picture taken at the given time. */
-	public static String getFileName(String time) {
-		return time + ".jpg";
+	/** A file name made from a time stamp or a picture's URL (its md5). */
+	public static String getFileName(String source) {
+		return md5(source);
+	}
+
+	public static boolean copyFile(String from, String to) {
+		try {
+			new File(to).getParentFile().mkdirs();
+			InputStream in = new FileInputStream(from);
+			OutputStream out = new FileOutputStream(to);
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			out.close();
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	public static int getDisplayWidth(Context context) {
+		return getDisplayMetrics2(context).widthPixels;
+	}
+
+	public static int getDisplayHeight(Context context) {
+		return getDisplayMetrics2(context).heightPixels;
 	}
 
 	public static boolean isSdcardAvailable() {
