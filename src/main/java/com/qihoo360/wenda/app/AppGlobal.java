@@ -13,16 +13,18 @@ import com.qihoo360.wenda.common.http.ApiClient;
  */
 public class AppGlobal {
 	private static AppGlobal instance;
+	private final Context context;
 	private final SharedPreferences prefs;
 	private final SharedPreferences cookies;
 
 	private AppGlobal(Context context) {
+		this.context = context;
 		prefs = context.getSharedPreferences("app_global", Context.MODE_PRIVATE);
 		cookies = context.getSharedPreferences("global_setting", Context.MODE_PRIVATE);
 	}
 
 	public static synchronized AppGlobal getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new AppGlobal(context.getApplicationContext());
 		}
 		return instance;
