@@ -22,9 +22,14 @@ import java.util.Map;
 public class StandInServer {
 
     private final HttpServer http;
+    public final WendaApi wenda = new WendaApi();
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", wenda);
+        http.createContext("/list/get", new PushServer.IpList());
+        http.createContext("/api.php", new PassportApi());
+        http.createContext("/voice", new SpeechApi());
         http.createContext("/intf.php", new UserCenterApi());
     }
 
@@ -94,6 +99,7 @@ public class StandInServer {
     /** Starts the server alone: java standin.StandInServer [port], then -Dwenda.server=http://127.0.0.1:port. */
     public static void main(String[] args) throws IOException {
         StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
+        server.wenda.push = new PushServer(com.qihoo360.wenda.push.MiopClient.PORT).start();
         System.out.println("stand-in server at " + server.url());
     }
 }

@@ -7,6 +7,7 @@ import com.qihoo360.wenda.dao.QuestionDao;
 import com.qihoo360.wenda.model.AnswerInfo;
 import com.qihoo360.wenda.model.AnswerListResponse;
 import com.qihoo360.wenda.model.Question;
+import com.qihoo360.wenda.model.QuestionAndAnswerInfo;
 
 import java.util.Collections;
 
@@ -25,7 +26,7 @@ public class AnswerListResponseHandler extends ResponseDispatcher<AnswerListResp
 	protected void save(AnswerListResponse response) {
 		QuestionDao questionDao = new QuestionDao(context);
 		AnswerDao answerDao = new AnswerDao(context);
-		for (AnswerListResponse.QuestionAndAnswerInfo item : response.getData().getAsk_list()) {
+		for (QuestionAndAnswerInfo item : response.getData().getAsk_list()) {
 			if (item.getAsk_info() != null && item.getAsk_info().getAsk_info() != null) {
 				item.getAsk_info().getAsk_info().setType(Question.TYPE_ANSWER_LIST_QUESTION + "");
 				questionDao.synchQuestionInfo(item.getAsk_info(), userId());

@@ -24,27 +24,27 @@ final class QuestionDetailClickListener implements View.OnClickListener {
                 // empty state, show the spinner, then reload.
                 if (activity.loadFailed) {
                     activity.failLayout.setVisibility(View.GONE);
-                    activity.answerIsEmpty(false);
+                    QuestionDetailActivity.clearLoadFailed(activity, false);
                     activity.loadingImage.setVisibility(View.VISIBLE);
-                    activity.loadAnswers(0);
+                    QuestionDetailActivity.requestAnswers(activity, 0);
                 }
                 break;
             }
             case R.id.img_pic: {
                 // With no image URL there is nothing to preview, so the tap is ignored.
                 if (activity.imageUrl != null) {
-                    activity.startActivity(PreviewActivity.hasComponent(activity.imageUrl));
+                    activity.startActivity(PreviewActivity.createIntent(activity.imageUrl));
                 }
                 break;
             }
             case R.id.txt_send: {
-                activity.sendMessage();
+                QuestionDetailActivity.submitAnswer(activity);
                 break;
             }
             case R.id.btn_append: {
                 // No qid means no user is logged in, so login comes first.
                 if (TextUtils.isEmpty(ApiClient.getQid())) {
-                    activity.startLogin();
+                    activity.selectOrAddAccount();
                 } else {
                     // allReadable is true only when is_hide parses to 1.
                     boolean allReadable = Integer.parseInt(activity.detailData.getAsk_info().getAsk_info().getIs_hide()) == 1;
@@ -62,7 +62,7 @@ final class QuestionDetailClickListener implements View.OnClickListener {
                 break;
             }
             case R.id.btn_allRead: {
-                GlobalContext.getConfig().getDataManager().getAnswerDao().markAllRead(activity.askId, null);
+                GlobalContext.getConfig().getMsgManagerProvider().getMsgManager().markAnswerRead(activity.askId, null);
                 Toast.makeText(activity.getApplicationContext(), R.string.all_answer_read, Toast.LENGTH_SHORT).show();
                 break;
             }

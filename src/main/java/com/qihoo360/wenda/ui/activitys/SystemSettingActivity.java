@@ -1,6 +1,6 @@
 package com.qihoo360.wenda.ui.activitys;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.qihoo.speechrecognition.WendaHelper;
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.client.ErrorCode;
+import com.qihoo360.wenda.client.MsgPushManager;
 import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.model.UpdateData;
 import com.qihoo360.wenda.ui.interfaces.AbstractAppActivity;
@@ -88,7 +89,7 @@ public class SystemSettingActivity extends AbstractAppActivity {
     public void onCreate(Bundle savedInstanceState) {
         ssoEnabled = true;
         super.onCreate(savedInstanceState);
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle("系统设置");
         actionBar.setDisplayHomeAsUpEnabled(true);
 
@@ -137,11 +138,11 @@ public class SystemSettingActivity extends AbstractAppActivity {
         } else {
             boolean pushOn = ApiClient.isPullSwitchOn();
             if (pushOn) {
-                if (GlobalContext.getPushManager().stopPush()) {
+                if (MsgPushManager.getInstance(activity).disconnect()) {
                     ApiClient.setPullSwitch(!pushOn);
                     activity.switchImage.setImageResource(R.drawable.ic_switch_off);
                 }
-            } else if (GlobalContext.getPushManager().startPush()) {
+            } else if (MsgPushManager.getInstance(activity).connect()) {
                 ApiClient.setPullSwitch(!pushOn);
                 activity.switchImage.setImageResource(R.drawable.ic_switch_on);
             }
@@ -150,7 +151,7 @@ public class SystemSettingActivity extends AbstractAppActivity {
 
     // 意见反馈
     static void openFeedback(SystemSettingActivity activity) {
-        activity.startActivity(AskActivity.newIntent(1));
+        activity.startActivity(AskActivity.createFeedbackIntent(1));
     }
 
     // 安装下载好的安装包
@@ -170,7 +171,7 @@ public class SystemSettingActivity extends AbstractAppActivity {
                 && !activity.isFinishing()) {
             activity.progressDialog.show();
         }
-        activity.sendRequest(WendaHelper.createUpdateRequest());
+        activity.addComponent(WendaHelper.buildUpdateRequest());
     }
 
     // 显示下载进度并开始下载最新的版本
@@ -180,7 +181,7 @@ public class SystemSettingActivity extends AbstractAppActivity {
         activity.downloadDialog.setCancelable(false);
         activity.downloadDialog.setMessage("正在下载更新");
         activity.downloadDialog.show();
-        new UpdateDownloadThread(activity).start();
+        new UpdateCheckThread(activity).start();
     }
 
     public final File downloadApk(String url, ProgressDialog dialog) throws IOException {
@@ -217,7 +218,7 @@ public class SystemSettingActivity extends AbstractAppActivity {
         return file;
     }
 
-    Handler handler = new SystemSettingHandler(this);
+    Handler handler = new UpdateCheckHandler(this);
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -274,7 +275,7 @@ public class SystemSettingActivity extends AbstractAppActivity {
     @Override
     public final void detachCurrentAccount() {
         super.detachCurrentAccount();
-        if (GlobalContext.getPushManager().unbindUser(Integer.valueOf(ApiClient.getQid()).intValue())) {
+        if (MsgPushManager.getInstance(this).onLogout(Integer.valueOf(ApiClient.getQid()).intValue())) {
             ApiClient.setQid("");
             loginInLayout.setVisibility(View.VISIBLE);
             loginOutLayout.setVisibility(View.GONE);

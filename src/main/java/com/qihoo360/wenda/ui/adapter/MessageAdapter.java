@@ -36,8 +36,8 @@ public final class MessageAdapter extends BaseAdapter {
     public MessageAdapter(Context context) {
         inflater = LayoutInflater.from(context);
         // Read again in notifyDataSetChanged, along with the current user id.
-        messages = GlobalContext.getConfig().getMessageManager().getSessionCache()
-                .getSessions();
+        messages = GlobalContext.getConfig().getMsgManagerProvider()
+                .getMsgManager().getSortedSessions();
         currentUserId = ApiClient.getQid();
 
         questionService = new QuestionService(context);
@@ -197,7 +197,7 @@ public final class MessageAdapter extends BaseAdapter {
                         "\"[情感]%s\"", message.getAskTitle()));
                 buffer.append(WendaHelper.maskString(message.getAskerUsername()));
                 MsgType msgType = MsgType.fromCode(message
-                        .getLastMsgContent());
+                        .getSummary().getLastMsgType());
                 buffer.append(msgType.getLabel());
                 buffer.append("了我的回答");
             } else {
@@ -207,7 +207,7 @@ public final class MessageAdapter extends BaseAdapter {
                 answerHolder.userNameText.setText(message.getAskerUsername());
                 buffer.append(message.getAskerUsername());
                 MsgType msgType = MsgType.fromCode(message
-                        .getLastMsgContent());
+                        .getSummary().getLastMsgType());
                 buffer.append(msgType.getLabel());
                 buffer.append("了我的回答");
             }
@@ -256,8 +256,8 @@ public final class MessageAdapter extends BaseAdapter {
         // Observers are notified first, then the session list and user id are read again.
         super.notifyDataSetChanged();
         currentUserId = ApiClient.getQid();
-        messages = GlobalContext.getConfig().getMessageManager().getSessionCache()
-                .getSessions();
+        messages = GlobalContext.getConfig().getMsgManagerProvider()
+                .getMsgManager().getSortedSessions();
     }
 
     public int getViewTypeCount() {
