@@ -30,6 +30,7 @@ public class StandInServer {
         http.createContext("/list/get", new PushServer.IpList());
         http.createContext("/api.php", new PassportApi());
         http.createContext("/voice", new SpeechApi());
+        http.createContext("/intf.php", new UserCenterApi());
     }
 
     public StandInServer start() {
