@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.qihoo360.wenda.R;
+import com.qihoo360.wenda.client.MsgPushManager;
 import com.qihoo360.wenda.client.UserService;
 import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.model.WendaAccountModel;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagerSlidingTabStripTest {
@@ -105,10 +107,12 @@ public class PagerSlidingTabStripTest {
         WendaAccountModel account = new WendaAccountModel();
         account.setQid("42");
         user.onLogin(account);
-        String push = "{msg:{ask_id:'7',answer_id:'70',msg_count:'3',last_msgtype:'1',ask_create_time:'1',last_msgtime:'2'}}";
+        String push = "{msg:{ask_id:'8',answer_id:'80',msg_count:'3',last_msgtype:'1',ask_create_time:'1',last_msgtime:'2'}}";
         user.getMsgManagerProvider().getMsgManager().handleResponse(new Gson().fromJson(push, WendaMsgResponse.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("3", ((TextView) badge).getText().toString());
+        // The push manager is a static singleton holding this test's context; later tests get their own.
+        ReflectionHelpers.setStaticField(MsgPushManager.class, "instance", null);
     }
 }
