@@ -49,7 +49,8 @@ public class WendaApi implements HttpHandler {
     private final List<String> feedback = new ArrayList<String>();
     private int lastId = 1000;
     private String specialist;
-    private Map<String, Object> update;
+    /** Until offerUpdate, misc/update answers version 0, which is never newer than the app. */
+    private Map<String, Object> update = map("version", 0);
     private byte[] updateFile;
     /** Where answers, follow-ups and adoptions are pushed to the users they concern, when set. */
     public PushServer push;

@@ -504,7 +504,7 @@ public class MainActivity extends AbstractAppActivity {
     public final File downloadApk(String urlString,
                                   ProgressDialog progressDialog) throws IOException {
         if (WendaHelper.isExternalStorageMounted()) {
-            URL url = new URL(urlString);
+            URL url = new URL(ApiClient.serverUrl(urlString));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // Connect waits 5 s at most, and each read waits 60 s at most.
             conn.setConnectTimeout(5000);
