@@ -25,7 +25,6 @@ public class LaunchRun {
         Thread.sleep(1000);
         TestSupport.idle();
         System.out.println("Reached: " + main.getClass().getName());
-        System.out.println("Action bar: " + StartTest.texts(main.getSupportActionBar().getCustomView()));
         System.out.println("Screen: " + StartTest.texts(main.getWindow().getDecorView()));
         TestSupport.stopServer(server);
     }
