@@ -492,10 +492,12 @@ public class AskActivity extends AbstractAppActivity {
     }
 
     /**
-     * Writes a compressed copy named by the md5 of the current time into the image directory.
+     * Writes a compressed copy named by the md5 of the current time into the image directory,
+     * which a gallery pick may find not yet made.
      * imagePath is what later gets uploaded and previewed.
      */
     private void saveCapturedImagePath() {
+        new File(WendaHelper.getImageDir()).mkdirs();
         imagePath = WendaHelper.getImageDir() + WendaHelper.md5("" + System.currentTimeMillis());
         pictureFile.saveCompressed(imagePath);
     }
