@@ -217,6 +217,9 @@ public class WendaApi implements HttpHandler {
             a.content = p.get("content");
             a.key = p.get("key");
             a.create_time = Long.parseLong(now());
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            format.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+            a.update_time = format.format(new java.util.Date(a.create_time * 1000L));
             a.is_hide = "true".equals(p.get("is_hide")) ? 1 : 0;
             answers.put(a.ans_id, a);
             q.answer_cnt++;
@@ -307,7 +310,13 @@ public class WendaApi implements HttpHandler {
             }
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
             for (Object a : pageById(mine, p)) {
-                list.add(map("ask_info", questionInfo(questions.get(((Answer) a).ask_id)), "answer_info", answerInfo((Answer) a)));
+                Question q = questions.get(((Answer) a).ask_id);
+                Map<String, Object> info = questionInfo(q);
+                // status4me: 2 this answer was adopted, 1 another one was, 0 not yet rated.
+                com.google.gson.JsonObject ask = gson.toJsonTree(q).getAsJsonObject();
+                ask.addProperty("status4me", ((Answer) a).is_best == 1 ? 2 : q.answer_id != null ? 1 : 0);
+                info.put("ask_info", ask);
+                list.add(map("ask_info", info, "answer_info", answerInfo((Answer) a)));
             }
             return map("answer_cnt", mine.size(), "ask_list", list, "flag", num(p.get("flag")), "new_answer_cnt", 0,
                     "new_append_cnt", 0, "new_accept_cnt", 0);

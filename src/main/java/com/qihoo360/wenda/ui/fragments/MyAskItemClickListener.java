@@ -29,9 +29,10 @@ final class MyAskItemClickListener implements AdapterView.OnItemClickListener {
             Toast.makeText(fragment.getActivity(), "提问已被删除或未通过审核", Toast.LENGTH_SHORT).show();
         } else {
             String askId = question.getAsk_id();
-            // cid1 13 opens the emotion detail screen; every other category opens the general
-            // detail screen.
-            if (question.getCid1() == 13) {
+            // The emotion categories (cid1 13, 133, 134, 135, 137) open the emotion detail
+            // screen; every other category opens the general detail screen.
+            int cid = question.getCid1();
+            if (cid == 13 || cid == 133 || cid == 134 || cid == 135 || cid == 137) {
                 fragment.startActivity(EmotionDetailActivity.hasComponent(askId));
             } else {
                 fragment.startActivity(QuestionDetailActivity.hasComponent(askId));
