@@ -373,7 +373,8 @@ public class WendaApi implements HttpHandler {
             feedback.add(content);
             return null;
         } else if ("misc/update".equals(path)) {
-            return update;
+            // With nothing offered, version 0: no client is older than that.
+            return update != null ? update : map("version", 0, "force", 0, "changelog", "", "url", "");
         }
         return NOT_FOUND;
     }

@@ -188,7 +188,7 @@ public class SystemSettingActivity extends AbstractAppActivity {
         if (!WendaHelper.isExternalStorageMounted())
             return null;
 
-        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection con = (HttpURLConnection) new URL(ApiClient.serverUrl(url)).openConnection();
         con.setConnectTimeout(5000);
         con.setReadTimeout(60000);
         dialog.setMax(con.getContentLength());

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -11,12 +15,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qihoo.speechrecognition.WendaHelper;
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.TestSupport;
+import com.qihoo360.wenda.client.MsgPushManager;
 import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.db.QuestionService;
+import com.qihoo360.wenda.db.UserInfoSerivice;
 import com.qihoo360.wenda.model.Question;
+import com.qihoo360.wenda.model.UserInfo;
+import com.qihoo360.wenda.model.WendaAccountModel;
 import com.qihoo360.wenda.ui.libs.pulltorefresh.PullToRefreshListView;
+import com.qihoo360.wenda.ui.utils.GlobalContext;
 
 import java.io.IOException;
 import java.net.URL;
@@ -33,7 +43,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -51,6 +65,8 @@ public class QuestionRecordTest {
     @After
     public void stop() {
         TestSupport.stopServer(server);
+        // The push manager is a process-wide singleton holding this test's context.
+        ReflectionHelpers.setStaticField(MsgPushManager.class, "instance", null);
     }
 
     /** Calls the stand-in directly as another client would and returns the id named by key. */
@@ -106,7 +122,7 @@ public class QuestionRecordTest {
         deleted.setStatus("3");
         deleted.setTitle("删掉的提问");
         deleted.setCreate_time("1400000000");
-        new QuestionService(org.robolectric.RuntimeEnvironment.getApplication())
+        new QuestionService(RuntimeEnvironment.getApplication())
                 .save(Arrays.asList(rejected, deleted), Question.SOURCE_LIST);
 
         QuestionRecordActivity record = Robolectric.buildActivity(QuestionRecordActivity.class,
@@ -134,5 +150,82 @@ public class QuestionRecordTest {
         assertEquals("[待评价 周末去哪里玩比较好, 最佳答案 手机电池不耐用怎么办]", Arrays.toString(rows(answers)));
         tap(answers, 1);
         assertEquals(other, shadowOf(record).getNextStartedActivity().getStringExtra("ask_id"));
+    }
+
+    @Test
+    public void userCenterShowsCachedProfileThenRetriesAfterFailure() throws Exception {
+        UserInfo cached = new UserInfo();
+        cached.setQid("1001");
+        cached.setUserName("缓存的名字");
+        cached.setImageFlag("1");
+        new UserInfoSerivice(RuntimeEnvironment.getApplication()).save(cached);
+        System.setProperty("wenda.server", "http://127.0.0.1:1");
+
+        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class,
+                UserCenterActivity.hasComponent("1001")).setup().get();
+        assertEquals("缓存的名字", ((TextView) center.findViewById(R.id.txt_userName)).getText().toString());
+        TestSupport.await(() -> center.failLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, center.failLayout.getVisibility());
+
+        System.setProperty("wenda.server", server.url());
+        String ask = call("ask_id", "ask/add", "qid", "1002", "content", "手机电池不耐用怎么办");
+        call("", "ask/chosebestans", "qid", "1002", "ans_id",
+                call("ans_id", "ask/answer", "qid", "1001", "ask_id", ask, "content", "换块新电池吧"));
+        center.findViewById(R.id.layout_loading).performClick();
+        ListView best = (ListView) center.findViewById(R.id.list_question);
+        TestSupport.await(() -> best.getAdapter().getCount() == 1);
+        assertEquals("用户1001 1 100%", ((TextView) center.findViewById(R.id.txt_userName)).getText() + " "
+                + ((TextView) center.findViewById(R.id.txt_answerNum)).getText() + " "
+                + ((TextView) center.findViewById(R.id.txt_adoption)).getText());
+        View row = best.getAdapter().getView(0, null, best);
+        assertEquals("换块新电池吧", ((TextView) row.findViewById(R.id.txt_answer)).getText().toString());
+        best.performItemClick(row, 0, 0);
+        assertEquals(ask, shadowOf(center).getNextStartedActivity().getStringExtra("ask_id"));
+    }
+
+    @Test
+    public void settingsCheckVersionTogglePushAndLogOut() throws Exception {
+        WendaAccountModel account = new WendaAccountModel();
+        account.setQid("1001");
+        account.setAccount("user1001");
+        account.setQ("q1001");
+        account.setT("t1001");
+        GlobalContext.getConfig().onLogin(account);
+        ApiClient.setPullSwitch(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Robolectric's default network has no type name, which the update request reads.
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class,
+                SystemSettingActivity.newIntent()).setup().get();
+        assertEquals(WendaHelper.getVersionName(settings),
+                ((TextView) settings.findViewById(R.id.txt_currentVersion)).getText().toString());
+
+        settings.findViewById(R.id.layout_checkNewVersion).performClick();
+        TestSupport.await(() -> "您已经使用最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("您已经使用最新版本", ShadowToast.getTextOfLatestToast());
+        server.wenda.offerUpdate(WendaHelper.getVersionCode(settings) + 1, false, "修复问题|||新功能", new byte[] {1, 2, 3});
+        settings.findViewById(R.id.layout_checkNewVersion).performClick();
+        TestSupport.await(() -> settings.updateDialog.isShowing());
+        assertEquals("修复问题\n新功能",
+                ((TextView) settings.updateDialog.findViewById(R.id.txt_changeLog)).getText().toString());
+        settings.updateDialog.findViewById(R.id.btn_updateSure).performClick();
+        TestSupport.await(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        assertEquals(3, settings.apkFile.length());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(settings).getNextStartedActivity().getAction());
+
+        settings.findViewById(R.id.layout_pull).performClick();
+        assertEquals(false, ApiClient.isPullSwitchOn());
+        settings.findViewById(R.id.layout_pull).performClick();
+        assertEquals(true, ApiClient.isPullSwitchOn());
+
+        settings.findViewById(R.id.layout_loginOut).performClick();
+        assertTrue(settings.logoutDialog.isShowing());
+        settings.logoutDialog.findViewById(R.id.btn_sure).performClick();
+        assertEquals("", ApiClient.getQid());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.layout_loginIn).getVisibility());
     }
 }
