@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
-/** My questions and answers, the user centre and the settings screen, against the stand-in. */
+/** My questions and answers, the user centre, the main popup and the settings screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionRecordTest {
     private StandInServer server;
@@ -60,6 +60,12 @@ public class QuestionRecordTest {
     public void start() throws Exception {
         server = TestSupport.startServer();
         ApiClient.setQid("1001");
+        // Robolectric's default network has no type name, which the update request reads.
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
     @After
@@ -183,22 +189,47 @@ public class QuestionRecordTest {
         assertEquals(ask, shadowOf(center).getNextStartedActivity().getStringExtra("ask_id"));
     }
 
-    @Test
-    public void settingsCheckVersionTogglePushAndLogOut() throws Exception {
+    /** Logs 1001 in as the account chooser's result does. */
+    private static void logIn() {
         WendaAccountModel account = new WendaAccountModel();
         account.setQid("1001");
         account.setAccount("user1001");
+        account.setImgFlag("1");
         account.setQ("q1001");
         account.setT("t1001");
+        ApiClient.setQid("1001");
         GlobalContext.getConfig().onLogin(account);
+    }
+
+    @Test
+    public void mainPopupShowsLoginOrProfileAndOpensTheScreens() {
+        ApiClient.setQid("");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View popup = main.popupWindow.getContentView();
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.txt_login).getVisibility());
+        popup.findViewById(R.id.layout_personInfo).performClick();
+        assertTrue(shadowOf(main).getNextStartedActivity().getComponent().getClassName().contains(".login."));
+
+        logIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View menu = main.popupWindow.getContentView();
+        TestSupport.await(() -> "Lv.1".equals(((TextView) menu.findViewById(R.id.txt_level)).getText().toString()));
+        assertEquals("用户1001", ((TextView) menu.findViewById(R.id.txt_userName)).getText().toString());
+        String[] opened = new String[3];
+        int[] entries = {R.id.layout_personInfo, R.id.layout_myAnswer, R.id.layout_systemSetting};
+        for (int i = 0; i < 3; i++) {
+            menu.findViewById(entries[i]).performClick();
+            opened[i] = shadowOf(main).getNextStartedActivity().getComponent().getShortClassName();
+        }
+        assertEquals("[.ui.activitys.UserCenterActivity, .ui.activitys.QuestionRecordActivity, "
+                + ".ui.activitys.SystemSettingActivity]", Arrays.toString(opened));
+    }
+
+    @Test
+    public void settingsCheckVersionTogglePushAndLogOut() throws Exception {
+        logIn();
         ApiClient.setPullSwitch(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // Robolectric's default network has no type name, which the update request reads.
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(cm).setActiveNetworkInfo(wifi);
         SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class,
                 SystemSettingActivity.newIntent()).setup().get();
         assertEquals(WendaHelper.getVersionName(settings),
@@ -227,5 +258,7 @@ public class QuestionRecordTest {
         settings.logoutDialog.findViewById(R.id.btn_sure).performClick();
         assertEquals("", ApiClient.getQid());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.layout_loginIn).getVisibility());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, main.popupWindow.getContentView().findViewById(R.id.txt_login).getVisibility());
     }
 }
