@@ -375,7 +375,7 @@ public class WendaApi implements HttpHandler {
             return null;
         } else if ("misc/update".equals(path)) {
             // With nothing offered, version 0: no client is older than that.
-            return update != null ? update : map("version", 0, "force", 0, "changelog", "", "url", "");
+            return update;
         }
         return NOT_FOUND;
     }
