@@ -374,7 +374,6 @@ public class WendaApi implements HttpHandler {
             feedback.add(content);
             return null;
         } else if ("misc/update".equals(path)) {
-            // With nothing offered, version 0: no client is older than that.
             return update;
         }
         return NOT_FOUND;
