@@ -59,7 +59,7 @@ public class LoginFlowTest {
         CustomAddAccountsForSsoActivity screen = Robolectric.buildActivity(CustomAddAccountsForSsoActivity.class, add)
                 .setup().get();
         screen.findViewById(R.id.qihoo_accounts_switch).performClick();
-        ((EditText) screen.findViewById(R.id.qihoo_accounts_account)).setText("ann@mail.example");
+        ((EditText) screen.findViewById(R.id.qihoo_accounts_account)).setText("lee@mail.example");
         ((EditText) screen.findViewById(R.id.qihoo_accounts_password)).setText("secret1");
         screen.findViewById(R.id.qihoo_accounts_submit).performClick();
         TestSupport.await(screen::isFinishing);
