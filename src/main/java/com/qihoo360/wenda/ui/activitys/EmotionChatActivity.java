@@ -170,7 +170,6 @@ public class EmotionChatActivity extends AbstractAppActivity {
         // Inflated once here. It is added to the list only when the chat is closed with this
         // answer as best, or after a best answer is chosen.
         footerView = LayoutInflater.from(activityContext).inflate(R.layout.best_answer_footer_emotion, null); // 最佳答案尾部
-        initPopupMenu();
         // 填充会话
         chatAdapter = new ConversationAdapter(activityContext);
         chatListView.setAdapter(chatAdapter);

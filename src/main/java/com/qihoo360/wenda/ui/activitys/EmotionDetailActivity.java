@@ -207,7 +207,6 @@ public class EmotionDetailActivity extends AbstractAppActivity {
     @Override
 	protected void onStart() {
 		super.onStart();
-		super.onStart();
         // detail is non-null only after a successful load. Returning to this screen rebinds it.
         if (detail != null) {
             bindDetail(detail);

@@ -23,6 +23,7 @@ import com.qihoo360.wenda.model.QuestionAndAnswerInfo;
 import com.qihoo360.wenda.model.AnswerListResponse;
 import com.qihoo360.wenda.response.SpecialistResponse;
 import com.qihoo360.wenda.ui.adapter.BaseListAdapter;
+import com.qihoo360.wenda.ui.adapter.ExpertAnswerAdapter;
 import com.qihoo360.wenda.ui.libs.CircleImageView;
 import com.qihoo360.wenda.ui.libs.pulltorefresh.PullToRefreshListView;
 import com.qihoo360.wenda.ui.utils.DetailKey;
@@ -73,6 +74,10 @@ public class ExportHotLineFragment extends BasicFragment {
     String qid;
 
 
+    /** Used when the fragment manager re-creates the page. */
+    public ExportHotLineFragment() {
+    }
+
     public ExportHotLineFragment(BaseListAdapter<QuestionAndAnswerInfo> adapter) {
         this.adapter = adapter;
     }
@@ -80,6 +85,7 @@ public class ExportHotLineFragment extends BasicFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.export_hot_line_fragment, container, false);
+        if (adapter == null) adapter = new ExpertAnswerAdapter(getActivity());
         avatarView = (CircleImageView) view.findViewById(R.id.img_avatar);
         userNameView = (TextView) view.findViewById(R.id.txt_usrName);
         descView = (TextView) view.findViewById(R.id.txt_desc);
@@ -141,7 +147,7 @@ public class ExportHotLineFragment extends BasicFragment {
                 offset = 0;
                 // This asks for 11 rows, one more than a page. A reply with more than 10 rows
                 // proves another page exists (see onTaskSuccess).
-                HttpRequest httpRequest = WendaHelper.buildAskGetRequest(qid, ApiClient.getQid(), offset, cursor, 11);
+                HttpRequest httpRequest = WendaHelper.buildUserAnswerListWithMeRequest(qid, ApiClient.getQid(), offset, cursor, 11);
 
                 if (httpRequest != null) {
                     addTask(httpRequest);
@@ -203,8 +209,9 @@ public class ExportHotLineFragment extends BasicFragment {
                 }
                 userNameView.setText(response.getData().getUserName());
                 descView.setText(response.getData().getDesc());
-                // Only the qid field is updated. The question list is not re-requested from here.
+                // With nothing shown yet (no cached specialist), the expert's answers are loaded now.
                 qid = String.valueOf(response.getData().getQid());
+                if (adapter.getCount() == 0) listView.p();
             }
 
             if (request != null && request.url.equals("user/answerlist")) {
