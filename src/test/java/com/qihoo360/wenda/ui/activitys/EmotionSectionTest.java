@@ -241,13 +241,19 @@ public class EmotionSectionTest {
         assertTrue(reply.contains("谢谢你听我说"));
 
         ApiClient.setQid("1002");
-        EmotionChatActivity asker = Robolectric.buildActivity(EmotionChatActivity.class,
-                EmotionChatActivity.newIntent(askId, answerId, "用户3001", true)).setup().get();
+        EmotionDetailActivity mine = Robolectric.buildActivity(EmotionDetailActivity.class,
+                EmotionDetailActivity.hasComponent(askId)).setup().get();
+        TestSupport.await(() -> mine.answerAdapter.getCount() == 1);
+        ListView answers = mine.answerListView.getRefreshableView();
+        answers.performItemClick(null, answers.getHeaderViewsCount(), 0);
+        Intent toChat = shadowOf(mine).getNextStartedActivityForResult().intent;
+        EmotionChatActivity asker = Robolectric.buildActivity(EmotionChatActivity.class, toChat).setup().get();
         TestSupport.await(() -> asker.chatAdapter.getCount() == 3);
         shadowOf(asker).clickMenuItem(R.id.action_more);
         asker.moreMenu.findViewById(R.id.btn_adopt).performClick();
         TestSupport.await(() -> shadowOf(asker).getResultCode() == Activity.RESULT_OK);
-        assertEquals(answerId, shadowOf(asker).getResultIntent().getStringExtra("answerId"));
+        shadowOf(mine).receiveResult(toChat, shadowOf(asker).getResultCode(), shadowOf(asker).getResultIntent());
+        assertTrue(mine.answerAdapter.getAnswer(0).isBestAnswer());
         assertTrue(send("ask/get", "ask_id", askId).contains("\"is_best\":1"));
     }
 }
