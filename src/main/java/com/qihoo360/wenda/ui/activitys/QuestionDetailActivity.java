@@ -545,7 +545,7 @@ public class QuestionDetailActivity extends AbstractAppActivity {
         // fewer than pageSize leaves only pull-from-start and clears hasMore.
         int size = data.getAnswer_list().size();
         if (size > 0) { // 如果数据大于 0
-            if (size >= pageSize) {
+            if (size > pageSize) {
                 data.getAnswer_list().remove(size - 1); // 去掉最后一个
                 listView.setMode(Mode.BOTH);
             } else { // 如果没有那么多数据，禁用 load more
