@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.TextView;
 
 import com.qihoo.speechrecognition.WendaHelper;
 import com.qihoo360.wenda.R;
@@ -107,17 +108,41 @@ public class QuestionDetailTest {
     @Test
     public void detailShowsQuestionPictureAndPagesAnswers() throws Exception {
         String askId = askAndAnswer(20);
-        login("3003");
+        ApiClient.setQid("");
         QuestionDetailActivity activity = open(QuestionDetailActivity.class,
                 QuestionDetailActivity.newUserIntent(askId, "用户1001"));
         TestSupport.await(() -> activity.picView.getDrawable() != null);
         assertEquals("怎样学好Java编程呢", activity.detailData.getAsk_info().getAsk_info().getContent());
         assertTrue(activity.picView.getDrawable() instanceof BitmapDrawable);
         assertEquals(10, activity.answerAdapter.getCount());
+        assertEquals("登录回答问题", ((TextView) activity.findViewById(R.id.btn_append)).getText().toString());
 
         new QuestionDetailRefreshListener(activity).onLoadMore();
         TestSupport.await(() -> activity.answerAdapter.getCount() > 10);
         assertEquals("a page of exactly ten keeps all ten", 20, activity.answerAdapter.getCount());
         assertEquals("第0个回答的内容", activity.answerAdapter.getLastAnswer().getAnswer_info().getContent());
+    }
+
+    @Test
+    public void answerOfSixCharactersAppearsShorterIsRefused() throws Exception {
+        String askId = askAndAnswer(1);
+        login("3003");
+        QuestionDetailActivity activity = open(QuestionDetailActivity.class, QuestionDetailActivity.hasComponent(askId));
+        TestSupport.await(() -> activity.detailData != null);
+        View send = activity.findViewById(R.id.txt_send);
+        assertEquals(View.VISIBLE, send.getVisibility());
+
+        activity.inputEdit.setText(" 五个字太短 ");
+        send.performClick();
+        assertEquals(activity.getString(R.string.error_content_too_short), ShadowToast.getTextOfLatestToast());
+
+        activity.inputEdit.setText("六个字的回答");
+        send.performClick();
+        TestSupport.await(() -> activity.answerAdapter.getCount() == 2);
+        assertEquals("六个字的回答", activity.answerAdapter.getAnswer(0).getAnswer_info().getContent());
+        assertEquals(View.GONE, send.getVisibility());
+        activity.findViewById(R.id.btn_append).performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activity.myAnswerId, chat.getStringExtra("answer_id"));
     }
 }
