@@ -251,7 +251,7 @@ public class WendaApi implements HttpHandler {
                 if (c.ans_id.equals(a.ans_id)) list.add(c);
             }
             return map("list", list, "user_info", new Object[] { user(q.qid), user(a.qid) },
-                    "status", num(q.status), "best_ans_id", q.answer_id);
+                    "status", num(q.status), "best_ans_id", q.answer_id == null ? "" : q.answer_id);
         } else if ("ask/chosebestans".equals(path)) {
             requireUser(qid);
             Answer a = answer(p.get("ans_id"));
