@@ -120,6 +120,7 @@ public class ChatActivity extends AbstractAppActivity {
             // 以秒级时间戳加随机数作为本条消息的 key
             String key = "" + (System.currentTimeMillis() / 1000L * 1000L + WendaHelper.randomNumber(100, 999));
             activity.addMyMessage(content);
+            activity.chatAdapter.getMessage(activity.chatAdapter.getCount() - 1).setKey(key);
             activity.inputEdit.setText("");
             // The key travels as a request parameter so that onResult can find and remove this
             // message if the send fails.

@@ -20,6 +20,8 @@ import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.ui.adapter.ChatAdapter;
 import com.qihoo360.wenda.ui.utils.GlobalContext;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -102,5 +104,50 @@ public class ChatTest {
         assertEquals(View.GONE, onlooker.findViewById(R.id.layout_bottom_bar).getVisibility());
         assertEquals(2, adapter(onlooker).getItemViewType(0));
         assertEquals(3, adapter(onlooker).getItemViewType(1));
+    }
+
+    @Test
+    public void askerAdoptsAnswerWhichBecomesBestAndClosesTheChat() {
+        ChatActivity answerer = openChat("2002");
+        login("1001");
+        QuestionDetailActivity detail = open(QuestionDetailActivity.class, QuestionDetailActivity.hasComponent(askId));
+        TestSupport.await(() -> detail.detailData != null);
+        assertEquals("我的提问", title(detail));
+        assertEquals(View.GONE, detail.findViewById(R.id.layout_bottom_bar).getVisibility());
+        detail.listView.i().performItemClick(null, detail.listView.i().getHeaderViewsCount(), 0);
+        Intent opened = shadowOf(detail).getNextStartedActivityForResult().intent;
+
+        ChatActivity asker = open(ChatActivity.class, opened);
+        TestSupport.await(() -> adapter(asker).getCount() > 0);
+        View satisfy = asker.getSupportActionBar().getCustomView().findViewById(R.id.btn_satisfy);
+        satisfy.performClick();
+        TestSupport.await(() -> shadowOf(asker).getResultIntent() != null);
+        assertEquals("您的答案就是我最想要的！感谢您的帮助！", last(asker));
+        assertEquals(View.GONE, satisfy.getVisibility());
+        assertEquals(View.GONE, asker.findViewById(R.id.layout_bottom_bar).getVisibility());
+        assertEquals(1, asker.chatList.i().getFooterViewsCount());
+        Intent result = shadowOf(asker).getResultIntent();
+        shadowOf(detail).receiveResult(opened, shadowOf(asker).getResultCode(), result);
+        assertTrue(detail.answerAdapter.getAnswer(0).isBestAnswer());
+
+        login("2002");
+        int before = adapter(answerer).getCount();
+        answerer.inputEdit.setText("还有问题吗");
+        answerer.findViewById(R.id.txt_send).performClick();
+        TestSupport.await(() -> adapter(answerer).getCount() == before);
+        assertEquals("a refused follow-up leaves the chat", before, adapter(answerer).getCount());
+        assertEquals(View.GONE, openChat("2002").findViewById(R.id.layout_bottom_bar).getVisibility());
+    }
+
+    @Test
+    public void welcomeChatComesFromTheTeamOnce() {
+        ChatActivity chat = open(ChatActivity.class, ChatActivity.createWelcomeIntent(0));
+        assertEquals("360问答团队", title(chat));
+        assertEquals(View.GONE, chat.findViewById(R.id.layout_bottom_bar).getVisibility());
+        assertEquals("-1", adapter(chat).getMessage(0).getQid());
+        assertEquals(1, adapter(chat).getItemViewType(0));
+        assertFalse(ApiClient.isSystemMsgFirst());
+        List<Intent> sent = shadowOf(GlobalContext.getInstance()).getBroadcastIntents();
+        assertEquals("com.qihoo.wenda.tipsupdate.bc", sent.get(sent.size() - 1).getAction());
     }
 }
