@@ -20,6 +20,8 @@ import com.qihoo360.wenda.client.HttpRequest;
 import com.qihoo360.wenda.client.RequestResultListener;
 import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.model.WendaAccountModel;
+import com.qihoo360.wenda.push.MiopClient;
+import com.qihoo360.wenda.service.PushService;
 import com.qihoo360.wenda.ui.utils.GlobalContext;
 
 import java.io.File;
@@ -34,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.PushServer;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +121,11 @@ public class QuestionDetailTest {
         assertEquals(10, activity.answerAdapter.getCount());
         assertEquals("登录回答问题", ((TextView) activity.findViewById(R.id.btn_append)).getText().toString());
 
+        activity.picView.performClick();
+        PreviewActivity preview = open(PreviewActivity.class, shadowOf(activity).getNextStartedActivity());
+        TestSupport.await(() -> preview.previewImage.getDrawable() != null);
+        assertEquals(8, ((BitmapDrawable) preview.previewImage.getDrawable()).getBitmap().getWidth());
+
         new QuestionDetailRefreshListener(activity).onLoadMore();
         TestSupport.await(() -> activity.answerAdapter.getCount() > 10);
         assertEquals("a page of exactly ten keeps all ten", 20, activity.answerAdapter.getCount());
@@ -144,5 +153,35 @@ public class QuestionDetailTest {
         activity.findViewById(R.id.btn_append).performClick();
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.myAnswerId, chat.getStringExtra("answer_id"));
+    }
+
+    @Test
+    public void answerRowShowsLastChatLineAndUnreadCountUntilAllRead() throws Exception {
+        PushServer push = new PushServer(MiopClient.PORT).start();
+        server.wenda.push = push;
+        ServiceController<PushService> service = null;
+        try {
+            String askId = askAndAnswer(0);
+            String ansId = send("ask/answer", "ask_id", askId, "content", "多写代码多读书").getString("ans_id");
+            send("ask/append", "ans_id", ansId, "type", "1", "key", "1", "content", "补充一句话");
+            login("1001");
+            service = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+            TestSupport.await(() -> push.unacked("1001").isEmpty());
+            QuestionDetailActivity activity = open(QuestionDetailActivity.class, QuestionDetailActivity.hasComponent(askId));
+            TestSupport.await(() -> activity.answerAdapter.getCount() == 1);
+            View row = activity.answerAdapter.getView(0, null, activity.listView.i());
+            assertEquals("2", ((TextView) row.findViewById(R.id.txt_tip)).getText().toString());
+            assertEquals("补充一句话", ((TextView) row.findViewById(R.id.txt_content)).getText().toString());
+
+            activity.getSupportActionBar().getCustomView().findViewById(R.id.btn_allRead).performClick();
+            assertEquals(activity.getString(R.string.all_answer_read), ShadowToast.getTextOfLatestToast());
+            row = activity.answerAdapter.getView(0, row, activity.listView.i());
+            assertEquals(View.GONE, row.findViewById(R.id.txt_tip).getVisibility());
+        } finally {
+            if (service != null) {
+                service.destroy();
+            }
+            push.stop();
+        }
     }
 }
