@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.TestSupport;
 import com.qihoo360.wenda.common.http.ApiClient;
+import com.qihoo360.wenda.common.http.SharedPrefsHelper;
 import com.qihoo360.wenda.ui.adapter.ChatAdapter;
 import com.qihoo360.wenda.ui.utils.GlobalContext;
 
@@ -45,8 +46,9 @@ public class ChatTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         TestSupport.stopServer(server);
+        QuestionDetailTest.forgetPushManager();
     }
 
     static ChatAdapter adapter(ChatActivity chat) {
@@ -141,6 +143,7 @@ public class ChatTest {
 
     @Test
     public void welcomeChatComesFromTheTeamOnce() {
+        SharedPrefsHelper.putBoolean2(GlobalContext.getInstance(), "system_msg_first", true);
         ChatActivity chat = open(ChatActivity.class, ChatActivity.createWelcomeIntent(0));
         assertEquals("360问答团队", title(chat));
         assertEquals(View.GONE, chat.findViewById(R.id.layout_bottom_bar).getVisibility());

@@ -17,6 +17,7 @@ import com.qihoo360.wenda.TestSupport;
 import com.qihoo360.wenda.client.ClientOptions;
 import com.qihoo360.wenda.client.ErrorCode;
 import com.qihoo360.wenda.client.HttpRequest;
+import com.qihoo360.wenda.client.MsgPushManager;
 import com.qihoo360.wenda.client.RequestResultListener;
 import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.model.WendaAccountModel;
@@ -26,6 +27,7 @@ import com.qihoo360.wenda.ui.utils.GlobalContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -52,8 +54,16 @@ public class QuestionDetailTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         TestSupport.stopServer(server);
+        forgetPushManager();
+    }
+
+    /** The MsgPushManager singleton keeps the application it was made with; the next test has a new one. */
+    static void forgetPushManager() throws Exception {
+        Field instance = MsgPushManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Logs qid in as AbstractAppActivity.onActivityResult does after the account chooser. */
