@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.TestSupport;
 import com.qihoo360.wenda.common.http.ApiClient;
-import com.qihoo360.wenda.common.http.SharedPrefsHelper;
 import com.qihoo360.wenda.ui.adapter.ChatAdapter;
 import com.qihoo360.wenda.ui.utils.GlobalContext;
 
@@ -40,6 +39,7 @@ public class ChatTest {
     /** 1001 asks, 2002 answers. */
     @Before
     public void askAndAnswer() throws Exception {
+        QuestionDetailTest.forgetSingletons();
         server = TestSupport.startServer();
         askId = QuestionDetailTest.askAndAnswer(0);
         answerId = send("ask/answer", "ask_id", askId, "content", "多写代码多读书").getString("ans_id");
@@ -48,7 +48,7 @@ public class ChatTest {
     @After
     public void stopServer() throws Exception {
         TestSupport.stopServer(server);
-        QuestionDetailTest.forgetPushManager();
+        QuestionDetailTest.forgetSingletons();
     }
 
     static ChatAdapter adapter(ChatActivity chat) {
@@ -143,7 +143,6 @@ public class ChatTest {
 
     @Test
     public void welcomeChatComesFromTheTeamOnce() {
-        SharedPrefsHelper.putBoolean2(GlobalContext.getInstance(), "system_msg_first", true);
         ChatActivity chat = open(ChatActivity.class, ChatActivity.createWelcomeIntent(0));
         assertEquals("360问答团队", title(chat));
         assertEquals(View.GONE, chat.findViewById(R.id.layout_bottom_bar).getVisibility());

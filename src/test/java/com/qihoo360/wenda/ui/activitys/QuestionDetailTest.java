@@ -48,20 +48,28 @@ public class QuestionDetailTest {
 
     @Before
     public void startServer() throws Exception {
+        forgetSingletons();
         server = TestSupport.startServer();
     }
 
     @After
     public void stopServer() throws Exception {
         TestSupport.stopServer(server);
-        forgetPushManager();
+        forgetSingletons();
     }
 
-    /** The MsgPushManager singleton keeps the application it was made with; the next test has a new one. */
-    static void forgetPushManager() throws Exception {
-        Field instance = MsgPushManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    /** Process singletons keep the application of the test that made them; each test has a new one. */
+    static void forgetSingletons() throws Exception {
+        clear(MsgPushManager.class, "instance");
+        clear(Class.forName("com.qihoo360.wenda.common.http.SharedPrefsHelper"), "prefs", "editor");
+    }
+
+    private static void clear(Class<?> type, String... names) throws Exception {
+        for (String name : names) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** Logs qid in as AbstractAppActivity.onActivityResult does after the account chooser. */
