@@ -151,5 +151,8 @@ public class ChatTest {
         assertFalse(ApiClient.isSystemMsgFirst());
         List<Intent> sent = shadowOf(GlobalContext.getInstance()).getBroadcastIntents();
         assertEquals("com.qihoo.wenda.tipsupdate.bc", sent.get(sent.size() - 1).getAction());
+        int count = sent.size();
+        open(ChatActivity.class, ChatActivity.createWelcomeIntent(0));
+        assertEquals(count, shadowOf(GlobalContext.getInstance()).getBroadcastIntents().size());
     }
 }
