@@ -205,7 +205,7 @@ public class WendaApi implements HttpHandler {
             for (Object a : pageById(list, p)) infos.add(answerInfo((Answer) a));
             Map<String, Object> data = map("flag", num(p.get("flag")), "answer_list", infos,
                     "best_answer", best, "my_answer", mine, "recommend_answer", null,
-                    "req_args", map("mid", p.get("mid"), "qid", qid));
+                    "req_args", map("mid", p.get("mid"), "qid", num(qid)));
             if (!"true".equals(p.get("only_answer"))) data.put("ask_info", questionInfo(q));
             return data;
         } else if ("ask/answer".equals(path)) {
@@ -256,7 +256,7 @@ public class WendaApi implements HttpHandler {
                 if (c.ans_id.equals(a.ans_id)) list.add(c);
             }
             return map("list", list, "user_info", new Object[] { user(q.qid), user(a.qid) },
-                    "status", num(q.status), "best_ans_id", q.answer_id);
+                    "status", num(q.status), "best_ans_id", q.answer_id == null ? "" : q.answer_id);
         } else if ("ask/chosebestans".equals(path)) {
             requireUser(qid);
             Answer a = answer(p.get("ans_id"));
