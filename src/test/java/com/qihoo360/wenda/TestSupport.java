@@ -2,10 +2,21 @@ package com.qihoo360.wenda;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
+
+import com.qihoo360.wenda.client.MsgPushManager;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -14,10 +25,20 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The stand-in on a free port, with wenda.server pointing the app at it. */
+    /**
+     * The stand-in on a free port, with wenda.server pointing the app at it, on a device that is on
+     * WiFi with its storage mounted (Robolectric's defaults have neither).
+     */
     public static StandInServer startServer() throws IOException {
+        forgetSingletons();
         StandInServer server = new StandInServer(0).start();
         System.setProperty("wenda.server", server.url());
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         idle();
         return server;
     }
@@ -25,6 +46,16 @@ public final class TestSupport {
     public static void stopServer(StandInServer server) {
         server.stop();
         System.clearProperty("wenda.server");
+        forgetSingletons();
+    }
+
+    /** The app keeps its preferences and push manager in statics that would outlive a test's app. */
+    private static void forgetSingletons() {
+        Class<?> prefs = ReflectionHelpers.loadClass(TestSupport.class.getClassLoader(),
+                "com.qihoo360.wenda.common.http.SharedPrefsHelper");
+        ReflectionHelpers.setStaticField(prefs, "prefs", null);
+        ReflectionHelpers.setStaticField(prefs, "editor", null);
+        ReflectionHelpers.setStaticField(MsgPushManager.class, "instance", null);
     }
 
     /** Runs the main looper until the condition holds, for at most fifteen seconds. */

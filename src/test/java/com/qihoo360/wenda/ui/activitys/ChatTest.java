@@ -39,7 +39,6 @@ public class ChatTest {
     /** 1001 asks, 2002 answers. */
     @Before
     public void askAndAnswer() throws Exception {
-        QuestionDetailTest.forgetSingletons();
         server = TestSupport.startServer();
         askId = QuestionDetailTest.askAndAnswer(0);
         answerId = send("ask/answer", "ask_id", askId, "content", "多写代码多读书").getString("ans_id");
@@ -48,7 +47,6 @@ public class ChatTest {
     @After
     public void stopServer() throws Exception {
         TestSupport.stopServer(server);
-        QuestionDetailTest.forgetSingletons();
     }
 
     static ChatAdapter adapter(ChatActivity chat) {

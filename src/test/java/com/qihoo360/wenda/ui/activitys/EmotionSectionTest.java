@@ -24,7 +24,6 @@ import com.qihoo360.wenda.client.ClientOptions;
 import com.qihoo360.wenda.client.ErrorCode;
 import com.qihoo360.wenda.client.HttpRequest;
 import com.qihoo360.wenda.client.RequestResultListener;
-import com.qihoo360.wenda.client.MsgPushManager;
 import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.db.QuestionAndAnswerInfoService;
 import com.qihoo360.wenda.db.UserInfoSerivice;
@@ -54,18 +53,8 @@ public class EmotionSectionTest {
     private StandInServer server;
     private String reply;
 
-    /** The app keeps its preferences and push manager in statics bound to the first test's application. */
-    private static void forgetStatics() {
-        Class<?> prefs = ReflectionHelpers.loadClass(MsgPushManager.class.getClassLoader(),
-                "com.qihoo360.wenda.common.http.SharedPrefsHelper");
-        ReflectionHelpers.setStaticField(prefs, "prefs", null);
-        ReflectionHelpers.setStaticField(prefs, "editor", null);
-        ReflectionHelpers.setStaticField(MsgPushManager.class, "instance", null);
-    }
-
     @Before
     public void start() throws Exception {
-        forgetStatics();
         server = TestSupport.startServer();
         ApiClient.setQid("3001");
         WendaAccountModel me = new WendaAccountModel();
@@ -77,7 +66,6 @@ public class EmotionSectionTest {
     @After
     public void stop() {
         TestSupport.stopServer(server);
-        forgetStatics();
     }
 
     /** One request through the app's request path, as another user would send it; returns the reply. */

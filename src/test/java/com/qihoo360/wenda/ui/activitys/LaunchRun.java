@@ -19,7 +19,6 @@ public class LaunchRun {
     @Test
     public void run() throws Exception {
         StandInServer server = TestSupport.startServer();
-        StartTest.online();
         MainActivity main = StartTest.launch();
         StartTest.awaitReplies(main);
         Thread.sleep(1000);

@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.TestSupport;
-import com.qihoo360.wenda.client.MsgPushManager;
 import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.ui.activitys.login.CustomAddAccountsForSsoActivity;
 import com.qihoo360.wenda.ui.activitys.login.CustomSelectAccountsActivity;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -33,17 +31,12 @@ public class LoginFlowTest {
 
     @Before
     public void startServer() throws Exception {
-        Class<?> prefs = Class.forName("com.qihoo360.wenda.common.http.SharedPrefsHelper");
-        ReflectionHelpers.setStaticField(prefs, "prefs", null);
-        ReflectionHelpers.setStaticField(prefs, "editor", null);
         server = TestSupport.startServer();
-        StartTest.online();
     }
 
     @After
     public void stopServer() {
         TestSupport.stopServer(server);
-        ReflectionHelpers.setStaticField(MsgPushManager.class, "instance", null);
     }
 
     private static Intent loginEntry(MainActivity main) {

@@ -15,7 +15,6 @@ import com.qihoo360.wenda.TestSupport;
 import com.qihoo360.wenda.client.ClientOptions;
 import com.qihoo360.wenda.client.ErrorCode;
 import com.qihoo360.wenda.client.HttpRequest;
-import com.qihoo360.wenda.client.MsgPushManager;
 import com.qihoo360.wenda.client.RequestResultListener;
 import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.model.WendaAccountModel;
@@ -25,7 +24,6 @@ import com.qihoo360.wenda.ui.utils.GlobalContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -48,28 +46,12 @@ public class QuestionDetailTest {
 
     @Before
     public void startServer() throws Exception {
-        forgetSingletons();
         server = TestSupport.startServer();
     }
 
     @After
     public void stopServer() throws Exception {
         TestSupport.stopServer(server);
-        forgetSingletons();
-    }
-
-    /** Process singletons keep the application of the test that made them; each test has a new one. */
-    static void forgetSingletons() throws Exception {
-        clear(MsgPushManager.class, "instance");
-        clear(Class.forName("com.qihoo360.wenda.common.http.SharedPrefsHelper"), "prefs", "editor");
-    }
-
-    private static void clear(Class<?> type, String... names) throws Exception {
-        for (String name : names) {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     /** Logs qid in as AbstractAppActivity.onActivityResult does after the account chooser. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 import com.qihoo.speechrecognition.WendaHelper;
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.TestSupport;
-import com.qihoo360.wenda.client.MsgPushManager;
 import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.db.QuestionService;
 import com.qihoo360.wenda.db.UserInfoSerivice;
@@ -45,9 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -60,19 +55,11 @@ public class QuestionRecordTest {
     public void start() throws Exception {
         server = TestSupport.startServer();
         ApiClient.setQid("1001");
-        // Robolectric's default network has no type name, which the update request reads.
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
     @After
     public void stop() {
         TestSupport.stopServer(server);
-        // The push manager is a process-wide singleton holding this test's context.
-        ReflectionHelpers.setStaticField(MsgPushManager.class, "instance", null);
     }
 
     /** Calls the stand-in directly as another client would and returns the id named by key. */

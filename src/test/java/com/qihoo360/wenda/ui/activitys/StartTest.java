@@ -11,9 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,7 +20,6 @@ import android.widget.TextView;
 import com.qihoo.speechrecognition.WendaHelper;
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.TestSupport;
-import com.qihoo360.wenda.client.MsgPushManager;
 import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.model.WendaAccountModel;
 import com.qihoo360.wenda.ui.utils.GlobalContext;
@@ -42,8 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,29 +50,12 @@ public class StartTest {
 
     @Before
     public void startServer() throws Exception {
-        // The app caches its preferences and their editor in statics, which outlive a test's app.
-        Class<?> prefs = Class.forName("com.qihoo360.wenda.common.http.SharedPrefsHelper");
-        ReflectionHelpers.setStaticField(prefs, "prefs", null);
-        ReflectionHelpers.setStaticField(prefs, "editor", null);
         server = TestSupport.startServer();
-        online();
     }
 
     @After
     public void stopServer() {
         TestSupport.stopServer(server);
-        // The login below makes the push manager singleton; it must not keep this test's app.
-        ReflectionHelpers.setStaticField(MsgPushManager.class, "instance", null);
-    }
-
-    /** A device on WiFi with its storage mounted (Robolectric's defaults have neither). */
-    static void online() {
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** Starts the launcher activity and the screen it opens after 1.5 s. */

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -59,30 +57,18 @@ public class MessageFragmentTest {
 
     @Before
     public void startServers() throws Exception {
-        freshPush();
         http = TestSupport.startServer();
         push = new PushServer(MiopClient.PORT).start();
         http.wenda.push = push;
         http.wenda.offerUpdate(1, false, "", new byte[0]);
-        // A named network, as a device reports it (MainActivity's update check reads the type name).
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm.getActiveNetworkInfo()).setConnectionType(ConnectivityManager.TYPE_WIFI);
-        ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "WIFI");
     }
 
     @After
     public void stopServers() throws Exception {
         TimeZone.setDefault(zone);
         MsgPushManager.getInstance(RuntimeEnvironment.getApplication()).disconnect();
-        freshPush();
         push.stop();
         TestSupport.stopServer(http);
-    }
-
-    /** The push manager is a process-wide singleton; each test's application gets its own. */
-    private static void freshPush() {
-        ReflectionHelpers.setStaticField(MsgPushManager.class, "instance", null);
     }
 
     /** Sets the local clock to the given hour by choosing the time zone. */
