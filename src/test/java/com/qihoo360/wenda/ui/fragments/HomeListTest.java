@@ -1,0 +1,163 @@
+package com.qihoo360.wenda.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.qihoo360.wenda.R;
+import com.qihoo360.wenda.TestSupport;
+import com.qihoo360.wenda.common.http.ApiClient;
+import com.qihoo360.wenda.db.QuestionInfoService;
+import com.qihoo360.wenda.ui.activitys.AskActivity;
+import com.qihoo360.wenda.ui.activitys.MainActivity;
+import com.qihoo360.wenda.ui.activitys.QuestionDetailActivity;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.Scanner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeListTest {
+    private StandInServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = TestSupport.startServer();
+        wifi();
+        server.wenda.offerUpdate(0, false, "", new byte[1]);
+        ApiClient.setQid("");
+        ApiClient.setHotQuestionLastUpdateTime(0);
+        ApiClient.setQuestionLastUpdateTime(0);
+        ApiClient.setDefaultCid(0);
+        // The database helper is static too, so the lists cached by an earlier test are dropped.
+        new QuestionInfoService(RuntimeEnvironment.getApplication()).clear(1);
+        new QuestionInfoService(RuntimeEnvironment.getApplication()).clear(2);
+    }
+
+    @After
+    public void stop() {
+        TestSupport.stopServer(server);
+    }
+
+    /** A connected wifi network, as the update request reads its type name. */
+    public static void wifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** Sends one request straight to the stand-in and returns its ask_id (or the reply). */
+    public static String call(StandInServer server, String path, String... kv) throws Exception {
+        StringBuilder q = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            q.append(i == 0 ? "?" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/" + path + q).openConnection();
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            String json = s.useDelimiter("\\A").next();
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"ask_id\":\"(\\d+)\"").matcher(json);
+            return m.find() ? m.group(1) : json;
+        }
+    }
+
+    /** A question by user 2001 with the given number of answers. */
+    public static String ask(StandInServer server, String text, int answers) throws Exception {
+        String id = call(server, "ask/add", "qid", "2001", "content", text);
+        for (int i = 0; i < answers; i++) {
+            call(server, "ask/answer", "qid", String.valueOf(3001 + i), "ask_id", id, "content", "回答" + i);
+        }
+        return id;
+    }
+
+    /** The main screen after its first refresh, with the app's stored state of earlier tests cleared. */
+    public static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return main;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return (T) f;
+        return null;
+    }
+
+    @Test
+    public void homeListsAnsweredOpenQuestionsNewestFirstPagesAndRefreshes() throws Exception {
+        String last = null;
+        for (int i = 0; i < 12; i++) last = ask(server, "问题" + i, 3);
+        ask(server, "没人回答", 1);
+        MainActivity main = main();
+        HomeFragment home = fragment(main, HomeFragment.class);
+        TestSupport.await(() -> home.adapter.getCount() > 0);
+        assertEquals(10, home.adapter.getCount());
+        assertEquals(last, home.adapter.getQuestionInfo(0).getAsk_info().getAsk_id());
+        assertEquals(10, new QuestionInfoService(main).read(1).size());
+
+        home.listView.startBottomRefresh();
+        TestSupport.await(() -> home.adapter.getCount() > 10);
+        assertEquals(12, home.adapter.getCount());
+
+        String fresh = ask(server, "新问题", 3);
+        home.listView.p();
+        TestSupport.await(() -> home.adapter.getCount() == 10);
+        assertEquals(fresh, home.adapter.getQuestionInfo(0).getAsk_info().getAsk_id());
+        assertEquals(View.VISIBLE, home.getView().findViewById(R.id.btn_ask_motion).getVisibility());
+    }
+
+    @Test
+    public void rowsOpenDetailFooterShowsWaitingTabAndHeaderAsks() throws Exception {
+        for (int i = 0; i < 30; i++) ask(server, "问题" + i, 3);
+        MainActivity main = main();
+        HomeFragment home = fragment(main, HomeFragment.class);
+        for (int page = 1; page <= 3; page++) {
+            final int rows = page * 10;
+            if (page > 1) home.listView.startBottomRefresh();
+            TestSupport.await(() -> home.adapter.getCount() == rows);
+        }
+        ListView list = home.listView.i();
+        int headers = list.getHeaderViewsCount();
+        assertEquals(1, list.getFooterViewsCount());
+        list.performItemClick(null, headers - 1, 0);
+        list.performItemClick(null, headers + 30, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        list.performItemClick(null, headers + 1, 0);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(QuestionDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(home.adapter.getQuestionInfo(1).getAsk_info().getAsk_id(), detail.getStringExtra("ask_id"));
+
+        home.getView().findViewById(R.id.btn_ask).performClick();
+        assertEquals(AskActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.btn_moreQuestion).performClick();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+    }
+}
