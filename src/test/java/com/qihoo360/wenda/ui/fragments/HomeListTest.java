@@ -2,6 +2,7 @@ package com.qihoo360.wenda.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,17 @@ import android.widget.ListView;
 
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.TestSupport;
+import com.qihoo360.wenda.client.MsgPushManager;
 import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.db.QuestionInfoService;
+import com.qihoo360.wenda.db.UserInfoSerivice;
+import com.qihoo360.wenda.model.UserInfo;
+import com.qihoo360.wenda.model.WendaAccountModel;
 import com.qihoo360.wenda.ui.activitys.AskActivity;
+import com.qihoo360.wenda.ui.activitys.EmotionActivity;
+import com.qihoo360.wenda.ui.activitys.SplashEmotionActivity;
+import com.qihoo360.wenda.ui.utils.GlobalContext;
+import com.qihoo360.wenda.ui.activitys.login.CustomAddAccountsForSsoActivity;
 import com.qihoo360.wenda.ui.activitys.MainActivity;
 import com.qihoo360.wenda.ui.activitys.QuestionDetailActivity;
 
@@ -63,6 +72,8 @@ public class HomeListTest {
     @After
     public void stop() {
         TestSupport.stopServer(server);
+        // A login makes the push manager singleton, which must not keep this test's app.
+        ReflectionHelpers.setStaticField(MsgPushManager.class, "instance", null);
     }
 
     /** A connected wifi network, as the update request reads its type name. */
@@ -159,5 +170,68 @@ public class HomeListTest {
         assertEquals(AskActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.btn_moreQuestion).performClick();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void waitingTabListsChosenCategoryPagesAndKeepsIt() throws Exception {
+        String other = call(server, "ask/add", "qid", "2001", "content", "电脑问题", "cid", "1");
+        String game = null;
+        for (int i = 0; i < 11; i++) game = call(server, "ask/add", "qid", "2001", "content", "游戏问题" + i, "cid", "4");
+        MainActivity main = main();
+        QuestionFragment waiting = fragment(main, QuestionFragment.class);
+        TestSupport.await(() -> waiting.adapter.getCount() == 10);
+        assertEquals(game, waiting.adapter.getQuestionInfo(0).getAsk_info().getAsk_id());
+
+        waiting.getView().findViewById(R.id.layout_cid).performClick();
+        assertTrue(waiting.categoryPopup.isShowing());
+        ListView cids = (ListView) waiting.categoryPopup.getContentView().findViewById(R.id.listview_category);
+        cids.performItemClick(null, 1, 1);
+        TestSupport.await(() -> waiting.adapter.getCount() == 1);
+        assertEquals(other, waiting.adapter.getQuestionInfo(0).getAsk_info().getAsk_id());
+
+        cids.performItemClick(null, 4, 4);
+        TestSupport.await(() -> waiting.adapter.getCount() == 10);
+        waiting.listView.startBottomRefresh();
+        TestSupport.await(() -> waiting.adapter.getCount() == 11);
+        waiting.listView.i().performItemClick(null, waiting.listView.i().getHeaderViewsCount(), 0);
+        assertEquals(game, shadowOf(main).getNextStartedActivity().getStringExtra("ask_id"));
+
+        QuestionFragment again = fragment(main(), QuestionFragment.class);
+        assertEquals("游戏", again.categoryNameView.getText().toString());
+        assertEquals(4, again.cid);
+        assertEquals(11, again.adapter.getCount());
+        assertEquals(game, again.adapter.getQuestionInfo(0).getAsk_info().getAsk_id());
+    }
+
+    @Test
+    public void discoverAndHeaderEnterEmotionSectionBySex() throws Exception {
+        MainActivity main = main();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+        TestSupport.idle();
+        View entry = main.findViewById(R.id.layout_1);
+        entry.performClick();
+        assertEquals(CustomAddAccountsForSsoActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        call(server, "user/setsex", "qid", "1001", "sex", "2");
+        ApiClient.setQid("1001");
+        WendaAccountModel me = new WendaAccountModel();
+        me.setQid("1001");
+        me.setImgFlag("1");
+        GlobalContext.getConfig().onLogin(me);
+        UserInfoSerivice users = new UserInfoSerivice(main);
+        users.clear("1001");
+        main = main();
+        TestSupport.await(() -> users.read("1001", 1) != null);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+        TestSupport.idle();
+        main.findViewById(R.id.layout_1).performClick();
+        assertEquals(EmotionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        UserInfo info = users.read("1001", 1);
+        info.setSex(0);
+        users.save(info);
+        main.findViewById(R.id.btn_ask_motion).performClick();
+        assertEquals(SplashEmotionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
