@@ -86,6 +86,8 @@ public class SearchActivity extends AbstractAppActivity {
 
     private TextWatcher textWatcher = new SearchTextWatcher(this);
     private Animation.AnimationListener animationListener = new SearchAnimationListener(this);
+    // Cancelled when the reply comes first, so a fast reply does not leave the list refreshing.
+    private Runnable startRefreshing = new SearchDelayedRunnable(this);
 
 
     @Override
@@ -239,7 +241,7 @@ public class SearchActivity extends AbstractAppActivity {
             resultListView.setMode(Mode.PULL_FROM_START);
             ((ListView) resultListView.i()).removeFooterView(footerView);
             resultList.clear();
-            resultListView.postDelayed(new SearchDelayedRunnable(this), 300L);
+            resultListView.postDelayed(startRefreshing, 300L);
         }
     }
 
@@ -250,6 +252,7 @@ public class SearchActivity extends AbstractAppActivity {
     @Override
     public final void onComponentRemoved(String tag, String data) {
         if (activityContext != null) {
+            resultListView.removeCallbacks(startRefreshing);
             resultListView.o();
             SearchResultResponse results = WendaResponse.deserialize(data, SearchResultResponse.class);
             List<DataList> currentResult= results.getData().getlist();
@@ -276,6 +279,7 @@ public class SearchActivity extends AbstractAppActivity {
      */
     @Override
     public final void onResult(String tag, ErrorCode error) {
+        resultListView.removeCallbacks(startRefreshing);
         resultListView.o();
         Toast.makeText(activityContext, error.getMessage(), Toast.LENGTH_SHORT).show();
     }
