@@ -203,7 +203,7 @@ public class WendaApi implements HttpHandler {
             for (Object a : pageById(list, p)) infos.add(answerInfo((Answer) a));
             Map<String, Object> data = map("flag", num(p.get("flag")), "answer_list", infos,
                     "best_answer", best, "my_answer", mine, "recommend_answer", null,
-                    "req_args", map("mid", p.get("mid"), "qid", qid));
+                    "req_args", map("mid", p.get("mid"), "qid", num(qid)));
             if (!"true".equals(p.get("only_answer"))) data.put("ask_info", questionInfo(q));
             return data;
         } else if ("ask/answer".equals(path)) {

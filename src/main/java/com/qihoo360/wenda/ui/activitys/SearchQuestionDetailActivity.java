@@ -187,9 +187,9 @@ public class SearchQuestionDetailActivity extends AbstractAppActivity  {
 
                 int size = data.getAnswer_list().size();
                 if (size > 0) {
-                    // With 10 or more answers the last is dropped and pulling up loads more, so 11
-                    // returned means 10 added. With fewer, paging stops.
-                    if (size >= 10) {
+                    // With more than 10 answers the last is dropped and pulling up loads more, so 11
+                    // returned means 10 added. With 10 or fewer, paging stops.
+                    if (size > 10) {
                         data.getAnswer_list().remove(size-1);
                         answerListView.setMode(Mode.PULL_FROM_END);
                     }

@@ -85,4 +85,56 @@ public class SearchTest {
         assertEquals(SearchQuestionDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(first, detail.getStringExtra("ask_id"));
     }
+
+    @Test
+    public void historyKeepsFiveLatestReusesATapAndClearsFromFooter() throws Exception {
+        HomeListTest.ask(server, "问题 w2 和 w5", 0);
+        SearchActivity search = open();
+        for (int i = 0; i < 6; i++) {
+            search.inputEditText.setText("w" + i);
+            search.search();
+        }
+        search.inputEditText.setText("w2");
+        search.search();
+        assertArrayEquals(new String[] {"w2", "w5", "w4", "w3", "w1"}, SearchActivity.loadHistory());
+
+        search = open();
+        ListView history = search.historyListView;
+        assertEquals(5, history.getAdapter().getCount() - history.getFooterViewsCount());
+        history.performItemClick(null, 1, 1);
+        assertEquals("w5", search.inputEditText.getText().toString());
+        final SearchActivity reused = search;
+        TestSupport.await(() -> !reused.resultList.isEmpty());
+        assertEquals(View.GONE, history.getVisibility());
+
+        search = open();
+        search.findViewById(R.id.layout_delHistory).performClick();
+        search.deleteHistoryPopup.findViewById(R.id.btn_delete).performClick();
+        assertEquals(0, SearchActivity.loadHistory().length);
+        assertEquals(View.GONE, search.historyListView.getVisibility());
+    }
+
+    @Test
+    public void askGuideCarriesTheBoxTextAndResultShowsReadOnlyAnswers() throws Exception {
+        String id = HomeListTest.ask(server, "怎样学好java", 10);
+        SearchActivity search = open();
+        search(search, "java");
+        ListView list = search.resultListView.i();
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 130, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, search.askGuideLayout.getVisibility());
+        search.findViewById(R.id.btn_ask).performClick();
+        Intent ask = shadowOf(search).getNextStartedActivity();
+        assertEquals(AskActivity.class.getName(), ask.getComponent().getClassName());
+        assertEquals("java", ask.getStringExtra("content"));
+
+        list.performItemClick(null, 1, 0);
+        SearchQuestionDetailActivity detail = Robolectric.buildActivity(SearchQuestionDetailActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        TestSupport.await(() -> detail.answerAdapter.getCount() > 0);
+        assertEquals(10, detail.answerAdapter.getCount());
+        assertEquals(id, detail.answerAdapter.getLastAnswer().getAnswer_info().getAsk_id());
+        assertEquals("10人回答", ((TextView) detail.findViewById(R.id.txt_answerNum)).getText().toString());
+    }
 }
