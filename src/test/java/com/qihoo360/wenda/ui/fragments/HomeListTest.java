@@ -38,6 +38,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +62,7 @@ public class HomeListTest {
         server = TestSupport.startServer();
         wifi();
         server.wenda.offerUpdate(0, false, "", new byte[1]);
+        // The app keeps its preferences in static fields, so what an earlier test stored is reset.
         ApiClient.setQid("");
         ApiClient.setHotQuestionLastUpdateTime(0);
         ApiClient.setQuestionLastUpdateTime(0);
@@ -94,7 +97,7 @@ public class HomeListTest {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/" + path + q).openConnection();
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
             String json = s.useDelimiter("\\A").next();
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"ask_id\":\"(\\d+)\"").matcher(json);
+            Matcher m = Pattern.compile("\"ask_id\":\"(\\d+)\"").matcher(json);
             return m.find() ? m.group(1) : json;
         }
     }
@@ -108,8 +111,8 @@ public class HomeListTest {
         return id;
     }
 
-    /** The main screen after its first refresh, with the app's stored state of earlier tests cleared. */
-    public static MainActivity main() {
+    /** The main screen once its lists' delayed first refresh has started. */
+    static MainActivity main() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return main;
