@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.TestSupport;
-import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.ui.fragments.HomeListTest;
 
 import java.time.Duration;
@@ -37,8 +36,6 @@ public class SearchTest {
     @Before
     public void start() throws Exception {
         server = TestSupport.startServer();
-        HomeListTest.wifi();
-        ApiClient.setSearchHistory("");
     }
 
     @After

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -18,7 +15,6 @@ import android.widget.ListView;
 
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.TestSupport;
-import com.qihoo360.wenda.client.MsgPushManager;
 import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.db.QuestionInfoService;
 import com.qihoo360.wenda.db.UserInfoSerivice;
@@ -48,8 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -60,13 +54,6 @@ public class HomeListTest {
     @Before
     public void start() throws Exception {
         server = TestSupport.startServer();
-        wifi();
-        server.wenda.offerUpdate(0, false, "", new byte[1]);
-        // The app keeps its preferences in static fields, so what an earlier test stored is reset.
-        ApiClient.setQid("");
-        ApiClient.setHotQuestionLastUpdateTime(0);
-        ApiClient.setQuestionLastUpdateTime(0);
-        ApiClient.setDefaultCid(0);
         // The database helper is static too, so the lists cached by an earlier test are dropped.
         new QuestionInfoService(RuntimeEnvironment.getApplication()).clear(1);
         new QuestionInfoService(RuntimeEnvironment.getApplication()).clear(2);
@@ -75,17 +62,6 @@ public class HomeListTest {
     @After
     public void stop() {
         TestSupport.stopServer(server);
-        // A login makes the push manager singleton, which must not keep this test's app.
-        ReflectionHelpers.setStaticField(MsgPushManager.class, "instance", null);
-    }
-
-    /** A connected wifi network, as the update request reads its type name. */
-    public static void wifi() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
     /** Sends one request straight to the stand-in and returns its ask_id (or the reply). */
