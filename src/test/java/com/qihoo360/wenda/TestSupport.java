@@ -11,7 +11,13 @@ import android.os.Looper;
 import com.qihoo360.wenda.client.MsgPushManager;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -56,6 +62,23 @@ public final class TestSupport {
         ReflectionHelpers.setStaticField(prefs, "prefs", null);
         ReflectionHelpers.setStaticField(prefs, "editor", null);
         ReflectionHelpers.setStaticField(MsgPushManager.class, "instance", null);
+    }
+
+    /** Calls the stand-in directly, as another client would, and returns its reply. */
+    public static String call(StandInServer server, String path, String... params) throws IOException {
+        StringBuilder url = new StringBuilder(server.url()).append('/').append(path).append('?');
+        for (int i = 0; i < params.length; i += 2) {
+            url.append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8")).append('&');
+        }
+        try (InputStream in = new URL(url.toString()).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    /** The first value of the string field key in a reply, or null. */
+    public static String field(String json, String key) {
+        Matcher m = Pattern.compile("\"" + key + "\":\"(\\w*)\"").matcher(json);
+        return m.find() ? m.group(1) : null;
     }
 
     /** Runs the main looper until the condition holds, for at most fifteen seconds. */

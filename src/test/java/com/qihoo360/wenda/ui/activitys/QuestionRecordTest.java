@@ -26,13 +26,8 @@ import com.qihoo360.wenda.ui.libs.pulltorefresh.PullToRefreshListView;
 import com.qihoo360.wenda.ui.utils.GlobalContext;
 
 import java.io.IOException;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,13 +59,9 @@ public class QuestionRecordTest {
 
     /** Calls the stand-in directly as another client would and returns the id named by key. */
     private String call(String key, String path, String... params) throws IOException {
-        StringBuilder url = new StringBuilder(server.url()).append('/').append(path).append('?');
-        for (int i = 0; i < params.length; i += 2) {
-            url.append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8")).append('&');
-        }
-        String json = new Scanner(new URL(url.toString()).openStream(), "UTF-8").useDelimiter("\\A").next();
-        Matcher m = Pattern.compile("\"" + key + "\":\"(\\d+)\"").matcher(json);
-        return m.find() ? m.group(1) : json;
+        String json = TestSupport.call(server, path, params);
+        String value = TestSupport.field(json, key);
+        return value != null ? value : json;
     }
 
     private static String[] rows(PullToRefreshListView list) {

@@ -28,14 +28,7 @@ import com.qihoo360.wenda.ui.activitys.login.CustomAddAccountsForSsoActivity;
 import com.qihoo360.wenda.ui.activitys.MainActivity;
 import com.qihoo360.wenda.ui.activitys.QuestionDetailActivity;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,16 +59,9 @@ public class HomeListTest {
 
     /** Sends one request straight to the stand-in and returns its ask_id (or the reply). */
     public static String call(StandInServer server, String path, String... kv) throws Exception {
-        StringBuilder q = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            q.append(i == 0 ? "?" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/" + path + q).openConnection();
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            String json = s.useDelimiter("\\A").next();
-            Matcher m = Pattern.compile("\"ask_id\":\"(\\d+)\"").matcher(json);
-            return m.find() ? m.group(1) : json;
-        }
+        String json = TestSupport.call(server, path, kv);
+        String id = TestSupport.field(json, "ask_id");
+        return id != null ? id : json;
     }
 
     /** A question by user 2001 with the given number of answers. */

@@ -36,11 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Calendar;
-import java.util.Scanner;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -79,15 +75,8 @@ public class MessageFragmentTest {
 
     /** Another user's call on the stand-in; returns the reply's first string field. */
     private String call(String path, String... params) throws Exception {
-        StringBuilder url = new StringBuilder(http.url() + "/" + path + "?");
-        for (int i = 0; i < params.length; i += 2) {
-            url.append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8")).append('&');
-        }
-        try (InputStream in = new URL(url.toString()).openStream()) {
-            String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            Matcher m = Pattern.compile("\"data\":\\{\"\\w+\":\"(\\w+)\"").matcher(body);
-            return m.find() ? m.group(1) : null;
-        }
+        Matcher m = Pattern.compile("\"data\":\\{\"\\w+\":\"(\\w+)\"").matcher(TestSupport.call(http, path, params));
+        return m.find() ? m.group(1) : null;
     }
 
     private static MessageFragment messages(MainActivity main) {
