@@ -268,7 +268,7 @@ public class AskActivity extends QihooBaseActivity implements LoginCallback {
     private void fillDraftQuestionAnonymous() {
         if (draftQuestion != null) {
             // Only is_hide equal to 1 checks the box; any other value leaves it unchecked.
-            boolean isAnonymous = draftQuestion.getIs_hide() != 1 ? false
+            boolean isAnonymous = !"1".equals(draftQuestion.getIs_hide()) ? false
                     : true;
             cbxAnonymous.setChecked(isAnonymous);
         }
@@ -542,9 +542,9 @@ public class AskActivity extends QihooBaseActivity implements LoginCallback {
         }
         Question question = new Question();
         question.setAsk_id("-1");
-        question.setStatus(10);
+        question.setStatus("10");
         // Create time is stored in whole seconds, not milliseconds.
-        question.setCreate_time(System.currentTimeMillis() / 1000);
+        question.setCreate_time(String.valueOf(System.currentTimeMillis() / 1000));
         // Titles longer than 50 characters are cut to 47 plus "..." so they stay at 50; for
         // example a 60-character question gets the first 47 characters and "...", while a
         // 50-character one is kept whole.
@@ -562,7 +562,7 @@ public class AskActivity extends QihooBaseActivity implements LoginCallback {
             imgs.add(compressedPhotoFile);
             question.setImgs(imgs);
         }
-        question.setIs_hide(cbxAnonymous.isChecked() ? 1 : 0);
+        question.setIs_hide(cbxAnonymous.isChecked() ? "1" : "0");
         question.setType(3 + "");
         if (mQuestionDao != null) {
             try {

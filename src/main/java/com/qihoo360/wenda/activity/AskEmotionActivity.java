@@ -76,12 +76,12 @@ public class AskEmotionActivity extends AskActivity {
 
         Question question = new Question();
         question.setAsk_id(mAppGlobal.getAskId());
-        question.setQid(mAppGlobal.getQid());
+        question.setQid(String.valueOf(mAppGlobal.getQid()));
         question.setContent(content);
         // This screen takes no separate title, so the content doubles as the title.
         question.setTitle(content);
         // Stored in seconds, not milliseconds: 12,345,678 ms becomes 12,345.
-        question.setCreate_time(System.currentTimeMillis() / 1000);
+        question.setCreate_time(String.valueOf(System.currentTimeMillis() / 1000));
         questionInfo.setAsk_info(question);
 
         UserInfo userInfo = mUserDao.selectUser(mAppGlobal.getQid());

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.qihoo360.wenda.db.DBHelper;
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.adapter.ChatAdapter;
 import com.qihoo360.wenda.app.AppGlobal;
@@ -609,7 +610,7 @@ public class ConversationActivity extends QihooBaseActivity {
         if (chatInfos != null && chatInfos.size() > 0) {
             Chat chat = chatInfos.get(0).getChat();
             if (chat != null) {
-                if (chat.getQid() == mAppGlobal.getUserId()) {
+                if (String.valueOf(mAppGlobal.getUserId()).equals(chat.getQid())) {
                     return true;
                 }
             }
@@ -725,7 +726,7 @@ public class ConversationActivity extends QihooBaseActivity {
     private void obtainQuestionFromDB() {
         question = mQuestionDao.selectQuestion(askId, mAppGlobal.getUserId());
         if (question != null) {
-            status = question.getStatus();
+            status = DBHelper.toInt(question.getStatus());
         }
     }
 
@@ -767,7 +768,7 @@ public class ConversationActivity extends QihooBaseActivity {
         chat.setAsk_id(askId);
         chat.setAns_id(answerId);
         chat.setAppend_id("-1");
-        chat.setQid(mAppGlobal.getUserId());
+        chat.setQid(String.valueOf(mAppGlobal.getUserId()));
         chat.setCreate_time(System.currentTimeMillis() / 1000);
         chat.setContent(content);
         chat.setKey(key);

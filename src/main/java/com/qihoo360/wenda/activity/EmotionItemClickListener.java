@@ -3,7 +3,7 @@ package com.qihoo360.wenda.activity;
 import android.view.View;
 
 import com.qihoo360.wenda.R;
-import com.qihoo360.wenda.a.EmotionItemTag;
+import com.qihoo360.wenda.adapter.EmotionItemTag;
 import com.qihoo360.wenda.commitor.http_request_emotion_questions;
 
 /**

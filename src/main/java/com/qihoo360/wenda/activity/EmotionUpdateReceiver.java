@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.qihoo360.wenda.a.QuestionSubmitter;
+import com.qihoo360.wenda.adapter.QuestionSubmitter;
 import com.qihoo360.wenda.model.QuestionInfo;
 
 /**

@@ -15,9 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.qihoo360.wenda.R;
-import com.qihoo360.wenda.a.EmotionListAdapter;
-import com.qihoo360.wenda.a.HotQuestionAdapter;
-import com.qihoo360.wenda.a.QuestionSubmitter;
+import com.qihoo360.wenda.adapter.EmotionListAdapter;
+import com.qihoo360.wenda.adapter.HotQuestionAdapter;
+import com.qihoo360.wenda.adapter.QuestionSubmitter;
 import com.qihoo360.wenda.app.AppGlobal;
 import com.qihoo360.wenda.commitor.http_request_emotion_questions;
 import com.qihoo360.wenda.response.ResponseListener;

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.qihoo360.wenda.db.DBHelper;
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.account.AccountListener;
 import com.qihoo360.wenda.account.LoginCallback;
@@ -44,7 +45,7 @@ import com.qihoo360.wenda.response.SpecialistResponseHandler;
 import com.qihoo360.wenda.util.AvatarLoader;
 import com.qihoo360.wenda.util.CommonUtils;
 import com.qihoo360.wenda.util.ImageLoadCallback;
-import com.qihoo360.wenda.view.OnRefreshListener;
+import com.qihoo360.wenda.view.PullRefreshListener;
 import com.qihoo360.wenda.view.PullRefreshView;
 
 import java.util.List;
@@ -142,7 +143,7 @@ public class ExpertHotlineActivity extends Activity implements LoginCallback, Lo
 			txtDesc.setText(expert.getDesc());
 
 			// Load avatar
-			if (expert.getImageFlag() == 0) {
+			if (DBHelper.toInt(expert.getImageFlag()) == 0) {
 				// The avatar is requested only when getImageFlag() returns 0, capped at
 				// AVATAR_MAX_LENGTH (130).
 				new AvatarLoader(ExpertHotlineActivity.this, expert.getImageUrl(), onLoadCallback, AVATAR_MAX_LENGTH).load();
@@ -194,7 +195,7 @@ public class ExpertHotlineActivity extends Activity implements LoginCallback, Lo
 				// Get param
 				AnswerListGetParam httpGetParam = new AnswerListGetParam(
 						ExpertHotlineActivity.this, "user/answerlist",
-						expert.getQid(), flag, ansId, size, mAppGlobal.getUserId(),
+						DBHelper.toInt(expert.getQid()), flag, ansId, size, mAppGlobal.getUserId(),
 						13);
 				// Get listener
 				AnswerListResponseHandler onHttpResCallback = new AnswerListResponseHandler(ExpertHotlineActivity.this, onReceiveListenerForExpertAnswer);
@@ -289,7 +290,7 @@ public class ExpertHotlineActivity extends Activity implements LoginCallback, Lo
 	 */
 	private void obtainExpertAnswersFromDB() {
 		if (expert != null) {
-			expertAnswers = mAnswerDao.selectQuestionAnswer(expert.getQid(), mAppGlobal.getUserId());
+			expertAnswers = mAnswerDao.selectQuestionAnswer(DBHelper.toInt(expert.getQid()), mAppGlobal.getUserId());
 		}
 	}
 	/**
@@ -524,7 +525,7 @@ public class ExpertHotlineActivity extends Activity implements LoginCallback, Lo
 		}
 	};
 	// Pull refresh listener
-	private OnRefreshListener refreshListener = new OnRefreshListener() {
+	private PullRefreshListener refreshListener = new PullRefreshListener() {
 		private int flag;
 		private String offset;
 
@@ -616,7 +617,7 @@ public class ExpertHotlineActivity extends Activity implements LoginCallback, Lo
 					Question que = qna.getQuestion();
 					if (que != null) {
 						// Get que's status
-						final int status = que.getStatus();
+						final int status = DBHelper.toInt(que.getStatus());
 						// Questions with status 2 or 3 do not open the detail screen.
 						if (status!=2 && status!=3) {
 							// Forward

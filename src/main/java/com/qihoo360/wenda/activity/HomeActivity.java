@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.qihoo360.wenda.ui.activitys.SearchActivity;
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.app.AppGlobal;
 import com.qihoo360.wenda.commitor.UserCountCommitor;

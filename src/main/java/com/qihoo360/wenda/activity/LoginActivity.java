@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -21,6 +20,7 @@ import com.google.gson.JsonSyntaxException;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
+import com.qihoo360.wenda.db.DBHelper;
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.app.AppGlobal;
 import com.qihoo360.wenda.commitor.LaunchQuestionCommitor;
@@ -287,7 +287,7 @@ public class LoginActivity extends Activity implements LoginCallback{
 				}
 				setProgressDialogMessage(getString(R.string.commiting_tips));
 				showProgressDialog();
-				launchQuestion(content, imageUrl, question.getIs_hide());
+				launchQuestion(content, imageUrl, DBHelper.toInt(question.getIs_hide()));
 			}
 		}
 	}
@@ -458,9 +458,6 @@ public class LoginActivity extends Activity implements LoginCallback{
 	    			uid = sinaInfo.getId();
 	    			name = sinaInfo.getName();
 	    		}
-	    		// Looper.prepare gives the calling thread a message queue, which Toast and dialog
-	    		// calls need. It throws if this thread already has a looper.
-	    		Looper.prepare();
 	    		setProgressDialogMessage(getString(R.string.sending_bound_request));
 				showProgressDialog();
 	    		try {
@@ -473,28 +470,19 @@ public class LoginActivity extends Activity implements LoginCallback{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-	    		// Looper.loop does not return until the looper quits, so nothing may be placed
-	    		// after it in this method.
-	    		Looper.loop();
 	    	}
 	    	
 	    	@Override   
 	    	public void onError(WeiboException e) {
 	    		e.printStackTrace();
 	    		Log.i(TAG, "RequestListener onIOException");
-	    		// Same prepare and loop pairing as in onComplete, so the toast can be shown from
-	    		// this thread.
-	    		Looper.prepare();
 	    		Toast.makeText(LoginActivity.this, "授权失败", Toast.LENGTH_LONG).show();  
-	    		Looper.loop();
 	    	}
 
 			public void onIOException(IOException e) {
 				e.printStackTrace();
 				Log.i(TAG, "RequestListener onIOException");
-				Looper.prepare();
 	    		Toast.makeText(LoginActivity.this, "授权失败", Toast.LENGTH_LONG).show(); 
-	    		Looper.loop();
 			}
 
 			public void onComplete4binary(ByteArrayOutputStream bos) {	

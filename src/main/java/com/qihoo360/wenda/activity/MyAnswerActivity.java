@@ -178,7 +178,7 @@ public class MyAnswerActivity extends Activity implements LoginCallback, LogoutL
                 if (entry != null) {
                     Question question = entry.getQuestion();
                     if (question != null) {
-                        if (question.getStatus() == 3) {
+                        if ("3".equals(question.getStatus())) {
                             return;
                         } else {
                             String ask_id = question.getAsk_id();

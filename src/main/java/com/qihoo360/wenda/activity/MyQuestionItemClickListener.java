@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.qihoo360.wenda.db.DBHelper;
 import com.qihoo360.wenda.model.Question;
 
 /**
@@ -27,7 +28,7 @@ class MyQuestionItemClickListener implements AdapterView.OnItemClickListener {
 
 			if (q != null) {
 				// 如果是草稿箱或审核状态的，则不允许进入问题详情查看页面
-				int status = q.getStatus();
+				int status = DBHelper.toInt(q.getStatus());
 				if (status != 3
 						&& status != 2) {
 					String ask_id = q.getAsk_id();

@@ -41,7 +41,7 @@ import com.qihoo360.wenda.model.Category;
 import com.qihoo360.wenda.model.Question;
 import com.qihoo360.wenda.model.QuestionInfo;
 import com.qihoo360.wenda.util.CommonUtils;
-import com.qihoo360.wenda.view.OnRefreshListener;
+import com.qihoo360.wenda.view.PullRefreshListener;
 import com.qihoo360.wenda.view.PullRefreshView;
 
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class QuestionActivity extends Activity implements LoginCallback, LogoutL
 	/**
 	 * 问题下拉刷新监-测
 	 */
-	private OnRefreshListener refreshListener = new OnRefreshListener() {
+	private PullRefreshListener refreshListener = new PullRefreshListener() {
 		private String offset;
 		private int flag;
 		@Override

@@ -377,7 +377,7 @@ public class QuestionDetailActivity extends QihooBaseActivity implements
             int itemsLastIndex = view.getLastVisiblePosition();
             int itemsCnt = view.getCount();
             switch (scrollState) {
-            case OnScrollListener.SCROLL_STATE_IDLE:
+            case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 int lastIndex = itemsCnt - 1;
                 if (itemsLastIndex == lastIndex) {
                     View v = (View) view
@@ -408,7 +408,7 @@ public class QuestionDetailActivity extends QihooBaseActivity implements
             // equals the user id) that passes contains("1"). The position < size check drops
             // clicks on the footer, which was added as selectable.
             if (question != null && question.contains("1")
-                    && question.getQid() == mAppGlobal.getUserId()
+                    && String.valueOf(mAppGlobal.getUserId()).equals(question.getQid())
                     && answerInfos != null && answerInfos.size() > 0
                     && position < answerInfos.size()) {
                 AnswerInfo info = answerInfos.get(position);
@@ -418,7 +418,7 @@ public class QuestionDetailActivity extends QihooBaseActivity implements
                         // Status 20 is the value showViewByQuestionAndAnswerInfo treats as closed.
                         // On such a question, only the best answer or one with an appended answer
                         // opens the page.
-                        if (question.getStatus() == 20) {
+                        if ("20".equals(question.getStatus())) {
                             boolean isBestAnswer = answer.getIs_best() == 1;
                             boolean hasAppendAnswer = answer.hasAppend();
                             if (isBestAnswer || hasAppendAnswer) {
@@ -1035,7 +1035,7 @@ public class QuestionDetailActivity extends QihooBaseActivity implements
 
     private boolean isHide() {
         if (question != null) {
-            if (question.getIs_hide() == 1) {
+            if ("1".equals(question.getIs_hide())) {
                 return true;
             }
         }
@@ -1112,8 +1112,8 @@ public class QuestionDetailActivity extends QihooBaseActivity implements
                 : false;
     }
     public  boolean isMyQuestion() {
-        return question != null ? (question.getQid() == mAppGlobal
-                .getUserId()) : false;
+        return question != null ? (String.valueOf(mAppGlobal
+                .getUserId()).equals(question.getQid())) : false;
     }
 
     private void hideSoftInputMethod() {
@@ -1131,7 +1131,7 @@ public class QuestionDetailActivity extends QihooBaseActivity implements
         Answer answer = new Answer();
         answer.setAsk_id(askId);
         answer.setAns_id("-1");
-        answer.setQid(mAppGlobal.getUserId());
+        answer.setQid(String.valueOf(mAppGlobal.getUserId()));
         answer.setCreate_time(System.currentTimeMillis() / 1000);
         answer.setContent(answerContent);
         answer.setKey(fid);
@@ -1163,8 +1163,8 @@ public class QuestionDetailActivity extends QihooBaseActivity implements
 
     private void setQuestionCreateTime() {
         if (question != null) {
-            txtCreateTime.setText(getHumanReadableTime(question
-                    .getCreate_time()));
+            txtCreateTime.setText(getHumanReadableTime(Long.parseLong(question
+                    .getCreate_time())));
         }
     }
 
@@ -1535,7 +1535,7 @@ public class QuestionDetailActivity extends QihooBaseActivity implements
     final void showViewByQuestionAndAnswerInfo() {
         boolean isClosed = false;
         if (question != null) {
-            isClosed = question.getStatus() == 20;
+            isClosed = "20".equals(question.getStatus());
         }
         // Logged-out users see the login bar unless the question is closed. Logged-in users get
         // the answer bar only on someone else's question that fails contains("2"), is not closed,

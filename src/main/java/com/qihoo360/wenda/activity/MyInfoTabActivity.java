@@ -1,0 +1,55 @@
+package com.qihoo360.wenda.activity;
+
+import android.app.TabActivity;
+import android.os.Bundle;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.util.List;
+
+import com.qihoo360.wenda.R;
+import com.qihoo360.wenda.app.AppGlobal;
+import com.qihoo360.wenda.dao.ChatDao;
+import com.qihoo360.wenda.dao.QuestionDao;
+import com.qihoo360.wenda.model.ChatInfo;
+import com.qihoo360.wenda.model.Question;
+
+/** "My info": my questions, my answers and my conversations, each label showing its unread count. */
+public class MyInfoTabActivity extends TabActivity {
+	private static final int[] LABELS = { R.string.tab_my_question, R.string.tab_my_answer,
+			R.string.tab_my_conversation };
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		TabHost tabHost = getTabHost();
+		MainTabActivity.addTab(tabHost, LABELS[0], MyQuestionActivity.class);
+		MainTabActivity.addTab(tabHost, LABELS[1], MyAnswerActivity.class);
+		MainTabActivity.addTab(tabHost, LABELS[2], MyConversationActivity.class);
+	}
+
+	/** Counts the stored questions with new answers or adoptions and the conversations with new messages. */
+	public void setTabUnread() {
+		int userId = AppGlobal.getInstance(this).getUserId();
+		int questions = 0, chats = 0;
+		List<Question> myQuestions = new QuestionDao(this).selectMyQuestion(userId);
+		if (myQuestions != null) {
+			for (Question q : myQuestions) {
+				questions += q.getAnswer_cnt_new() > 0 || q.getNew_accept_cnt() > 0 ? 1 : 0;
+			}
+		}
+		List<ChatInfo> myChats = new ChatDao(this).selectChat(userId);
+		if (myChats != null) {
+			for (ChatInfo c : myChats) {
+				chats += c.getChat() != null && c.getChat().getAppend_cnt_new() > 0 ? 1 : 0;
+			}
+		}
+		setLabel(0, questions);
+		setLabel(2, chats);
+	}
+
+	private void setLabel(int tab, int unread) {
+		TextView title = (TextView) getTabWidget().getChildTabViewAt(tab).findViewById(android.R.id.title);
+		title.setText(getString(LABELS[tab]) + (unread > 0 ? "(" + unread + ")" : ""));
+	}
+}
