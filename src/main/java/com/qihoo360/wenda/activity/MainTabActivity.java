@@ -1,9 +1,12 @@
 package com.qihoo360.wenda.activity;
 
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.qihoo360.wenda.R;
 
@@ -22,10 +25,15 @@ public class MainTabActivity extends TabActivity {
 		alterTab(getIntent().getIntExtra(KEY_WHICH_TAB, 0));
 	}
 
-	static void addTab(TabHost tabHost, int labelId, Class<?> cls) {
-		String label = tabHost.getContext().getString(labelId);
-		tabHost.addTab(tabHost.newTabSpec(label).setIndicator(label)
-				.setContent(new Intent(tabHost.getContext(), cls)));
+	/** Adds a tab that runs the activity; returns its label. */
+	static TextView addTab(TabHost tabHost, int labelId, Class<?> cls) {
+		Context context = tabHost.getContext();
+		TextView label = new TextView(context);
+		label.setText(labelId);
+		label.setGravity(Gravity.CENTER);
+		tabHost.addTab(tabHost.newTabSpec(cls.getSimpleName()).setIndicator(label)
+				.setContent(new Intent(context, cls)));
+		return label;
 	}
 
 	@Override

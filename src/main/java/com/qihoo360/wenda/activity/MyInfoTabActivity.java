@@ -18,14 +18,15 @@ import com.qihoo360.wenda.model.Question;
 public class MyInfoTabActivity extends TabActivity {
 	private static final int[] LABELS = { R.string.tab_my_question, R.string.tab_my_answer,
 			R.string.tab_my_conversation };
+	private final TextView[] labels = new TextView[3];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		TabHost tabHost = getTabHost();
-		MainTabActivity.addTab(tabHost, LABELS[0], MyQuestionActivity.class);
-		MainTabActivity.addTab(tabHost, LABELS[1], MyAnswerActivity.class);
-		MainTabActivity.addTab(tabHost, LABELS[2], MyConversationActivity.class);
+		labels[0] = MainTabActivity.addTab(tabHost, LABELS[0], MyQuestionActivity.class);
+		labels[1] = MainTabActivity.addTab(tabHost, LABELS[1], MyAnswerActivity.class);
+		labels[2] = MainTabActivity.addTab(tabHost, LABELS[2], MyConversationActivity.class);
 	}
 
 	/** Counts the stored questions with new answers or adoptions and the conversations with new messages. */
@@ -49,7 +50,6 @@ public class MyInfoTabActivity extends TabActivity {
 	}
 
 	private void setLabel(int tab, int unread) {
-		TextView title = (TextView) getTabWidget().getChildTabViewAt(tab).findViewById(android.R.id.title);
-		title.setText(getString(LABELS[tab]) + (unread > 0 ? "(" + unread + ")" : ""));
+		labels[tab].setText(getString(LABELS[tab]) + (unread > 0 ? "(" + unread + ")" : ""));
 	}
 }
