@@ -1,13 +1,17 @@
 package com.qihoo360.wenda.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import com.qihoo360.wenda.account.AccountListener2;
 import com.qihoo360.wenda.commitor.LaunchQuestionCommitor;
 import com.qihoo360.wenda.commitor.RegisterCommitor;
 import com.qihoo360.wenda.commitor.httpgetparam.RegisterHttpGetParam;
+import com.qihoo360.wenda.dao.QuestionDao;
 import com.qihoo360.wenda.db.DBHelper;
 import com.qihoo360.wenda.response.RegisterResultHandler;
 import com.qihoo360.wenda.setting.SettingManager;
@@ -51,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** The older version's screens (issue 15), from its own start, against the stand-in. */
+/** The older version's screens, from its own start, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest {
     private StandInServer server;
@@ -241,5 +246,108 @@ public class OldScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_adopt).performClick();
         await(() -> chat.getString(R.string.question_solve_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(chat.getString(R.string.question_solve_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The rename dialog a shadow user name opens: give it a name. */
+    static void rename(String name) {
+        await(() -> renameDialog() != null);
+        Dialog dialog = renameDialog();
+        ((TextView) dialog.findViewById(R.id.edt_username)).setText(name);
+        dialog.findViewById(R.id.btn_ok).performClick();
+    }
+
+    static Dialog renameDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.edt_username) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void phoneRegistrationWithSmsCodeRenamesAndLandsOnTabs() {
+        LoginActivity login = child(null, new Intent(context, LoginActivity.class), LoginActivity.class);
+        click(login, R.id.btn_regist_360_account);
+        PhoneRegistActivity regist = next(login, PhoneRegistActivity.class);
+        type(regist, R.id.edt_phone_number, "13900001111");
+        type(regist, R.id.edt_password, "secret12");
+        ((CheckBox) regist.findViewById(R.id.cbx_agree_terms)).setChecked(true);
+        click(regist, R.id.btn_regist);
+        VerificationCodeActivity code = next(regist, VerificationCodeActivity.class);
+        type(code, R.id.edt_verification_code, "123456");
+        click(code, R.id.btn_regist);
+        rename("gardener");
+        next(code, MainTabActivity.class);
+        assertTrue(global.isLogin());
+        assertEquals("gardener", global.getUsername());
+    }
+
+    @Test
+    public void loginRefusesWrongPasswordThenSendsPendingDraft() {
+        signIn("13900002222");
+        global.logout();
+        AskActivity askScreen = child(null, new Intent(context, AskActivity.class), AskActivity.class);
+        type(askScreen, R.id.edt_content, "how long do roses bloom");
+        click(askScreen, R.id.btn_commit);
+        LoginActivity login = next(askScreen, LoginActivity.class);
+        type(login, R.id.edt_username, "13900002222");
+        type(login, R.id.edt_password, "wrong1");
+        click(login, R.id.btn_login);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(login.getString(R.string.error_password_incorrect), ShadowToast.getTextOfLatestToast());
+        type(login, R.id.edt_password, "secret1");
+        click(login, R.id.btn_login);
+        rename("rosefan");
+        next(login, AskSuccessActivity.class);
+        assertEquals(null, new QuestionDao(context).selectDraftQuestion(-1));
+    }
+
+    @Test
+    public void myInfoTabsListThisUsersQuestionsAnswersAndConversations() {
+        String theirs = ask("13800002001", "why is the sky blue");
+        ask("13800002002", "why is the sea salty");
+        QuestionDetailActivity detail = child(null,
+                new Intent(context, QuestionDetailActivity.class).putExtra("ask_id", theirs), QuestionDetailActivity.class);
+        type(detail, R.id.edt_input, "light scatters in the air");
+        click(detail, R.id.btn_send);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        MyInfoTabActivity info = tab(start(), 2, MyInfoTabActivity.class);
+        assertEquals(1, rows(tab(info, 0, MyQuestionActivity.class)));
+        assertEquals(1, rows(tab(info, 1, MyAnswerActivity.class)));
+        assertEquals(1, rows(tab(info, 2, MyConversationActivity.class)));
+    }
+
+    /** Rows of a pull-refresh list once it has loaded some. */
+    static int rows(Activity screen) {
+        ListView list = screen.findViewById(R.id.fresh_view);
+        await(() -> list.getCount() > list.getFooterViewsCount() + list.getHeaderViewsCount());
+        return list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
+    }
+
+    @Test
+    public void settingsTogglePushSendFeedbackAndLogOut() {
+        signIn("13800002001");
+        MainTabActivity main = start();
+        MoreActivity more = tab(main, 3, MoreActivity.class);
+        int push = global.getPushSwitch();
+        click(more, R.id.llt_setting_list_item_with_switch);
+        assertEquals(1 - push, global.getPushSwitch());
+
+        ((ViewGroup) more.findViewById(R.id.tlt_setting_list_part2)).getChildAt(0).performClick();
+        FeedbackActivity feedback = next(more, FeedbackActivity.class);
+        click(feedback, R.id.btn_commit);
+        assertEquals(feedback.getString(R.string.feedback_content_empty), ShadowToast.getTextOfLatestToast());
+        type(feedback, R.id.edt_content, "please add a dark theme");
+        click(feedback, R.id.btn_commit);
+        await(() -> !server.wenda.feedback().isEmpty());
+        assertEquals("[please add a dark theme]", server.wenda.feedback().toString());
+
+        main.alterTab(3);
+        click(more, R.id.btn_logout_confirm);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_logout).performClick();
+        assertFalse(global.isLogin());
+        assertEquals(0, main.getTabHost().getCurrentTab());
     }
 }
