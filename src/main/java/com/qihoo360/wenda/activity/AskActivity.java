@@ -493,7 +493,7 @@ public class AskActivity extends QihooBaseActivity implements LoginCallback {
         } else {
             // The new name is stored locally before the server has accepted it.
             mAppGlobal.setUsername(newUsername);
-            setProgressDialogMessage(getString(R.string.sending_modify_username_request));
+            progressDialog.setMessage(getString(R.string.sending_modify_username_request));
             showProgressDialog();
 
             getModifyUserName(newUsername);

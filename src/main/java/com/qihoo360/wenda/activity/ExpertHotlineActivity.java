@@ -223,7 +223,7 @@ public class ExpertHotlineActivity extends Activity implements LoginCallback, Lo
 			try {
 				// Get param
 				SpecialistGetParam httpGetParam = new SpecialistGetParam(
-						ExpertHotlineActivity.this, "user/asklist");
+						ExpertHotlineActivity.this, "user/specialist");
 				// Get listener
 				SpecialistResponseHandler onHttpResCallback = new SpecialistResponseHandler(ExpertHotlineActivity.this, onReceiveListener);
 				// Get request

@@ -653,7 +653,7 @@ public class QuestionActivity extends Activity implements LoginCallback, LogoutL
 		if (categories != null) {
 			questionAdapter.clearQuestions();
 			try {
-				categoryAdapter.notifyDataSetChanged();
+				questionAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -47,7 +47,7 @@ public class UpdateTask {
 
 	/**
 	 * Failures report onUpdateRequestFail. Success reports nothing until the result has been
-	 * saved; then onSaveComplete passes the stored force flag.
+	 * saved; then onSaveComplete passes whether a newer version is stored.
 	 */
 	private ResponseListener onReceiveListener = new ResponseListener() {
 
@@ -74,7 +74,7 @@ public class UpdateTask {
 		@Override
 		public void onSaveComplete() {
 			for (OnUpdateListener listener : listeners) {
-				listener.onUpdate(mAppGlobal.isForceUpdate());
+				listener.onUpdate(mAppGlobal.hasNewVersion());
 			}
 		}
 

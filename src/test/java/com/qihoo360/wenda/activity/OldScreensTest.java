@@ -344,7 +344,11 @@ public class OldScreensTest {
         await(() -> !server.wenda.feedback().isEmpty());
         assertEquals("[please add a dark theme]", server.wenda.feedback().toString());
 
-        main.alterTab(3);
+        server.wenda.offerUpdate(99, false, "faster lists", new byte[] { 1, 2, 3 });
+        ((ViewGroup) more.findViewById(R.id.tlt_setting_list_part2)).getChildAt(2).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txt_change_log) != null);
+        assertEquals("faster lists", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_change_log)).getText().toString());
         click(more, R.id.btn_logout_confirm);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_logout).performClick();
         assertFalse(global.isLogin());
