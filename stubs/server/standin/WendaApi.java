@@ -21,7 +21,7 @@ import java.util.Map;
 public class WendaApi implements HttpHandler {
 
     static class Question {
-        String ask_id, qid, title, content, status = "10", is_hide = "0", create_time, answer_id;
+        String ask_id, qid, title, content, status = "10", is_hide = "0", create_time, answer_id, rank;
         List<String> imgs = new ArrayList<String>();
         int has_img, answer_cnt, agree_cnt, src, cid1;
         String cid1_name = "";
@@ -146,7 +146,7 @@ public class WendaApi implements HttpHandler {
             Map<String, Object> page = askList(hot.subList(from, Math.min(hot.size(), from + len)));
             int rank = from;
             for (Object info : (List<?>) page.get("ask_list")) {
-                ((Map<String, Object>) ((Map<?, ?>) info).get("ask_info")).put("rank", String.valueOf(++rank));
+                ((Question) ((Map<?, ?>) info).get("ask_info")).rank = String.valueOf(++rank);
             }
             return page;
         } else if ("ask/catelist".equals(path)) {

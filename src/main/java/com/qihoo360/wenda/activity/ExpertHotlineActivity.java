@@ -299,7 +299,7 @@ public class ExpertHotlineActivity extends Activity implements LoginCallback, Lo
 	private void obtainExpertInfoFromDB() {
 		// The result may be null. Every reader of expert checks for that, and without an expert no
 		// answer list is requested.
-		expert = mUserDao.selectUser(mAppGlobal.getUserQid());
+		expert = mUserDao.selectExpert();
 	}
 
 	private void registerListener() {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -353,5 +354,30 @@ public class OldScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_logout).performClick();
         assertFalse(global.isLogin());
         assertEquals(0, main.getTabHost().getCurrentTab());
+    }
+
+    @Test
+    public void emotionAskListComfortAndExpertHotline() {
+        int expert = signIn("13800002003");
+        server.wenda.setSpecialist(String.valueOf(expert), "counsellor");
+        signIn("13800002001");
+        AskEmotionActivity askScreen = child(null, new Intent(context, AskEmotionActivity.class), AskEmotionActivity.class);
+        type(askScreen, R.id.edt_content, "i feel lonely in a new city");
+        click(askScreen, R.id.btn_commit);
+        await(askScreen::isFinishing);
+        assertEquals(askScreen.getString(R.string.ask_success_emotion), ShadowToast.getTextOfLatestToast());
+
+        EmotionTabActivity emotion = child(null, new Intent(context, EmotionTabActivity.class), EmotionTabActivity.class);
+        Emotion_Qustions_List_Activity hot = tab(emotion, 0, Emotion_Qustions_List_Activity.class);
+        assertEquals(1, rows(hot));
+        ListView list = hot.findViewById(R.id.fresh_view);
+        View comfort = list.getAdapter().getView(0, null, list).findViewById(R.id.em_item_bt_comfort);
+        comfort.performClick();
+        assertFalse(comfort.isEnabled());
+
+        ExpertHotlineActivity hotline = tab(emotion, 2, ExpertHotlineActivity.class);
+        TextView name = hotline.findViewById(R.id.txt_username);
+        await(() -> name.getText().length() > 0);
+        assertEquals("counsellor", name.getText().toString());
     }
 }
