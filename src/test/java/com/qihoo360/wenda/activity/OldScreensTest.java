@@ -29,6 +29,7 @@ import com.qihoo360.wenda.dao.QuestionDao;
 import com.qihoo360.wenda.db.DBHelper;
 import com.qihoo360.wenda.response.RegisterResultHandler;
 import com.qihoo360.wenda.setting.SettingManager;
+import com.qihoo360.wenda.task.UpdateTask;
 import com.qihoo360.wenda.commitor.httpgetparam.LaunchQuestionGetParam;
 import com.qihoo360.wenda.handler.LaunchQuestionListener;
 import com.qihoo360.wenda.model.BaseResponse;
@@ -83,7 +84,7 @@ public class OldScreensTest {
         TestSupport.stopServer(server);
     }
 
-    /** Forgets what one test's screens leave in the process: login/logout registries, settings and database helper. */
+    /** Forgets what one test's screens leave in the process: login/logout registries, singletons, database helper. */
     static void reset(Context context) throws Exception {
         for (Class<?> registry : new Class<?>[] { AccountListener.class, AccountListener2.class }) {
             for (Field field : registry.getDeclaredFields()) {
@@ -93,9 +94,11 @@ public class OldScreensTest {
                 }
             }
         }
-        Field settings = SettingManager.class.getDeclaredField("instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
+        for (Class<?> single : new Class<?>[] { SettingManager.class, UpdateTask.class }) {
+            Field instance = single.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         DBHelper.getInstance(context).close();
     }
 
