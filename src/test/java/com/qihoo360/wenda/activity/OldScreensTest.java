@@ -308,6 +308,14 @@ public class OldScreensTest {
     }
 
     @Test
+    public void weiboLoginBindsThroughTheUserCentre() {
+        LoginActivity login = child(null, new Intent(context, LoginActivity.class), LoginActivity.class);
+        click(login, R.id.btn_weibo_login);
+        await(() -> global.isLogin());
+        assertTrue(global.isLogin());
+    }
+
+    @Test
     public void myInfoTabsListThisUsersQuestionsAnswersAndConversations() {
         String theirs = ask("13800002001", "why is the sky blue");
         ask("13800002002", "why is the sea salty");
