@@ -274,6 +274,9 @@ public class OldScreensTest {
         LoginActivity login = child(null, new Intent(context, LoginActivity.class), LoginActivity.class);
         click(login, R.id.btn_regist_360_account);
         PhoneRegistActivity regist = next(login, PhoneRegistActivity.class);
+        click(regist, R.id.btn_user_service_terms);
+        UserServiceTermActivity terms = next(regist, UserServiceTermActivity.class);
+        assertTrue(((TextView) terms.findViewById(R.id.txt_content)).getText().toString().startsWith("用户服务条款"));
         type(regist, R.id.edt_phone_number, "13900001111");
         type(regist, R.id.edt_password, "secret12");
         ((CheckBox) regist.findViewById(R.id.cbx_agree_terms)).setChecked(true);
