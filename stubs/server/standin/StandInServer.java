@@ -23,6 +23,7 @@ public class StandInServer {
 
     private final HttpServer http;
     public final WendaApi wenda = new WendaApi();
+    public final UserCenterApi userCenter = new UserCenterApi();
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -30,7 +31,7 @@ public class StandInServer {
         http.createContext("/list/get", new PushServer.IpList());
         http.createContext("/api.php", new PassportApi());
         http.createContext("/voice", new SpeechApi());
-        http.createContext("/intf.php", new UserCenterApi());
+        http.createContext("/intf.php", userCenter);
     }
 
     public StandInServer start() {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the older user centre at /intf.php (a sign-in service; not the real one): accounts
- * live in memory. Login checks the md5 password; register, SMS codes and binds accept any code;
+ * live in memory. Login checks the md5 password; sendSmsCode keeps a random code for the number
+ * (smsCode reads it), which register then requires (any code when none was sent); binds accept any token;
  * a reply that logs someone in carries the user and sets the cookies Q then T, in that order.
- * Errors: 5007 no such account, 5009 wrong password, 1106 already registered, 5018 name taken,
+ * Errors: 5007 no such account, 5009 wrong password, 1106 already registered, 1351 wrong SMS code, 5018 name taken,
  * 1000 method unknown.
  */
 package standin;
@@ -17,6 +18,7 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Random;
 
 public class UserCenterApi implements HttpHandler {
     /** Accounts by name: qid, username, password (md5), nickname. */
@@ -24,6 +26,14 @@ public class UserCenterApi implements HttpHandler {
     /** Account name by session cookie Q. */
     private final Map<String, String> sessions = new LinkedHashMap<String, String>();
     private int lastQid = 1000;
+    /** The SMS code last sent to each number. */
+    private final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
+    private final Random random = new Random();
+
+    /** The code last texted to a number, as its phone would show it. */
+    public synchronized String smsCode(String account) {
+        return smsCodes.get(account);
+    }
 
     /** Adds an account, as if registered earlier. */
     public synchronized void addAccount(String name, String password) {
@@ -43,6 +53,8 @@ public class UserCenterApi implements HttpHandler {
             String account = p.get("account");
             if (accounts.containsKey(account)) {
                 errno = 1106;
+            } else if (smsCodes.containsKey(account) && !smsCodes.get(account).equals(p.get("smscode"))) {
+                errno = 1351;
             } else {
                 user = create(account, md5(decode(p.get("password"))));
             }
@@ -63,7 +75,9 @@ public class UserCenterApi implements HttpHandler {
             String key = p.get("bind_app") + ":" + p.get("bind_uid");
             user = accounts.containsKey(key) ? accounts.get(key) : create(key, "");
             user.put("nickname", String.valueOf(p.get("bind_uname")));
-        } else if (!"CommonAccount.sendSmsCode".equals(method)) {
+        } else if ("CommonAccount.sendSmsCode".equals(method)) {
+            smsCodes.put(p.get("account"), String.valueOf(100000 + random.nextInt(900000)));
+        } else {
             errno = 1000;
         }
         Map<String, Object> body = new LinkedHashMap<String, Object>();

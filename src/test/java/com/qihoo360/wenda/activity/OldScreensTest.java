@@ -282,7 +282,11 @@ public class OldScreensTest {
         ((CheckBox) regist.findViewById(R.id.cbx_agree_terms)).setChecked(true);
         click(regist, R.id.btn_regist);
         VerificationCodeActivity code = next(regist, VerificationCodeActivity.class);
-        type(code, R.id.edt_verification_code, "123456");
+        type(code, R.id.edt_verification_code, "000000");
+        click(code, R.id.btn_regist);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(code.getString(R.string.error_vertification_code_incorrect), ShadowToast.getTextOfLatestToast());
+        type(code, R.id.edt_verification_code, server.userCenter.smsCode("13900001111"));
         click(code, R.id.btn_regist);
         rename("gardener");
         next(code, MainTabActivity.class);
