@@ -1,6 +1,7 @@
 package com.qihoo360.wenda.activity;
 
 import android.app.TabActivity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -27,6 +28,11 @@ public class MyInfoTabActivity extends TabActivity {
 		labels[0] = MainTabActivity.addTab(tabHost, LABELS[0], MyQuestionActivity.class);
 		labels[1] = MainTabActivity.addTab(tabHost, LABELS[1], MyAnswerActivity.class);
 		labels[2] = MainTabActivity.addTab(tabHost, LABELS[2], MyConversationActivity.class);
+		// The lists are the user's own: a visitor logs in first, and they refresh on the login.
+		if (!AppGlobal.getInstance(this).isLogin()) {
+			startActivityForResult(new Intent(this, LoginActivity.class)
+					.putExtra(LoginActivity.FROM_WHICH_ACTIVITY, LoginActivity.ACTIVITY_MY_INFO), 0);
+		}
 	}
 
 	/** Counts the stored questions with new answers or adoptions and the conversations with new messages. */

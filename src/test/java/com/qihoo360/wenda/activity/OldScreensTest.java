@@ -336,6 +336,12 @@ public class OldScreensTest {
         assertEquals(1, rows(tab(info, 0, MyQuestionActivity.class)));
         assertEquals(1, rows(tab(info, 1, MyAnswerActivity.class)));
         assertEquals(1, rows(tab(info, 2, MyConversationActivity.class)));
+
+        global.logout();
+        tab(start(), 2, MyInfoTabActivity.class);
+        Intent login = shadowOf(info).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(LoginActivity.ACTIVITY_MY_INFO, login.getIntExtra(LoginActivity.FROM_WHICH_ACTIVITY, -1));
     }
 
     /** Rows of a pull-refresh list once it has loaded some. */
