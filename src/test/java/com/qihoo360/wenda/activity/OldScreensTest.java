@@ -33,6 +33,7 @@ import com.qihoo360.wenda.task.UpdateTask;
 import com.qihoo360.wenda.commitor.httpgetparam.LaunchQuestionGetParam;
 import com.qihoo360.wenda.handler.LaunchQuestionListener;
 import com.qihoo360.wenda.model.BaseResponse;
+import com.qihoo360.wenda.model.QuestionInfo;
 import com.qihoo360.wenda.response.ResponseListener;
 
 import java.lang.reflect.Field;
@@ -51,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
@@ -167,9 +169,13 @@ public class OldScreensTest {
 
     /** Asks through the older request chain, as another user would have. */
     String ask(String phone, String content) {
+        return ask(phone, content, 0);
+    }
+
+    String ask(String phone, String content, int cid) {
         int qid = signIn(phone);
         String before = global.getAskId();
-        new LaunchQuestionCommitor(context, new LaunchQuestionGetParam(context, "ask/add", content, null, qid, 0),
+        new LaunchQuestionCommitor(context, new LaunchQuestionGetParam(context, "ask/add", content, null, qid, 0, cid, 0, 0),
                 null, new LaunchQuestionListener(context, quiet)).execute();
         await(() -> !global.getAskId().equals(before));
         return global.getAskId();
@@ -177,23 +183,36 @@ public class OldScreensTest {
 
     @Test
     public void splashOpensMainTabsAndHomeShowsHelpers() {
+        ask("13800002001", "how do plants grow at night");
         MainTabActivity main = start();
         assertTrue(global.isShortcutCreated());
         HomeActivity home = tab(main, 0, HomeActivity.class);
         TextView tips = home.findViewById(R.id.txt_help_you_tips);
         await(() -> tips.getText().length() > 0);
-        assertEquals(home.getString(R.string.help_you_tips, 0), tips.getText().toString());
+        assertEquals(home.getString(R.string.help_you_tips, 1), tips.getText().toString());
         tab(main, 3, MoreActivity.class);
     }
 
     @Test
     public void questionListOpensDetailWhereAnAnswerIsSent() {
         ask("13800002001", "how do plants grow at night");
-        int helper = signIn("13800002002");
+        ask("13800002001", "which game is fun for two players", 4);
+        signIn("13800002002");
         QuestionActivity questions = tab(start(), 1, QuestionActivity.class);
         ListView list = questions.findViewById(R.id.fresh_view);
-        await(() -> list.getCount() > list.getFooterViewsCount() + list.getHeaderViewsCount());
-        list.performItemClick(null, 0, 0);
+        assertEquals(2, rows(questions));
+
+        click(questions, R.id.llt_title);
+        ListView categories = ShadowApplication.getInstance().getLatestPopupWindow().getContentView()
+                .findViewById(R.id.listview_category);
+        await(() -> categories.getCount() == 13);
+        categories.performItemClick(null, 3, 3);
+        await(() -> list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 1);
+        assertEquals("which game is fun for two players", ((QuestionInfo) list.getItemAtPosition(0)).getAsk_info().getContent());
+        click(questions, R.id.llt_title);
+        categories.performItemClick(null, 0, 0);
+        await(() -> list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 2);
+        list.performItemClick(null, 1, 1);
         QuestionDetailActivity detail = next(questions, QuestionDetailActivity.class);
         TextView content = detail.findViewById(R.id.txt_content_long);
         await(() -> content.getText().length() > 0);
