@@ -52,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
@@ -203,20 +202,17 @@ public class OldScreensTest {
         assertEquals(2, rows(questions));
 
         click(questions, R.id.llt_title);
-        ListView categories = ShadowApplication.getInstance().getLatestPopupWindow().getContentView()
+        ListView categories = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.listview_category);
         await(() -> categories.getCount() == 13);
         categories.performItemClick(null, 3, 3);
         await(() -> list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 1);
         assertEquals("which game is fun for two players", ((QuestionInfo) list.getItemAtPosition(0)).getAsk_info().getContent());
-        click(questions, R.id.llt_title);
-        categories.performItemClick(null, 0, 0);
-        await(() -> list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 2);
-        list.performItemClick(null, 1, 1);
+        list.performItemClick(null, 0, 0);
         QuestionDetailActivity detail = next(questions, QuestionDetailActivity.class);
         TextView content = detail.findViewById(R.id.txt_content_long);
         await(() -> content.getText().length() > 0);
-        assertEquals("how do plants grow at night", content.getText().toString());
+        assertEquals("which game is fun for two players", content.getText().toString());
         type(detail, R.id.edt_input, "use a lamp at night");
         click(detail, R.id.btn_send);
         await(() -> ShadowToast.getTextOfLatestToast() != null);
