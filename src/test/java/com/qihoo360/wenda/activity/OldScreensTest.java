@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -30,6 +31,7 @@ import com.qihoo360.wenda.db.DBHelper;
 import com.qihoo360.wenda.response.RegisterResultHandler;
 import com.qihoo360.wenda.setting.SettingManager;
 import com.qihoo360.wenda.task.UpdateTask;
+import com.qihoo360.wenda.ui.activitys.AskActivityTest;
 import com.qihoo360.wenda.commitor.httpgetparam.LaunchQuestionGetParam;
 import com.qihoo360.wenda.handler.LaunchQuestionListener;
 import com.qihoo360.wenda.model.BaseResponse;
@@ -51,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -220,7 +223,8 @@ public class OldScreensTest {
     }
 
     @Test
-    public void askKeepsDraftThenSendsAndListsRelatedAndHelpers() {
+    @Config(shadows = AskActivityTest.FileMimeShadow.class)
+    public void askKeepsDraftThenSendsPictureAndListsRelatedAndHelpers() throws Exception {
         ask("13800002001", "which soil suits tomatoes best");
         signIn("13800002002");
         HomeActivity home = tab(start(), 0, HomeActivity.class);
@@ -233,8 +237,16 @@ public class OldScreensTest {
 
         AskActivity askScreen = child(null, new Intent(context, AskActivity.class), AskActivity.class);
         assertEquals("which soil suits peppers best", ((TextView) askScreen.findViewById(R.id.edt_content)).getText().toString());
+        Uri picture = AskActivityTest.galleryPicture(askScreen);
+        click(askScreen, R.id.img_select_picture);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_gallery).performClick();
+        shadowOf(askScreen).receiveResult(shadowOf(askScreen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(picture));
+        assertEquals(View.VISIBLE, askScreen.findViewById(R.id.img_preview).getVisibility());
         click(askScreen, R.id.btn_commit);
         AskSuccessActivity success = next(askScreen, AskSuccessActivity.class);
+        String sent = TestSupport.call(server, "ask/get", "ask_id", global.getAskId());
+        assertTrue(sent, sent.contains("\"has_img\":1") && sent.contains("/img/"));
         assertEquals(success.getString(R.string.ask_success_detail_tips, 1),
                 ((TextView) success.findViewById(R.id.txt_ask_success_detail_tips)).getText().toString());
         ListView related = success.findViewById(R.id.listview_related_questions);

@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.qihoo.speechrecognition.WendaHelper;
 import com.qihoo360.wenda.R;
@@ -78,23 +80,14 @@ public class AskActivityTest {
         return ask;
     }
 
-    @Test
-    public void askNeedsLoginAndEightCharsThenPostsPictureAnonymously() throws Exception {
-        ApiClient.setQid("");
-        AskActivity ask = open(AskActivity.createIntent(), "怎样学好Java编程呢");
-        ask.findViewById(R.id.btn_ask).performClick();
-        assertTrue(shadowOf(ask).getNextStartedActivity().getComponent().getClassName().contains(".login."));
-
-        ApiClient.setQid("1001");
-        ((EditText) ask.findViewById(R.id.edt_input)).setText("太短了啊 ");
-        ask.findViewById(R.id.btn_ask).performClick();
-        assertEquals(ask.getString(R.string.error_content_too_short), ShadowToast.getTextOfLatestToast());
-
-        File picture = new File(ask.getCacheDir(), "gallery.jpg");
-        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90,
-                new FileOutputStream(picture));
+    /** A gallery entry whose DATA column names a JPEG written here, as the media provider answers. */
+    public static Uri galleryPicture(Activity screen) throws IOException {
+        File picture = new File(screen.getCacheDir(), "gallery.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         Uri uri = Uri.parse("content://gallery.test/images/7");
-        shadowOf(ask.getContentResolver()).setCursor(uri, new BaseCursor() {
+        shadowOf(screen.getContentResolver()).setCursor(uri, new BaseCursor() {
             @Override
             public boolean moveToFirst() {
                 return true;
@@ -110,6 +103,22 @@ public class AskActivityTest {
                 return picture.getPath();
             }
         });
+        return uri;
+    }
+
+    @Test
+    public void askNeedsLoginAndEightCharsThenPostsPictureAnonymously() throws Exception {
+        ApiClient.setQid("");
+        AskActivity ask = open(AskActivity.createIntent(), "怎样学好Java编程呢");
+        ask.findViewById(R.id.btn_ask).performClick();
+        assertTrue(shadowOf(ask).getNextStartedActivity().getComponent().getClassName().contains(".login."));
+
+        ApiClient.setQid("1001");
+        ((EditText) ask.findViewById(R.id.edt_input)).setText("太短了啊 ");
+        ask.findViewById(R.id.btn_ask).performClick();
+        assertEquals(ask.getString(R.string.error_content_too_short), ShadowToast.getTextOfLatestToast());
+
+        Uri uri = galleryPicture(ask);
         ask.findViewById(R.id.img_select_picture).performClick();
         ask.popupDialog.findViewById(R.id.btn_gallery).performClick();
         Intent pick = shadowOf(ask).getNextStartedActivity();
@@ -139,6 +148,13 @@ public class AskActivityTest {
         String json = new Scanner(new URL(server.url() + "/ask/get?ask_id=" + detail.getStringExtra("ask_id"))
                 .openStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(json, json.contains("\"has_img\":1") && json.contains("\"userName\":\"匿名\""));
+
+        // The detail shows the picture, loaded from the stand-in's /img/ address.
+        assertTrue(json, json.contains("/img/"));
+        ImageView picture = (ImageView) Robolectric.buildActivity(QuestionDetailActivity.class, detail).setup()
+                .get().findViewById(R.id.img_pic);
+        TestSupport.await(() -> picture.getDrawable() instanceof BitmapDrawable);
+        assertEquals(400, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
