@@ -18,10 +18,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class StandInServer {
 
     private final HttpServer http;
+    /** One thread a request, so a slow or half-open connection does not hold up the others. */
+    private final ExecutorService workers = Executors.newCachedThreadPool();
     public final WendaApi wenda = new WendaApi();
     public final UserCenterApi userCenter = new UserCenterApi();
 
@@ -35,12 +39,14 @@ public class StandInServer {
     }
 
     public StandInServer start() {
+        http.setExecutor(workers);
         http.start();
         return this;
     }
 
     public void stop() {
         http.stop(0);
+        workers.shutdown();
     }
 
     public int port() {

@@ -19,6 +19,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.qihoo360.wenda.TestSupport;
+
 import standin.PushServer;
 import standin.StandInServer;
 
@@ -30,18 +32,16 @@ public class PushConnectionTest {
 
     @Before
     public void startServers() throws Exception {
-        http = new StandInServer(0).start();
+        http = TestSupport.startServer();
         push = new PushServer(MiopClient.PORT).start();
-        System.setProperty("wenda.server", http.url());
         PreferencesInfo.getInstance().initPreferences(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void stopServers() throws Exception {
-        System.clearProperty("wenda.server");
         PreferencesInfo.getInstance().destroyPre();
         push.stop();
-        http.stop();
+        TestSupport.stopServer(http);
     }
 
     /** List fetched through wenda.server, login as qid@app, record delivered and acked, reconnect after a drop. */

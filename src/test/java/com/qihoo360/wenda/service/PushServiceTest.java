@@ -34,6 +34,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import com.qihoo360.wenda.TestSupport;
+
 import standin.PushServer;
 import standin.StandInServer;
 
@@ -45,16 +47,14 @@ public class PushServiceTest {
 
     @Before
     public void startServers() throws Exception {
-        http = new StandInServer(0).start();
+        http = TestSupport.startServer();
         push = new PushServer(MiopClient.PORT).start();
-        System.setProperty("wenda.server", http.url());
     }
 
     @After
     public void stopServers() throws Exception {
-        System.clearProperty("wenda.server");
         push.stop();
-        http.stop();
+        TestSupport.stopServer(http);
     }
 
     /** A new answer pushed to the logged-in user is acked, kept in <uid>_wdmsg.dz and broadcast once. */
