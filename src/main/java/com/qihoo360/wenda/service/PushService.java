@@ -24,7 +24,7 @@ public class PushService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String qid = ApiClient.getQid();
-        if (!TextUtils.isEmpty(qid)) {
+        if (!TextUtils.isEmpty(qid) && ApiClient.isPullSwitchOn()) {
             WendaAccountModel user = new WendaAccountModel();
             user.setQid(qid);
             MsgPushManager push = MsgPushManager.getInstance(this);

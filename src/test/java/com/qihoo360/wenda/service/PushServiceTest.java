@@ -57,7 +57,7 @@ public class PushServiceTest {
         TestSupport.stopServer(http);
     }
 
-    /** A new answer pushed to the logged-in user is acked, kept in <uid>_wdmsg.dz and broadcast once. */
+    /** Nothing is delivered while the push switch is off; once on, a new answer pushed to the logged-in user is acked, kept in <uid>_wdmsg.dz and broadcast once. */
     @Test
     public void pushedAnswerIsStoredBroadcastOnceAndAcked() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -75,6 +75,11 @@ public class PushServiceTest {
                 "last_msgcontent", "Because.", "last_msgtime", "1700000100" };
         for (int i = 0; i < fields.length; i += 2) msg.put(fields[i], fields[i + 1]);
         long id = push.push("1001", msg);
+        ApiClient.setPullSwitch(false);
+        Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 50; i++, Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("switched off: no connection", 1, push.unacked("1001").size());
+        ApiClient.setPullSwitch(true);
         ServiceController<PushService> service = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
         PushConnectionTest.await(new Callable<Boolean>() {
             public Boolean call() {

@@ -275,7 +275,7 @@ public class SystemSettingActivity extends AbstractAppActivity {
     @Override
     public final void detachCurrentAccount() {
         super.detachCurrentAccount();
-        if (MsgPushManager.getInstance(this).onLogout(Integer.valueOf(ApiClient.getQid()).intValue())) {
+        if (GlobalContext.getConfig().onLogout(Integer.valueOf(ApiClient.getQid()).intValue())) {
             ApiClient.setQid("");
             loginInLayout.setVisibility(View.VISIBLE);
             loginOutLayout.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.qihoo360.wenda.ui.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.qihoo360.wenda.db.UserInfoSerivice;
 import com.qihoo360.wenda.model.Question;
 import com.qihoo360.wenda.model.UserInfo;
 import com.qihoo360.wenda.model.WendaAccountModel;
+import com.qihoo360.wenda.service.PushService;
 import com.qihoo360.wenda.ui.libs.pulltorefresh.PullToRefreshListView;
 import com.qihoo360.wenda.ui.utils.GlobalContext;
 
@@ -235,6 +237,9 @@ public class QuestionRecordTest {
         assertTrue(settings.logoutDialog.isShowing());
         settings.logoutDialog.findViewById(R.id.btn_sure).performClick();
         assertEquals("", ApiClient.getQid());
+        assertFalse(GlobalContext.getConfig().isLoggedIn());
+        assertEquals(PushService.class.getName(),
+                shadowOf(settings.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.layout_loginIn).getVisibility());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.VISIBLE, main.popupWindow.getContentView().findViewById(R.id.txt_login).getVisibility());
