@@ -182,9 +182,10 @@ public class WendaApi implements HttpHandler {
                 q.has_img = 1;
             }
             questions.put(q.ask_id, q);
+            // Other users online as helpers; the expert is not one (the app keeps helpers as qid 0 rows).
             List<Map<String, Object>> online = new ArrayList<Map<String, Object>>();
             for (String other : users.keySet()) {
-                if (!other.equals(qid)) online.add(users.get(other));
+                if (!other.equals(qid) && !other.equals(specialist)) online.add(users.get(other));
             }
             List<Question> related = new ArrayList<Question>();
             for (Question other : questions.values()) {

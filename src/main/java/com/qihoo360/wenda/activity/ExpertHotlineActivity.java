@@ -110,7 +110,7 @@ public class ExpertHotlineActivity extends Activity implements LoginCallback, Lo
 	final void askExpert() {
 		Intent intent = new Intent(this, AskEmotionActivity.class);
 		if (expert != null) {
-			intent.putExtra("to_qid", expert.getQid());
+			intent.putExtra("to_qid", DBHelper.toInt(expert.getQid()));
 		}
 		startActivity(intent);
 	}

@@ -22,6 +22,7 @@ import com.qihoo360.wenda.app.AppGlobal;
 import com.qihoo360.wenda.account.AccountListener;
 import com.qihoo360.wenda.account.AccountManager;
 import com.qihoo360.wenda.account.LoginCallback;
+import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.util.CommonUtils;
 import com.qihoo360.wenda.task.UpdateTask;
 import com.qihoo360.wenda.task.UpdateTask.OnUpdateListener;
@@ -319,7 +320,7 @@ public class MoreActivity extends QihooBaseActivity implements LoginCallback, On
 	public File getFileFromServer(String path, ProgressDialog pd)
 			throws IOException {
 		if (CommonUtils.isSdCardMounted()) {
-			URL url = new URL(path);
+			URL url = new URL(ApiClient.serverUrl(path));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			pd.setMax(conn.getContentLength());

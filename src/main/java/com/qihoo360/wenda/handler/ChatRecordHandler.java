@@ -13,7 +13,11 @@ import com.qihoo360.wenda.response.ResponseListener;
 import java.util.ArrayList;
 import java.util.List;
 
-/** ask/getchatdetails: each chat goes to ChatDao with its author from user_info. */
+/**
+ * ask/getchatdetails: each chat goes to ChatDao with its author from user_info. The question record and
+ * the first answer (record_type 2) take the keys of the rows the conversation keeps for them (ans_id 0,
+ * append_id 0), so each is kept once.
+ */
 public class ChatRecordHandler extends ResponseDispatcher<ChatRecordResponse> {
 	public ChatRecordHandler(Context context, ResponseListener listener) {
 		super(context, listener, ChatRecordResponse.class);
@@ -28,6 +32,11 @@ public class ChatRecordHandler extends ResponseDispatcher<ChatRecordResponse> {
 	protected void save(ChatRecordResponse response) {
 		List<ChatInfo> infos = new ArrayList<ChatInfo>();
 		for (Chat chat : response.getData().getList()) {
+			if (chat.getRecord_type() == Chat.IT_IS_QUESTION) {
+				chat.setAns_id("0");
+			} else if (chat.getRecord_type() == 2) {
+				chat.setAppend_id("0");
+			}
 			ChatInfo info = new ChatInfo();
 			info.setChat(chat);
 			if (response.getData().getUser_info() != null) {

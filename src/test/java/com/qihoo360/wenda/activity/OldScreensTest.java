@@ -263,13 +263,21 @@ public class OldScreensTest {
         click(detail, R.id.btn_send);
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         signIn("13800002001");
+        // The asker opens the question first, so the question and the first answer are stored locally too.
+        QuestionDetailActivity mine = child(null,
+                new Intent(context, QuestionDetailActivity.class).putExtra("ask_id", askId), QuestionDetailActivity.class);
+        await(() -> mine.listViewAnswer.getCount() > mine.listViewAnswer.getFooterViewsCount());
         String ansId = new com.qihoo360.wenda.dao.AnswerDao(context).selectMyAnswerInfo(askId, helper).getAnswer_info().getAns_id();
 
         ConversationActivity chat = child(null, new Intent(context, ConversationActivity.class)
                 .putExtra("which_activity", 0).putExtra("ask_id", askId).putExtra("answer_id", ansId),
                 ConversationActivity.class);
         ListView list = chat.findViewById(R.id.listview_conversation);
-        await(() -> list.getCount() >= 2);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await(() -> !loading.isShowing());
+        TextView title = chat.findViewById(R.id.txt_title);
+        assertEquals(2, list.getCount());
+        assertEquals(chat.getString(R.string.someone_answer, "用户" + helper), title.getText().toString());
         type(chat, R.id.edt_input, "which yeast?");
         click(chat, R.id.btn_send);
         await(() -> list.getCount() >= 3);
@@ -401,6 +409,9 @@ public class OldScreensTest {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.txt_change_log) != null);
         assertEquals("faster lists", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_change_log)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        await(() -> shadowOf(more).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(more).getNextStartedActivity().getAction());
         click(more, R.id.btn_logout_confirm);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_logout).performClick();
         assertFalse(global.isLogin());
@@ -408,7 +419,7 @@ public class OldScreensTest {
     }
 
     @Test
-    public void emotionAskListComfortAndExpertHotline() {
+    public void emotionAskListComfortAndExpertHotline() throws Exception {
         int expert = signIn("13800002003");
         server.wenda.setSpecialist(String.valueOf(expert), "counsellor");
         signIn("13800002001");
@@ -430,5 +441,11 @@ public class OldScreensTest {
         TextView name = hotline.findViewById(R.id.txt_username);
         await(() -> name.getText().length() > 0);
         assertEquals("counsellor", name.getText().toString());
+        click(hotline, R.id.btn_ask_expert);
+        AskEmotionActivity toExpert = next(hotline, AskEmotionActivity.class);
+        type(toExpert, R.id.edt_content, "how do i sleep better");
+        click(toExpert, R.id.btn_commit);
+        await(toExpert::isFinishing);
+        assertTrue(TestSupport.call(server, "ask/asklist").contains("\"to_qid\":\"" + expert + "\""));
     }
 }
