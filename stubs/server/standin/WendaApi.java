@@ -396,11 +396,12 @@ public class WendaApi implements HttpHandler {
         return map("answer_info", a, "user_info", user(a.qid), "isBestAnswer", a.is_best == 1);
     }
 
+    /** A first answer (record_type 2) and an adopt marker (3) carry the app's own keys, append_id 0 and -2. */
     private Chat addChat(Answer a, String qid, String content, int type, String key) {
         Chat c = new Chat();
         c.ask_id = a.ask_id;
         c.ans_id = a.ans_id;
-        c.append_id = nextId();
+        c.append_id = type == 2 ? "0" : type == 3 ? "-2" : nextId();
         c.qid = qid;
         c.content = content;
         c.key = key;

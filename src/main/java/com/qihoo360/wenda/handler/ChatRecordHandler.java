@@ -14,9 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * ask/getchatdetails: each chat goes to ChatDao with its author from user_info. The question record and
- * the first answer (record_type 2) take the keys of the rows the conversation keeps for them (ans_id 0,
- * append_id 0), so each is kept once.
+ * ask/getchatdetails: each chat goes to ChatDao with its author from user_info. The question record takes
+ * the key of the row the conversation keeps for it (ans_id 0), so it is kept once.
  */
 public class ChatRecordHandler extends ResponseDispatcher<ChatRecordResponse> {
 	public ChatRecordHandler(Context context, ResponseListener listener) {
@@ -34,8 +33,6 @@ public class ChatRecordHandler extends ResponseDispatcher<ChatRecordResponse> {
 		for (Chat chat : response.getData().getList()) {
 			if (chat.getRecord_type() == Chat.IT_IS_QUESTION) {
 				chat.setAns_id("0");
-			} else if (chat.getRecord_type() == 2) {
-				chat.setAppend_id("0");
 			}
 			ChatInfo info = new ChatInfo();
 			info.setChat(chat);

@@ -23,6 +23,7 @@ import com.qihoo360.wenda.TestSupport;
 import com.qihoo360.wenda.app.AppGlobal;
 import com.qihoo360.wenda.account.AccountListener;
 import com.qihoo360.wenda.account.AccountListener2;
+import com.qihoo360.wenda.commitor.AskCloselyCommitor;
 import com.qihoo360.wenda.commitor.LaunchQuestionCommitor;
 import com.qihoo360.wenda.commitor.RegisterCommitor;
 import com.qihoo360.wenda.commitor.httpgetparam.RegisterHttpGetParam;
@@ -32,7 +33,9 @@ import com.qihoo360.wenda.response.RegisterResultHandler;
 import com.qihoo360.wenda.setting.SettingManager;
 import com.qihoo360.wenda.task.UpdateTask;
 import com.qihoo360.wenda.ui.activitys.AskActivityTest;
+import com.qihoo360.wenda.commitor.httpgetparam.AskCloselyGetParam;
 import com.qihoo360.wenda.commitor.httpgetparam.LaunchQuestionGetParam;
+import com.qihoo360.wenda.handler.AskCloselyHandler;
 import com.qihoo360.wenda.handler.LaunchQuestionListener;
 import com.qihoo360.wenda.model.BaseResponse;
 import com.qihoo360.wenda.model.QuestionInfo;
@@ -69,10 +72,11 @@ public class OldScreensTest {
     private Context context;
     private AppGlobal global;
     private final Set<String> registered = new HashSet<String>();
+    private int saved;
     private final ResponseListener quiet = new ResponseListener() {
         public void onBasicValid(boolean ok, int code, BaseResponse r) { }
         public void onOptionValid(boolean ok, int code, BaseResponse r) { }
-        public void onSaveComplete() { }
+        public void onSaveComplete() { saved++; }
     };
 
     @Before
@@ -268,6 +272,9 @@ public class OldScreensTest {
                 new Intent(context, QuestionDetailActivity.class).putExtra("ask_id", askId), QuestionDetailActivity.class);
         await(() -> mine.listViewAnswer.getCount() > mine.listViewAnswer.getFooterViewsCount());
         String ansId = new com.qihoo360.wenda.dao.AnswerDao(context).selectMyAnswerInfo(askId, helper).getAnswer_info().getAns_id();
+        // My conversations stores what user/chatlist returns, the first answer included.
+        MyConversationActivity conversations = tab(tab(start(), 2, MyInfoTabActivity.class), 2, MyConversationActivity.class);
+        await(() -> !conversations.isRefresh);
 
         ConversationActivity chat = child(null, new Intent(context, ConversationActivity.class)
                 .putExtra("which_activity", 0).putExtra("ask_id", askId).putExtra("answer_id", ansId),
@@ -285,6 +292,11 @@ public class OldScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_adopt).performClick();
         await(() -> chat.getString(R.string.question_solve_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(chat.getString(R.string.question_solve_success), ShadowToast.getTextOfLatestToast());
+        // Reopened: question, answer, follow-up and the adopt marker, each once.
+        ConversationActivity again = child(null, chat.getIntent(), ConversationActivity.class);
+        Dialog reloading = ShadowDialog.getLatestDialog();
+        await(() -> !reloading.isShowing());
+        assertEquals(4, ((ListView) again.findViewById(R.id.listview_conversation)).getCount());
     }
 
     /** The rename dialog a shadow user name opens: give it a name. */
@@ -366,6 +378,13 @@ public class OldScreensTest {
         type(detail, R.id.edt_input, "light scatters in the air");
         click(detail, R.id.btn_send);
         await(() -> ShadowToast.getTextOfLatestToast() != null);
+        // A conversation is listed once the answer has a follow-up.
+        String ansId = new com.qihoo360.wenda.dao.AnswerDao(context)
+                .selectMyAnswerInfo(theirs, global.getUserId()).getAnswer_info().getAns_id();
+        int before = saved;
+        new AskCloselyCommitor(context, new AskCloselyGetParam(context, "ask/append", 1, "1", global.getUserId(), theirs,
+                ansId, "blue light scatters most"), new AskCloselyHandler(context, quiet)).execute();
+        await(() -> saved > before);
 
         MyInfoTabActivity info = tab(start(), 2, MyInfoTabActivity.class);
         assertEquals(1, rows(tab(info, 0, MyQuestionActivity.class)));
