@@ -126,11 +126,16 @@ public final class AudioSphinxVader extends AudioDataConsumer {
         // samples. It ends the request after speech followed by more than maxSilenceDuration
         // samples of silence.
         if (usedEndPoint) {
+            if (finished) {
+                return false;
+            }
             if (!speechDetected) {
                 noSpeechSamples += vadInLen;
                 if (noSpeechSamples > noSpeechLimit) {
                     AudioLog.info(TAG, "used end point and no speech more than " + noSpeechSamples);
                     listener.onError(requestId, 6);
+                    finished = true;
+                    return false;
                 }
             }
             // Silence is counted only after speech has started.
