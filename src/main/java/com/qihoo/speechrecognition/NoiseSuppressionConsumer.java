@@ -63,10 +63,10 @@ final class NoiseSuppressionConsumer extends AudioDataConsumer {
 
         // Denoise frame by frame; a partial frame waits for more data,
         // or is processed zero-padded on the last packet.
-        ByteBuffer outputStream = ByteBuffer.allocate(len + (frameSize << 1))
+        ByteBuffer outputStream = ByteBuffer.allocate(len + (frameSize << 2))
                 .order(ByteOrder.LITTLE_ENDIAN);
-        // The output has room for len bytes plus one more frame, because carried samples can add
-        // output. Example: with frameSize 160, 100 carried samples plus 300 new ones give two
+        // The output has room for len bytes plus two more frames, because carried samples and the
+        // zero padding on the last packet can add output. Example: with frameSize 160, 100 carried samples plus 300 new ones give two
         // frames, 320 samples, more than the 300 that came in.
         ShortBuffer shortOutputStream = outputStream.asShortBuffer();
         shortOutputStream.clear();
