@@ -9,6 +9,7 @@ import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -168,7 +169,9 @@ public class WendaHelper {
 
             String url = properties.getProperty("server_url");
 
-            ret = url;
+            if (url != null && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(ret).getHost())) {
+                ret = url;
+            }
 
             AudioLog.d("SpeechRecognition", "use server url from config: " + ret);
 
@@ -610,7 +613,7 @@ public class WendaHelper {
         result.url = "user/ansListByAnsStatus";
         result.params = new ArrayList<>();
         result.params.add(new BasicNameValuePair("qid", qId));
-        result.params.add(new BasicNameValuePair("status", String.valueOf(11)));
+        result.params.add(new BasicNameValuePair("status", String.valueOf(status)));
         result.params.add(new BasicNameValuePair("start", "0"));
         result.params.add(new BasicNameValuePair("len", "2"));
 
