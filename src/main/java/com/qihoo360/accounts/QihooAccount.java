@@ -308,9 +308,10 @@ public class QihooAccount implements Parcelable {
 			Iterator<String> iterator = bundle.keySet().iterator();
 			while (iterator.hasNext()) {
 				String key = iterator.next();
-				// getString returns null for non-String values, and put with null removes the key,
-				// so a boolean key_avatorflag is not written.
-				json.put(key, bundle.getString(key));
+				// Boolean values such as key_avatorflag are written as JSON booleans; other values
+				// are written through getString.
+				Object value = bundle.get(key);
+				json.put(key, value instanceof Boolean ? value : bundle.getString(key));
 			}
 		}
 		return json;
@@ -323,9 +324,13 @@ public class QihooAccount implements Parcelable {
 			if (iterator != null)
 				while (iterator.hasNext()) {
 					String key = (String) iterator.next();
-					// Every value is stored as a String, so afterwards getAvatorFlag reads the
-					// default false even for "true".
-					bundle.putString(key, json.optString(key));
+					// JSON booleans are stored as booleans so getAvatorFlag reads them; every other
+					// value is stored as a String.
+					Object value = json.opt(key);
+					if (value instanceof Boolean)
+						bundle.putBoolean(key, (Boolean) value);
+					else
+						bundle.putString(key, json.optString(key));
 				}
 		}
 		return bundle;
