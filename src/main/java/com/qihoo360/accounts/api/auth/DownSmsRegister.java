@@ -309,6 +309,10 @@ public class DownSmsRegister extends BaseSmsRegister {
         } else {
             // 系统广播接收器
             if (DEBUG) Log.d(TAG, "[DownSMSWrapper|startListenSMS]register receiver");
+            if (mSMSBroadcastReceiver != null) {
+                mContext.unregisterReceiver(mSMSBroadcastReceiver);
+            }
+            mHandler.removeCallbacks(mCheckTimeOutRunnable);
             mSMSBroadcastReceiver = new SMSBroadcastReceiver();
             mContext.registerReceiver(mSMSBroadcastReceiver, mSMSBroadcastReceiver.getIntentFilter());
             mHandler.postDelayed(mCheckTimeOutRunnable, LISTENING_TIME_OUT);
