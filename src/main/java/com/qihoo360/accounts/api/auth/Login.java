@@ -246,7 +246,8 @@ public class Login {
             }
             
             // login ok
-            cookies = wrapper.getCookie();
+            Map<String, String> cookies = wrapper.getCookie();
+            this.cookies = cookies;
             if (cookies == null) {
                 if (BuildEnv.LOGE_ENABLED) {
                     Log.e(TAG, "cookies is empty");
