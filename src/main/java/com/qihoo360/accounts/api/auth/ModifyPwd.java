@@ -45,9 +45,9 @@ public class ModifyPwd {
      *
      */
     public final void request(String q, String t, String newpass) {
-    	// Only q is trimmed, and t and newpass are checked as given. A null q throws here, before
-    	// any check.
-    	q = q.trim();
+    	// Only q is trimmed, and t and newpass are checked as given. A null q is left as is and
+    	// fails the empty check below.
+    	q = (q != null) ? q.trim() : null;
     	if(!NetCheckUtil.isNetworkAvailable(mContext)) {
     		mHandler.obtainMessage(MSG_REQUEST_FAIL, 
                     10001, 
