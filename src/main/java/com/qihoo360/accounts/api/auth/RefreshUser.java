@@ -166,8 +166,8 @@ public class RefreshUser {
                         }
 
                         // 从 RegisterInfo 中读取返回的 Q&T 串
-                        newQ = register.data.q;
-                        newT = register.data.t;
+                        newQ = register.data != null ? register.data.q : null;
+                        newT = register.data != null ? register.data.t : null;
 
                         // 双重保险，用传入的原始 Q&T 串
                         if (TextUtils.isEmpty(newQ) || TextUtils.isEmpty(newT)) {
