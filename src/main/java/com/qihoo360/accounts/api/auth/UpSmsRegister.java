@@ -88,6 +88,7 @@ public class UpSmsRegister extends BaseSmsRegister {
 		}
 
 		mPassword = password;
+		mCheckResultHttpHelper = null;
 
 		String id = "";
 		try {
