@@ -63,19 +63,8 @@ public class HttpGetRequest implements IHttpRequest {
 
     @Override
     public void execute() throws HttpRequestException {
-        try {
-            handleTransData();
-        } catch (HttpRequestException e) {
-            int errorCode = e.getErrorCode();
-            // retry over plain http unless the failure was a timeout
-            if (mIsHttpsConnection && errorCode != 20103
-                    && errorCode != 20104) {
-                changeHttpUri();
-                handleTransData();
-            } else {
-                throw e;
-            }
-        }
+        // Failures are reported as they are, never resent over plain http.
+        handleTransData();
     }
 
     private void handleTransData() throws HttpRequestException {
@@ -144,7 +133,7 @@ public class HttpGetRequest implements IHttpRequest {
 
     protected void changeHttpUri() {
         try {
-            uri = URIUtils.createURI("http", uri.getHost(), -1, uri.getPath(), null, null);
+            uri = URIUtils.createURI("http", uri.getHost(), uri.getPort(), uri.getPath(), uri.getRawQuery(), null);
         } catch (URISyntaxException e) {
 
         }

@@ -37,22 +37,8 @@ public class HttpPostRequest extends HttpGetRequest {
 
     @Override
     public void execute() throws HttpRequestException {
-        try {
-            handleTransData();
-        } catch (HttpRequestException e) {
-            int error_code = e.getErrorCode();
-            // retry over plain http unless the failure was a timeout
-            if (mIsHttpsConnection && error_code != 20103
-                    && error_code != 20104) {
-
-                changeHttpUri();
-
-                handleTransData();
-            } else {
-
-                throw e;
-            }
-        }
+        // Failures are reported as they are, never resent over plain http.
+        handleTransData();
     }
 
     public void setPostParameters(List<NameValuePair> parameters) {
