@@ -20,14 +20,17 @@ class LocalAm implements IQihooAmListener {
 
     void waitReady() {
         synchronized (this) {
-            while (!mDone) {
+            long deadline = System.currentTimeMillis() + 30000;
+            long remaining = 30000;
+            while (!mDone && remaining > 0) {
                 try {
-                    this.wait(30000);
+                    this.wait(remaining);
                 } catch (InterruptedException e) {
                     if (BuildEnv.LOGE_ENABLED) {
                         Log.e(QihooAmAPI.TAG, e.getMessage(), e);
                     }
                 }
+                remaining = deadline - System.currentTimeMillis();
             }
         }
     }
