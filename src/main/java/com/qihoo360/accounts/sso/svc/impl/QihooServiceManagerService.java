@@ -35,6 +35,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -91,7 +92,13 @@ class QihooServiceManagerService extends IQihooAccountManager.Stub {
             switch (msg.what) {
                 case MSG_AUTH_CLIENT_BY_SERVER:
                     String clientPkg = (String) msg.obj;
-                    handleAuthClientByServer(clientPkg);
+                    try {
+                        handleAuthClientByServer(clientPkg);
+                    } catch (IllegalArgumentException e) {
+                        if (BuildEnv.LOGE_ENABLED) {
+                            Log.e(TAG, e.getMessage(), e);
+                        }
+                    }
                     break;
             }
         }
@@ -108,7 +115,7 @@ class QihooServiceManagerService extends IQihooAccountManager.Stub {
         mModel = model;
         mPackageManager = mContext.getPackageManager();
         // Loaded before any call is served, so entries from a previous run apply at once.
-        mPermissionMap = loadClientList(mContext);
+        mPermissionMap = Collections.synchronizedMap(loadClientList(mContext));
         mStopFile = ServiceFileUtils.getStopFlagFile(mContext);
     }
 
@@ -522,8 +529,8 @@ class QihooServiceManagerService extends IQihooAccountManager.Stub {
     }
 
     /**
-     * Runs on the handler thread. The IllegalArgumentExceptions below are not caught here and
-     * escape handleMessage on that thread.
+     * Runs on the handler thread. The IllegalArgumentExceptions below are not caught here;
+     * handleMessage catches and logs them.
      */
     @SuppressWarnings("deprecation")
     final void handleAuthClientByServer(String clientPkg) {
@@ -633,19 +640,21 @@ class QihooServiceManagerService extends IQihooAccountManager.Stub {
     final void saveClientList(Context context, Map<String, AppPermissionInfo> clientList) {
         FileOutputStream fos = null;
 
-        Iterator<String> it = clientList.keySet().iterator();
         List<SSOClientInfo> ssoList = new ArrayList<SSOClientInfo>();
 
-        while (it.hasNext()) {
-            String key = it.next();
-            AppPermissionInfo info = clientList.get(key);
-            SSOClientInfo sso = new SSOClientInfo();
-            sso.pkg = key;
-            sso.mId = info.getId();
-            sso.mFlag = info.getFlag();
-            sso.mValues = info.getValues();
-            sso.mBody = info.getBody();
-            ssoList.add(sso);
+        synchronized (clientList) {
+            Iterator<String> it = clientList.keySet().iterator();
+            while (it.hasNext()) {
+                String key = it.next();
+                AppPermissionInfo info = clientList.get(key);
+                SSOClientInfo sso = new SSOClientInfo();
+                sso.pkg = key;
+                sso.mId = info.getId();
+                sso.mFlag = info.getFlag();
+                sso.mValues = info.getValues();
+                sso.mBody = info.getBody();
+                ssoList.add(sso);
+            }
         }
 
         // 拼成一个新的JSONArray
