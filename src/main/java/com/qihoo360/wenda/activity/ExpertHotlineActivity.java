@@ -86,6 +86,7 @@ public class ExpertHotlineActivity extends Activity implements LoginCallback, Lo
 
 	/** Button for loading more */
 	Button more_bar;
+	CharSequence moreBarText;
 
 	/** Progress bar for loading more */
 	LinearLayout loading_state_bar;
@@ -160,6 +161,7 @@ public class ExpertHotlineActivity extends Activity implements LoginCallback, Lo
 
 		footer = LayoutInflater.from(ExpertHotlineActivity.this).inflate(R.layout.more_info_footer_emotion,null);
 		more_bar = (Button)footer.findViewById(R.id.more_bar);
+		moreBarText = more_bar.getText();
 		more_bar.setOnClickListener(onClickListener);
 		loading_state_bar = (LinearLayout) footer.findViewById(R.id.loading_state_bar);
 
@@ -191,6 +193,11 @@ public class ExpertHotlineActivity extends Activity implements LoginCallback, Lo
 			try {
 				// Set flag
 				this.flag = flag;
+				if (flag == 0) {
+					footer.setEnabled(true);
+					more_bar.setClickable(true);
+					more_bar.setText(moreBarText);
+				}
 				
 				// Get param
 				AnswerListGetParam httpGetParam = new AnswerListGetParam(
@@ -349,6 +356,7 @@ public class ExpertHotlineActivity extends Activity implements LoginCallback, Lo
 	}
 
 	final void showMoreBar() {
+		more_bar.setText(moreBarText);
 		more_bar.setVisibility(View.VISIBLE);
 		loading_state_bar.setVisibility(View.GONE);
 	}
@@ -609,7 +617,7 @@ public class ExpertHotlineActivity extends Activity implements LoginCallback, Lo
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if (expertAnswers != null && expertAnswers.size() > 0) {
+			if (expertAnswers != null && position >= 0 && position < expertAnswers.size()) {
 				// Get question and answer by position
 				AnswerDao.QuestionAndAnswer qna = expertAnswers.get(position);
 				if (qna != null) {
@@ -641,6 +649,9 @@ public class ExpertHotlineActivity extends Activity implements LoginCallback, Lo
 				// 显示list和提示用语
 				showListViewByItemCount();
 				showGuideByItemCount();
+				if (flag == 1) {
+					showMoreBar();
+				}
 
 				Toast.makeText(ExpertHotlineActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
 			}			
@@ -658,6 +669,9 @@ public class ExpertHotlineActivity extends Activity implements LoginCallback, Lo
 				// Both views are set from the adapter count, so an error on an empty list still
 				// shows the guide.
 				showGuideByItemCount();
+				if (flag == 1) {
+					showMoreBar();
+				}
 
 				switch(code) {
 				// 空数据【分页没有数据】
@@ -685,6 +699,7 @@ public class ExpertHotlineActivity extends Activity implements LoginCallback, Lo
 			// 结束刷新
 			pullRefreshView.resetToIdle();
 			isRefresh = false;
+			more_bar.setText(moreBarText);
 			// Get and fill at the same time
 			obtainAndFillExpertAnswers();
 
