@@ -45,6 +45,7 @@ public class MyAnswerActivity extends Activity implements LoginCallback, LogoutL
     private RelativeLayout rltNoMyAnswer;
     View footer;
     Button more_bar;
+    CharSequence moreBarText;
     LinearLayout loading_state_bar;
     private Button btnAnswer;
 
@@ -173,7 +174,7 @@ public class MyAnswerActivity extends Activity implements LoginCallback, LogoutL
                                 long id) {
             // The click position is used directly as an index into myAnswers. This assumes the
             // adapter rows and myAnswers are in the same order.
-            if (myAnswers != null && myAnswers.size() > 0) {
+            if (myAnswers != null && position >= 0 && position < myAnswers.size()) {
                 AnswerDao.QuestionAndAnswer entry = myAnswers.get(position);
                 if (entry != null) {
                     Question question = entry.getQuestion();
@@ -210,6 +211,9 @@ public class MyAnswerActivity extends Activity implements LoginCallback, LogoutL
                 isRefresh = false;
                 showListViewByItemCount();
                 showGuideByItemCount();
+                if (flag == 1) {
+                    showMoreBar();
+                }
                 Toast.makeText(MyAnswerActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
             }
 
@@ -222,6 +226,9 @@ public class MyAnswerActivity extends Activity implements LoginCallback, LogoutL
                 isRefresh = false;
                 showListViewByItemCount();
                 showGuideByItemCount();
+                if (flag == 1) {
+                    showMoreBar();
+                }
                 switch (optionError) {
                     case 100001:
                         Toast.makeText(MyAnswerActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
@@ -249,6 +256,7 @@ public class MyAnswerActivity extends Activity implements LoginCallback, LogoutL
         public void onSaveComplete() {
             pullRefreshView.resetToIdle();
             isRefresh = false;
+            more_bar.setText(moreBarText);
             // The list is reloaded from the database, not from the response. This assumes the
             // commitor has already stored the fetched answers before this callback.
             obtainAndFillQuestions();
@@ -301,6 +309,7 @@ public class MyAnswerActivity extends Activity implements LoginCallback, LogoutL
         rltNoMyAnswer = (RelativeLayout) findViewById(R.id.rlt_no_my_answer);
         footer = LayoutInflater.from(MyAnswerActivity.this).inflate(R.layout.more_info_footer, null);
         more_bar = (Button) footer.findViewById(R.id.more_bar);
+        moreBarText = more_bar.getText();
         more_bar.setOnClickListener(onClickListener);
         loading_state_bar = (LinearLayout) footer.findViewById(R.id.loading_state_bar);
         btnAnswer = (Button) findViewById(R.id.btn_answer);
@@ -378,6 +387,11 @@ public class MyAnswerActivity extends Activity implements LoginCallback, LogoutL
         // It must be set before execute().
         try {
             this.flag = flag;
+            if (flag == 0) {
+                footer.setEnabled(true);
+                more_bar.setClickable(true);
+                more_bar.setText(moreBarText);
+            }
             AnswerListGetParam getParam = new AnswerListGetParam(this, "user/answerlist", mAppGlobal.getUserId(), flag, ans_id, count, mAppGlobal.getUserId());
             AnswerListResponseHandler handler = new AnswerListResponseHandler(
                     this, onReceiveListener);
@@ -432,6 +446,7 @@ public class MyAnswerActivity extends Activity implements LoginCallback, LogoutL
     }
 
     final void showMoreBar() {
+        more_bar.setText(moreBarText);
         more_bar.setVisibility(View.VISIBLE);
         loading_state_bar.setVisibility(View.GONE);
     }
