@@ -48,6 +48,7 @@ public class MyConversationActivity extends Activity implements
 	ListView listViewMyConversation;
 	View footer;
 	Button more_bar;
+	CharSequence moreBarText;
 	LinearLayout loading_state_bar;
 
 	/**
@@ -217,6 +218,9 @@ public class MyConversationActivity extends Activity implements
 				isRefresh = false;
 				showListViewByItemCount();
 				showGuideByItemCount();
+				if (flag == 1) {
+					showMoreBar();
+				}
 			}
 		}
 
@@ -228,6 +232,9 @@ public class MyConversationActivity extends Activity implements
 				isRefresh = false;
 				showListViewByItemCount();
 				showGuideByItemCount();
+				if (flag == 1) {
+					showMoreBar();
+				}
 				switch (error) {
 				case 100001:
 					break;
@@ -260,6 +267,7 @@ public class MyConversationActivity extends Activity implements
 			// The more button comes back only after a load-more, and only when the list overflows
 			// the screen.
 			if (flag == 1) {
+				more_bar.setText(moreBarText);
 				if (isFullScreen == true) {
 					showMoreBar();
 				}
@@ -274,6 +282,7 @@ public class MyConversationActivity extends Activity implements
 	}
 
 	final void showMoreBar() {
+		more_bar.setText(moreBarText);
 		more_bar.setVisibility(View.VISIBLE);
 		loading_state_bar.setVisibility(View.GONE);
 	}
@@ -335,6 +344,11 @@ public class MyConversationActivity extends Activity implements
 			// This sets the activity's own flag, which the response callbacks read. The refresh
 			// listener's private flag field does not reach them.
 			this.flag = flag;
+			if (flag == 0) {
+				footer.setEnabled(true);
+				more_bar.setClickable(true);
+				more_bar.setText(moreBarText);
+			}
 			MyConversationGetParam mcgParam = new MyConversationGetParam(this,
 					"user/chatlist", mAppGlobal.getUserId(), flag,
 					append_id, page_capacity);
@@ -356,6 +370,7 @@ public class MyConversationActivity extends Activity implements
 		footer = LayoutInflater.from(MyConversationActivity.this).inflate(
 				R.layout.more_info_footer, null);
 		more_bar = (Button) footer.findViewById(R.id.more_bar);
+		moreBarText = more_bar.getText();
 		more_bar.setOnClickListener(onClickListener);
 		loading_state_bar = (LinearLayout) footer
 				.findViewById(R.id.loading_state_bar);
