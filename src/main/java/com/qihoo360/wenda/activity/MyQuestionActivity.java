@@ -67,6 +67,7 @@ public class MyQuestionActivity extends Activity implements LoginCallback, Logou
 	boolean isFullScreen;
 	View footer;
 	Button more_bar;
+	private CharSequence moreBarText;
 	LinearLayout loading_state_bar;
 
 
@@ -111,6 +112,7 @@ public class MyQuestionActivity extends Activity implements LoginCallback, Logou
 		footer = LayoutInflater.from(this).inflate(R.layout.more_info_footer,
 				null);
 		more_bar = footer.findViewById(R.id.more_bar);
+		moreBarText = more_bar.getText();
 		more_bar.setOnClickListener(onClickListener);
 
 		loading_state_bar = footer.findViewById(
@@ -178,6 +180,11 @@ public class MyQuestionActivity extends Activity implements LoginCallback, Logou
 		try {
 			// 设置标志位，区分是顶部刷新还是底部刷新
 			this.flag = flag;
+			if (flag == 0) {
+				footer.setEnabled(true);
+				more_bar.setClickable(true);
+				more_bar.setText(moreBarText);
+			}
 
 			// 获取请求参数
 			MyQuestionGetParam param = new MyQuestionGetParam(this,
@@ -253,6 +260,7 @@ public class MyQuestionActivity extends Activity implements LoginCallback, Logou
 	}
 
 	final void showMoreBar(){
+		more_bar.setText(moreBarText);
 		more_bar.setVisibility(View.VISIBLE);
 		loading_state_bar.setVisibility(View.GONE);
 	}
