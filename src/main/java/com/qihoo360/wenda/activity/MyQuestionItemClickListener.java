@@ -21,7 +21,7 @@ class MyQuestionItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (activity.myQuestions != null && activity.myQuestions.size() > 0) {
+		if (activity.myQuestions != null && position < activity.myQuestions.size()) {
 			// Position indexes myQuestions directly, so this list must match the adapter row for
 			// row.
 			Question q = activity.myQuestions.get(position);
