@@ -31,6 +31,9 @@ class MyQuestionReceiveListener implements ResponseListener {
 			activity.isRefresh = false;
 			activity.showListViewByItemCount();
 			activity.showGuideByItemCount();
+			if (activity.flag == 1) {
+				activity.showMoreBar();
+			}
 
 			Toast.makeText(activity, R.string.server_error,
 					Toast.LENGTH_SHORT).show();
@@ -48,6 +51,9 @@ class MyQuestionReceiveListener implements ResponseListener {
 			activity.isRefresh = false;
 			activity.showListViewByItemCount();
 			activity.showGuideByItemCount();
+			if (activity.flag == 1) {
+				activity.showMoreBar();
+			}
 
 			switch (errorCode) {
 			case 100001:
