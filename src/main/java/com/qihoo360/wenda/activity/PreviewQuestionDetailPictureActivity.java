@@ -94,6 +94,7 @@ public class PreviewQuestionDetailPictureActivity extends Activity {
 		if (!TextUtils.isEmpty(imageUrl)) {
 			if (!new File(imageFileName).exists()) {
 				loadPicture();
+				return;
 			}
 
 			// Copies into DCIM/CAMERA on external storage, named with the URL-derived file name
