@@ -60,6 +60,7 @@ public class QuestionActivity extends Activity implements LoginCallback, LogoutL
 	Button btnCategoryUp, btnCategoryDown;
 
 	Button more_bar;
+	CharSequence moreBarText;
 	LinearLayout loading_state_bar;
 	boolean isFullScreen;
 	PullRefreshView pullRefreshView;
@@ -300,6 +301,9 @@ public class QuestionActivity extends Activity implements LoginCallback, LogoutL
 				isRefresh = false;
 				showListViewByItemCount();
 				showGuideByItemCount();
+				if (flag == 1) {
+					showMoreBar();
+				}
 				Toast.makeText(QuestionActivity.this, R.string.server_error,
 						Toast.LENGTH_SHORT).show();
 			}	
@@ -313,6 +317,9 @@ public class QuestionActivity extends Activity implements LoginCallback, LogoutL
 				isRefresh = false;
 				showListViewByItemCount();
 				showGuideByItemCount();
+				if (flag == 1) {
+					showMoreBar();
+				}
 				switch (errorCode) {
 				case 100001:
 					Toast.makeText(QuestionActivity.this, R.string.server_error,
@@ -343,6 +350,7 @@ public class QuestionActivity extends Activity implements LoginCallback, LogoutL
 			// (flag 0) scrolls back to the top.
 			pullRefreshView.completeRefresh();
 			isRefresh = false;
+			more_bar.setText(moreBarText);
 			obtainAndFillQuestions();
 			showListViewByItemCount();
 			showGuideByItemCount();
@@ -429,6 +437,7 @@ public class QuestionActivity extends Activity implements LoginCallback, LogoutL
 		footer = LayoutInflater.from(this).inflate(R.layout.more_info_footer,
 				null);
 		more_bar = (Button) footer.findViewById(R.id.more_bar);
+		moreBarText = more_bar.getText();
 		more_bar.setOnClickListener(onClickListener);
 		loading_state_bar = (LinearLayout) footer.findViewById(R.id.loading_state_bar);
 		rltNoQuestion = (RelativeLayout) findViewById(R.id.rlt_no_question);
@@ -529,6 +538,7 @@ public class QuestionActivity extends Activity implements LoginCallback, LogoutL
 	 * 显示问题逛逛更多按钮
 	 */
 	final void showMoreBar() {
+		more_bar.setText(moreBarText);
 		more_bar.setVisibility(View.VISIBLE);
 		loading_state_bar.setVisibility(View.GONE);
 	}
@@ -670,6 +680,11 @@ public class QuestionActivity extends Activity implements LoginCallback, LogoutL
 			// refresh (0) from a load-more (1). The refresh listener's own flag field shadows this
 			// one and is never read by the callbacks.
 			this.flag = flag;
+			if (flag == 0) {
+				footer.setEnabled(true);
+				more_bar.setClickable(true);
+				more_bar.setText(moreBarText);
+			}
 			QuestionGetParam questionGetParam = new QuestionGetParam(this,
 					"ask/asklist", 10, cid, flag, askId, qNum);
 			QuestionResponseHandler handler = new QuestionResponseHandler(
