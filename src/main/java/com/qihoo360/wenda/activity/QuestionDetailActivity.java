@@ -147,6 +147,7 @@ public class QuestionDetailActivity extends QihooBaseActivity implements
     public ListView listViewAnswer;
     protected View footer;
     Button more_bar;
+    CharSequence moreBarText;
     LinearLayout loading_state_bar;
 
     PullRefreshView pullRefreshView;
@@ -447,6 +448,9 @@ public class QuestionDetailActivity extends QihooBaseActivity implements
 
                 showListViewByItemCount();
                 showGuideByItemCountAndBestAndMyAnswer();
+                if (flag == 1) {
+                    showMoreBar();
+                }
                 Toast.makeText(QuestionDetailActivity.this,
                         R.string.server_error, Toast.LENGTH_SHORT).show();
             }
@@ -474,6 +478,9 @@ public class QuestionDetailActivity extends QihooBaseActivity implements
             if (!status) {
                 pullRefreshView.resetToIdle();
                 isRefresh = false;
+                if (flag == 1) {
+                    showMoreBar();
+                }
                 switch (errorCode) {
                 case 100001:
                     Toast.makeText(QuestionDetailActivity.this,
@@ -500,6 +507,7 @@ public class QuestionDetailActivity extends QihooBaseActivity implements
         public void onSaveComplete() {
             pullRefreshView.resetToIdle();
             isRefresh = false;
+            more_bar.setText(moreBarText);
             obtainAndFillBestAnswer();
             obtainAndFillMyAnswer();
             obtainAndFillAnswers();
@@ -743,6 +751,7 @@ public class QuestionDetailActivity extends QihooBaseActivity implements
         setFooter();
 
         more_bar = (Button) footer.findViewById(R.id.more_bar);
+        moreBarText = more_bar.getText();
         loading_state_bar = (LinearLayout) footer
                 .findViewById(R.id.loading_state_bar);
         more_bar.setOnClickListener(onClickListener);
@@ -888,7 +897,9 @@ public class QuestionDetailActivity extends QihooBaseActivity implements
         questionDetailAdapter.bindContent(tv_desc_long_best_answer, bestAnswer);
         questionDetailAdapter.bindCreateTime(txtCreateTimeBestAnswer, bestAnswer);
         questionDetailAdapter.bindAgree(rbtnAgreeBestAnswer, bestAnswer);
+        rbtnAgreeBestAnswer.setOnCheckedChangeListener(null);
         questionDetailAdapter.bindAgreeStatus(rbtnAgreeBestAnswer, bestAnswer);
+        rbtnAgreeBestAnswer.setOnCheckedChangeListener(onCheckedChangeListener);
 
         // The pre-draw measuring listener is attached only when the best-answer block first
         // becomes visible, so it is added once per GONE-to-VISIBLE change.
@@ -1396,6 +1407,11 @@ public class QuestionDetailActivity extends QihooBaseActivity implements
             // The receivers read this field when the reply arrives: 0 means a refresh from the top
             // and 1 means a load-more. It must be set before the commit runs.
             this.flag = flag;
+            if (flag == 0) {
+                footer.setEnabled(true);
+                more_bar.setClickable(true);
+                more_bar.setText(moreBarText);
+            }
             QuestionDetailGetParam getparam = new QuestionDetailGetParam(this,
                     "ask/get", mAppGlobal.getUserId(),
                     askId, onlyAnswer, flag, offset, count);
@@ -1498,7 +1514,9 @@ public class QuestionDetailActivity extends QihooBaseActivity implements
                             .getDeviceId(QuestionDetailActivity.this)),
                             mAppGlobal.getUserId(), askId, mAppGlobal
                                     .getUserId());
+            rbtnAgree.setOnCheckedChangeListener(null);
             rbtnAgree.setChecked(suc);
+            rbtnAgree.setOnCheckedChangeListener(onCheckedChangeListener);
         }
     }
 
@@ -1562,6 +1580,7 @@ public class QuestionDetailActivity extends QihooBaseActivity implements
     }
     
     final void showMoreBar() {
+        more_bar.setText(moreBarText);
         more_bar.setVisibility(View.VISIBLE);
         loading_state_bar.setVisibility(View.GONE);
     }
