@@ -320,6 +320,7 @@ public class VerificationCodeActivity extends QihooBaseActivity implements Login
 				BaseResponse basicData) {
 			if (!isValid) {
 				Toast.makeText(VerificationCodeActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
+				dismissProgressDialog();
 			}
 		}
 		
