@@ -7,6 +7,7 @@ import com.qihoo.speechrecognition.WendaHelper;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public final class BitmapHelper {
 	private String filePath = null;
@@ -91,7 +92,7 @@ public final class BitmapHelper {
 		}
 	}
 
-	// Also reports true when the target file cannot be opened.
+	// Reports false when the target file cannot be opened.
 	public final boolean saveCompressed(String savePath) {
 		try {
 			// Bounds are read here only for the MIME type, which selects PNG or JPEG output.
@@ -100,18 +101,26 @@ public final class BitmapHelper {
 			// The file is created before the type check, so an unknown type still leaves an empty
 			// file and returns false.
 			FileOutputStream outputStream = new FileOutputStream(savePath);
-			if (options != null && options.outMimeType != null) {
-				if (options.outMimeType.contains("png")) {
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);// 无损。
-				} else {
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);// 非无损
+			try {
+				if (options != null && options.outMimeType != null) {
+					if (options.outMimeType.contains("png")) {
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);// 无损。
+					} else {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);// 非无损
+					}
+					bitmap.recycle();
+					return true;
 				}
-				bitmap.recycle();
-				return true;
+			} finally {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 
 		return false;
