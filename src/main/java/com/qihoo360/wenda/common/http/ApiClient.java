@@ -201,6 +201,9 @@ public class ApiClient {
 				this.saveCookies(msg);
 
 				int errcode = msg.getStatusLine().getStatusCode();
+				if (errcode != HttpStatus.SC_OK && msg.getEntity() != null) {
+					msg.getEntity().consumeContent();
+				}
 				res = (errcode == HttpStatus.SC_OK) ? EntityUtils.toString(msg
 						.getEntity()) : ApiClient.buildErrorJson(errcode);
 			} catch (ClientProtocolException e) {
@@ -282,6 +285,9 @@ public class ApiClient {
 				this.saveCookies(msg);
 
 				int errcode = msg.getStatusLine().getStatusCode();
+				if (errcode != HttpStatus.SC_OK && msg.getEntity() != null) {
+					msg.getEntity().consumeContent();
+				}
 				res = (errcode == HttpStatus.SC_OK) ? EntityUtils.toString(msg
 						.getEntity()) : ApiClient.buildErrorJson(errcode);
 			} catch (ClientProtocolException e) {
