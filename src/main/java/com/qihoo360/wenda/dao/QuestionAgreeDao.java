@@ -87,7 +87,10 @@ public class QuestionAgreeDao {
 	 */
 	private void updateAgree(ContentValues values, int user_id) {
 		dbHelper.getWritableDatabase().update("question_agree", values,
-				"user_id=?", new String[] { user_id + "" });
+				"mid=? and qid=? and ask_id=? and user_id=?",
+				new String[] { values.getAsString("mid") + "",
+						values.getAsString("qid") + "",
+						values.getAsString("ask_id") + "", user_id + "" });
 		closeDB();
 	}
 
