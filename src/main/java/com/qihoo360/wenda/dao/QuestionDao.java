@@ -94,6 +94,11 @@ public class QuestionDao {
 			if (compoundType.startsWith(delType)) {
 				deletedType = compoundType.substring(2,
 						compoundType.length());
+			} else if (compoundType.endsWith("|" + delType)) {
+				// A trailing code is dropped together with the separator before it, e.g. "1|2"
+				// minus "2" gives "1".
+				deletedType = compoundType.substring(0,
+						compoundType.length() - delType.length() - 1);
 			} else {
 				// Otherwise the code and its trailing separator are removed, e.g. "1|2|4" minus
 				// "2" gives "1|4".
