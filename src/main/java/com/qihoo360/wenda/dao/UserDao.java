@@ -216,7 +216,6 @@ public class UserDao {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			ContentValues contentValues = getContentValues(userInfo);
 			db.insert(DBHelper.TABLE_USER, null, contentValues);
-			dbHelper.close();
 		}
 	}
 
