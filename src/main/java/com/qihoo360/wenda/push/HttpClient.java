@@ -2,7 +2,6 @@ package com.qihoo360.wenda.push;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -21,13 +20,11 @@ public final class HttpClient  {
             StringBuilder response = new StringBuilder();
             try {
                 connection = (HttpURLConnection) url.openConnection();
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.setRequestMethod("GET");
 
-                OutputStream out = connection.getOutputStream();
                 // Send the request.
-                out.flush();
-                out.close();
+                connection.connect();
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(connection.getInputStream()));
                 String line = null;
