@@ -30,6 +30,7 @@ public class MessageInputStream  {
             in.readFully(headerBytes);
         } catch (IOException e1) {
             e1.printStackTrace();
+            throw e1;
         }
         StringBuilder b = new StringBuilder();
         for (byte currentByte : headerBytes) {
