@@ -60,6 +60,7 @@ public class WendaPushKernel implements QHPushCallback {
     }
 
     public void DisConnectToServer() {
+        mHandler.removeMessages(WHAT_RECONN);
         if (mPushClient != null) {
             mPushClient.stopPushService();
             mPushClient = null;
@@ -126,18 +127,20 @@ public class WendaPushKernel implements QHPushCallback {
 
     public static class ConnectAsyncTask extends AsyncTask<String, Integer, Boolean> {
         final WendaPushKernel kernel;
+        final QHPushClient client;
 
         public ConnectAsyncTask(WendaPushKernel kernel) {
             this.kernel = kernel;
+            this.client = kernel.mPushClient;
         }
 
         @Override
         protected Boolean doInBackground(String... params) {
-            // mPushClient may have been replaced or cleared by DisConnectToServer since the task
-            // was started.
-            if (kernel.mPushClient != null) {
+            // Connects the client captured when the task was created; mPushClient may have been
+            // replaced or cleared by DisConnectToServer since then.
+            if (client != null) {
                 try {
-                    kernel.mPushClient.connect();
+                    client.connect();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;
@@ -153,6 +156,9 @@ public class WendaPushKernel implements QHPushCallback {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (kernel.mPushClient != client) {
+                return;
+            }
             if (result) {
                 kernel.mReConnCount = 0;
                 // The kernel becomes the loop's callback, receiving messages from the loop thread.
