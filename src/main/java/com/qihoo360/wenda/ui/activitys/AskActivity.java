@@ -236,7 +236,7 @@ public class AskActivity extends AbstractAppActivity {
      * 调用相机拍照
      */
     static void takePicture(AskActivity activity) {
-        // The camera writes to a new tmp_<millis>.jpg in the image directory. pictureFile points
+        // The camera writes to a new tmp_<millis>.jpg in the image directory. tempImageFile points
         // at it before the camera starts, so request code 1000 can read it.
         if (!WendaHelper.isExternalStorageMounted()) {
             Toast.makeText(activity, R.string.sdcard_unmount_tips, Toast.LENGTH_SHORT).show();
@@ -252,7 +252,6 @@ public class AskActivity extends AbstractAppActivity {
             }
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-            activity.pictureFile = new BitmapHelper(activity.tempImageFile.getAbsolutePath());
             activity.startActivityForResult(intent, 1000);
         }
     }
@@ -416,13 +415,14 @@ public class AskActivity extends AbstractAppActivity {
         switch (requestCode) {
             // 拍照
             case 1000:
-                // Only a successful capture is used. pictureFile was set in takePicture before the
-                // camera launched.
+                // Only a successful capture is used. tempImageFile was set in takePicture before
+                // the camera launched.
                 if (resultCode == RESULT_OK) {
-                    if (pictureFile == null) {
+                    if (tempImageFile == null) {
                         Toast.makeText(AskActivity.this, "保存失败请重试", Toast.LENGTH_SHORT)
                                 .show();
                     } else {
+                        pictureFile = new BitmapHelper(tempImageFile.getAbsolutePath());
                         showPreviewImage();
                         saveCapturedImagePath();
                     }
@@ -462,6 +462,8 @@ public class AskActivity extends AbstractAppActivity {
                 if (!file.exists()) {
                     previewView.setVisibility(View.GONE);
                     selectPictureView.setVisibility(View.VISIBLE);
+                    pictureFile = null;
+                    imagePath = null;
                 }
                 break;
             // 语音识别
