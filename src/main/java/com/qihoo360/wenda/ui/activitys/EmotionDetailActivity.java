@@ -45,6 +45,7 @@ import com.qihoo360.wenda.ui.libs.pulltorefresh.RefreshMode;
 import com.qihoo360.wenda.ui.utils.GlobalContext;
 import com.qihoo360.wenda.ui.utils.ListKey;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -82,6 +83,7 @@ public class EmotionDetailActivity extends AbstractAppActivity {
     boolean isMine = false;
     private boolean       fromMessage;           // 是否来自消息
     boolean loadFailed = false;
+    private boolean rebinding = false; // 是否重新绑定已加载的数据
     private MsgReceiverRegistry requestManager; // 请求管理器
 
     /**
@@ -131,7 +133,7 @@ public class EmotionDetailActivity extends AbstractAppActivity {
         intent.putExtra("answer_id", answerId);
         // onCreate reads "flag" into fromMessage, and a true value makes the loaded question get
         // saved with SOURCE_MESSAGE.
-        intent.putExtra("flag", true);
+        intent.putExtra("flag", fromMessage);
         return intent;
     }
 
@@ -209,7 +211,9 @@ public class EmotionDetailActivity extends AbstractAppActivity {
 		super.onStart();
         // detail is non-null only after a successful load. Returning to this screen rebinds it.
         if (detail != null) {
+            rebinding = true;
             bindDetail(detail);
+            rebinding = false;
         }
 
         answerAdapter.notifyDataSetChanged();
@@ -389,6 +393,7 @@ public class EmotionDetailActivity extends AbstractAppActivity {
         List<AnswerInfo> answers = this.detail.getAnswer_list();
         // Reads this.detail rather than the parameter. The two are the same object in the calls
         // shown.
+        if (!rebinding) {
         int c = answers.size();
 		// 11 items means another page exists. The 11th is dropped from the list itself, so 11
 		// returned shows 10 and keeps paging on. Fewer than 11, say 7, shows all 7 and disables
@@ -400,6 +405,7 @@ public class EmotionDetailActivity extends AbstractAppActivity {
 		}
 		
 		answerAdapter.addAnswers(answers);
+        }
         
         // 我已回答,则隐藏回答框
         if (containsMyAnswer(answerAdapter.getAllAnswers())) {
@@ -444,14 +450,20 @@ public class EmotionDetailActivity extends AbstractAppActivity {
             // 最佳答案细览
             for (AnswerInfo answerInfo : listAnswer) {
                 if (answerInfo.getAnswer_info().getAns_id().equals(answerId)) {
+                    AnswerInfo oldBest = detail.getBest_answer();
+                    if (oldBest != null) {
+                        oldBest.setBestAnswer(false);
+                    }
                     answerInfo.setBestAnswer(true);
                     detail.setBest_answer(answerInfo);
                     // Removing from the list being iterated is followed at once by break, which
-                    // avoids a ConcurrentModificationException. The adapter is left showing only
-                    // the best answer.
+                    // avoids a ConcurrentModificationException. The best answer heads the
+                    // adapter, followed by the answers shown before (addAnswer skips its repeat).
                     listAnswer.remove(answerInfo);
+                    List<AnswerInfo> shown = new ArrayList<AnswerInfo>(answerAdapter.getAllAnswers());
                     answerAdapter.clearAnswers();
                     answerAdapter.addAnswer(detail.getBest_answer());
+                    answerAdapter.addAnswers(shown);
                     break;
                 }
             }
