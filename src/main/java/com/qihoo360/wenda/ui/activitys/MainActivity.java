@@ -153,7 +153,7 @@ public class MainActivity extends AbstractAppActivity {
      */
     public static Intent createIntentWithFlag(int flag) {
         Intent mainIntent = new Intent(GlobalContext.getInstance(), MainActivity.class);
-        mainIntent.putExtra("flag", 2);
+        mainIntent.putExtra("flag", flag);
 
         return mainIntent;
     }
