@@ -53,6 +53,7 @@ import com.qihoo360.wenda.ui.libs.pulltorefresh.OnRefreshListener;
 import com.qihoo360.wenda.ui.utils.GlobalContext;
 import com.qihoo360.wenda.ui.utils.ListKey;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -134,6 +135,7 @@ public class QuestionDetailActivity extends AbstractAppActivity {
 
     // 问题详情信息
     QuestionDetailData detailData;
+    private boolean answersBound = false; // 当前详情数据的答案是否已加入列表
     /**
      * Registered with requestManager in onCreate and unregistered in onDestroy.
      */
@@ -367,6 +369,7 @@ public class QuestionDetailActivity extends AbstractAppActivity {
             }
             // Each ask/get response replaces the cached detail data.
             detailData = WendaHelper.parseQuestionDetail(r).getData();
+            answersBound = false;
             for (NameValuePair pair : request.params) {
                 // 如果请求中包含 offset = "" 说明这是一次初始化或刷新
                 if (pair.getName().equals(ListKey.KEY_OFFSET.getValue())) {
@@ -544,7 +547,8 @@ public class QuestionDetailActivity extends AbstractAppActivity {
         // With 11 answers requested, a full page drops its last entry and keeps load more on;
         // fewer than pageSize leaves only pull-from-start and clears hasMore.
         int size = data.getAnswer_list().size();
-        if (size > 0) { // 如果数据大于 0
+        if (size > 0 && !answersBound) { // 如果数据大于 0
+            answersBound = true;
             if (size > pageSize) {
                 data.getAnswer_list().remove(size - 1); // 去掉最后一个
                 listView.setMode(Mode.BOTH);
@@ -639,16 +643,25 @@ public class QuestionDetailActivity extends AbstractAppActivity {
             List<AnswerInfo> answerList = detailData.getAnswer_list();
 
             for (AnswerInfo info : answerList) {
-                // The chosen answer becomes best, leaves the answer list and is the only entry
-                // left in the adapter.
+                // The chosen answer becomes best, leaves the answer list and heads the rebuilt
+                // adapter, followed by the answers shown before (addAnswer skips its repeat).
                 if (info.getAnswer_info().getAns_id().equals(answerId)) {
                     // 原来的最佳问题清空，新的最佳回答提前至最佳回答的位置
+                    AnswerInfo oldBest = detailData.getBest_answer();
+                    if (oldBest != null) {
+                        oldBest.setBestAnswer(false);
+                    }
                     info.setBestAnswer(true);
                     detailData.setBest_answer(info);
                     answerList.remove(info);
 
+                    List<AnswerInfo> shown = new ArrayList<AnswerInfo>();
+                    for (int i = 0; i < answerAdapter.getCount(); i++) {
+                        shown.add(answerAdapter.getAnswer(i));
+                    }
                     answerAdapter.clearAnswers();
                     answerAdapter.addAnswer(detailData.getBest_answer());
+                    answerAdapter.addAnswers(shown);
                     // Returning right after remove keeps the for-each from throwing
                     // ConcurrentModificationException on its next step.
                     return;
