@@ -36,6 +36,9 @@ final class QuestionRecordClickListener implements View.OnClickListener {
                 break;
 
             case R.id.btn_answer:
+                if (activity.answerListFragment == null) {
+                    break;
+                }
                 activity.fragmentManager.beginTransaction()
                         .replace(R.id.layout_item, activity.answerListFragment)
                         .commit();
