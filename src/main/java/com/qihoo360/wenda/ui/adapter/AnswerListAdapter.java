@@ -105,10 +105,12 @@ public final class AnswerListAdapter extends BaseAdapter{
     request.width = 250;
     request.callback = new AnswerListAvatarCallback(this,holder);
     
-    // A null return leaves the view's current image as it is.
+    // A null return clears the view's current image.
     Bitmap avatar = GlobalContext.getSettings().loadImage(request);
     if (avatar != null) {
         holder.avatarView.setImageBitmap(avatar);
+    } else {
+        holder.avatarView.setImageBitmap(null);
     }
     
     return convertView;
