@@ -136,6 +136,7 @@ public final class AnswerListAdapter2 extends BaseAdapter {
 		// A best answer shows the badge. Otherwise the append marker follows hasAppend.
 		if (item.isBestAnswer()) {
 			holder.bestAnswerView.setVisibility(View.VISIBLE);
+			holder.addView.setVisibility(View.GONE);
 		} else {
 			holder.bestAnswerView.setVisibility(View.GONE);
 			if (item.getAnswer_info().hasAppend()) {
