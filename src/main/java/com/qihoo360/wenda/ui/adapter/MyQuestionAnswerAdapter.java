@@ -65,8 +65,8 @@ public final class MyQuestionAnswerAdapter extends BaseAdapter {
             holder = (MyQuestionAnswerHolder) convertView.getTag();
         }
         QuestionAndAnswerInfo info = items.get(position);
-        // Title and time are set only when an answer exists; the question info is then read
-        // without a null check.
+        // Title and time are filled only when an answer exists, and cleared otherwise; the
+        // question info is then read without a null check.
         if (info.getAnswer_info() != null
                 && info.getAnswer_info().getAnswer_info() != null) {
             status = info.getAsk_info().getAsk_info().getStatus4me();
@@ -87,6 +87,9 @@ public final class MyQuestionAnswerAdapter extends BaseAdapter {
                     .getAnswer_info().getUpdate_time());
             holder.timeText.setText(DateTimeUtils.formatRelativeTime(date
                     .getTime()));
+        } else {
+            holder.titleText.setText("");
+            holder.timeText.setText("");
         }
         // Status -1, 0, 1 and 2 map to deleted, waiting, rated and best answer; other values set
         // no badge.
