@@ -7,18 +7,21 @@ import com.qihoo360.wenda.client.ImageLoadRequest;
 import com.qihoo360.wenda.client.ImageLoadState;
 
 /**
- * Sets the loaded bitmap on the holder it was built with. The adapter argument is not stored, and
- * the load state is not checked before the bitmap is applied.
+ * Sets the loaded bitmap on the holder it was built with, if that holder's avatar view still belongs to
+ * this callback and a bitmap was loaded. The adapter argument is not stored.
  */
 final class QuestionAvatarCallback implements ImageLoadCallback {
     private QuestionItemHolder holder;
 
     QuestionAvatarCallback(QuestionInfoAdapter adapter, QuestionItemHolder holder) {
         this.holder = holder;
+        this.holder.avatarView.setTag(this);
     }
 
     @Override
     public void onImageLoaded(ImageLoadRequest request, ImageLoadState state, Bitmap data) {
-        this.holder.avatarView.setImageBitmap(data);
+        if (data != null && this.holder.avatarView.getTag() == this) {
+            this.holder.avatarView.setImageBitmap(data);
+        }
     }
 }

@@ -118,6 +118,8 @@ public final class QuestionInfoAdapter extends BaseAdapter{
 
         // Anonymous askers and users with ImageFlag "1" get the default avatar; only other users
         // trigger a load. For a user who is not anonymous, a null ImageFlag throws.
+        // A recycled row drops the earlier row's callback, so its late load is not applied.
+        holder.avatarView.setTag(null);
         if (user != null && Integer.parseInt(user) == 1) {
           holder.avatarView.setImageResource(R.drawable.ic_default_avatar);
         } else if (info.getUser_info().getImageFlag().equalsIgnoreCase("1")) {
