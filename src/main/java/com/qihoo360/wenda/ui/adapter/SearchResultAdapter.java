@@ -70,11 +70,13 @@ public final class SearchResultAdapter extends BaseAdapter {
                 highlightKeywords(result.getAnswer()));
         
         // best_time is seconds in a string. Times 1000 gives milliseconds, shown as yyyy-MM-dd. An
-        // empty value leaves the date from a recycled row.
+        // empty value clears the date.
         if (!TextUtils.isEmpty(result.getBest_time())) {
             holder.dateText.setText(
                     DateTimeUtils.formatDate(new Date(Long.valueOf(
                              result.getBest_time())*1000), "yyyy-MM-dd"));
+        } else {
+            holder.dateText.setText("");
         }
         
         // String.valueOf keeps setText from treating the number as a resource id.
