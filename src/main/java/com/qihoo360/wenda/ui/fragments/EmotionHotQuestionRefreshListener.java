@@ -28,8 +28,12 @@ final class EmotionHotQuestionRefreshListener implements s<ListView> {
 
     @Override
     public final void b() {
-        // Requires at least one row. The last row's rank is the cursor here, whereas the emotion
+        // With no rows this loads from the start. The last row's rank is the cursor here, whereas the emotion
         // list uses the ask id.
+        if (fragment.adapter.getCount() == 0) {
+            a();
+            return;
+        }
         fragment.lastAskId = fragment.adapter.getItemAt(fragment.adapter.getCount() - 1).getAsk_info().getRank();
         fragment.page = 1;
         final HttpRequest r = WendaHelper.buildHotListRequest(ApiClient.getQid(), fragment.page, fragment.lastAskId, 11);

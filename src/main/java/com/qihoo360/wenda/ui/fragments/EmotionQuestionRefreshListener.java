@@ -27,7 +27,12 @@ final class EmotionQuestionRefreshListener implements s<ListView> {
 
     @Override
     public final void b() {
-        // Requires a non-empty adapter; the last row's ask id is the paging cursor.
+        // With no rows this loads from the start; otherwise the last row's ask id is the paging
+        // cursor.
+        if (fragment.adapter.getCount() == 0) {
+            a();
+            return;
+        }
         fragment.lastAskId = fragment.adapter.getQuestion(fragment.adapter.getCount() - 1).getAsk_info().getAsk_id();
         fragment.page = 1;
         final HttpRequest r = WendaHelper.buildAskListRequest(ApiClient.getQid(), fragment.page, fragment.lastAskId, 11);
