@@ -48,7 +48,7 @@ public class ListFragment extends BasicFragment {
         if (getActivity() != null) {
             listView.o();
             BaseListAdapter adapter = null;
-            if (adapter.hasMore()) {
+            if (adapter != null && adapter.hasMore()) {
                 listView.a(com.qihoo360.wenda.ui.libs.pulltorefresh.q.PULL_FROM_START);
             }
         }
