@@ -147,6 +147,7 @@ public class AbstractAppActivity extends ActionBarActivity implements
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1 with result code 1 is acted on. Every other combination is ignored.
         switch (requestCode) {
         // 所有activity 跳转回来后
