@@ -133,7 +133,7 @@ public class OutoFrefreshListView extends RelativeLayout {
             if (listView != null && listView.getFooterViewsCount() <= 0) {
                 listView.addFooterView(footerView);
             }
-        } else if (listView != null && listView.getFooterViewsCount() > 1) {
+        } else if (listView != null && listView.getFooterViewsCount() > 0) {
             listView.removeFooterView(footerView);
         }
     }
@@ -213,11 +213,11 @@ public class OutoFrefreshListView extends RelativeLayout {
     }
 
     /**
-     * 存在header时禁用下拉刷新
+     * 存在header时设置是否允许下拉刷新
      */
     public final void setHeaderEnabled(boolean enable) {
         if (headerView != null) {
-            this.headerEnabled = false;
+            this.headerEnabled = enable;
         }
     }
 
