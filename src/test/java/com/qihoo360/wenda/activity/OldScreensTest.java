@@ -2,6 +2,7 @@ package com.qihoo360.wenda.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -388,7 +389,12 @@ public class OldScreensTest {
 
         MyInfoTabActivity info = tab(start(), 2, MyInfoTabActivity.class);
         assertEquals(1, rows(tab(info, 0, MyQuestionActivity.class)));
-        assertEquals(1, rows(tab(info, 1, MyAnswerActivity.class)));
+        MyAnswerActivity answers = tab(info, 1, MyAnswerActivity.class);
+        assertEquals(1, rows(answers));
+        // A tap on the footer row below the answers opens nothing.
+        ListView answerList = answers.findViewById(R.id.fresh_view);
+        answerList.performItemClick(null, answerList.getCount() - 1, 0);
+        assertNull(shadowOf(answers).getNextStartedActivity());
         assertEquals(1, rows(tab(info, 2, MyConversationActivity.class)));
 
         global.logout();

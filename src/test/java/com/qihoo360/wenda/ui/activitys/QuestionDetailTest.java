@@ -1,6 +1,7 @@
 package com.qihoo360.wenda.ui.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.qihoo360.wenda.client.ErrorCode;
 import com.qihoo360.wenda.client.HttpRequest;
 import com.qihoo360.wenda.client.RequestResultListener;
 import com.qihoo360.wenda.common.http.ApiClient;
+import com.qihoo360.wenda.model.AnswerInfo;
 import com.qihoo360.wenda.model.WendaAccountModel;
 import com.qihoo360.wenda.push.MiopClient;
 import com.qihoo360.wenda.service.PushService;
@@ -128,6 +130,13 @@ public class QuestionDetailTest {
         TestSupport.await(() -> activity.answerAdapter.getCount() > 10);
         assertEquals("a page of exactly ten keeps all ten", 20, activity.answerAdapter.getCount());
         assertEquals("第0个回答的内容", activity.answerAdapter.getLastAnswer().getAnswer_info().getContent());
+
+        // The asker adopts an answer of the second page: it heads the list and the others stay.
+        AnswerInfo chosen = activity.answerAdapter.getLastAnswer();
+        activity.onActivityResult(0, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("answerId", chosen.getAnswer_info().getAns_id()));
+        assertEquals(20, activity.answerAdapter.getCount());
+        assertSame(chosen, activity.answerAdapter.getAnswer(0));
     }
 
     @Test
