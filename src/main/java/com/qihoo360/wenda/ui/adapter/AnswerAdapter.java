@@ -127,6 +127,8 @@ public final class AnswerAdapter extends BaseAdapter {
 
         // Only is_hide 0 shows the user's name and avatar. Any other value shows the anonymous
         // name and the default avatar.
+        // A recycled row drops the earlier row's callback, so its late load is not applied.
+        holder.avatarView.setTag(null);
         if (answer.getAnswer_info().getIs_hide() == 0) {
             holder.userNameText.setText(answer.getUser_info().getUserName());
 
@@ -138,14 +140,15 @@ public final class AnswerAdapter extends BaseAdapter {
                 request.url = answer.getUser_info().getImageUrl();
                 request.height = 150;
                 request.width = 150;
-                // The callback targets this holder, not a position. A late load lands on whatever
-                // answer the recycled row shows by then.
+                // The callback targets this holder, not a position.
                 request.callback = new AnswerAvatarCallback(this,holder);
-                // A non-null bitmap is applied at once. A null return leaves the view's current
-                // image as it is.
+                // A non-null bitmap is applied at once. A null return clears the view's current
+                // image.
                 Bitmap avatar = GlobalContext.getSettings().loadImage(request);
                 if (avatar != null) {
                     holder.avatarView.setImageBitmap(avatar);
+                } else {
+                    holder.avatarView.setImageBitmap(null);
                 }
             }
 

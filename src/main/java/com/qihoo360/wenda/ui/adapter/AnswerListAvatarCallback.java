@@ -7,18 +7,21 @@ import com.qihoo360.wenda.client.ImageLoadRequest;
 import com.qihoo360.wenda.client.ImageLoadState;
 
 /**
- * Applies a loaded avatar to the holder it was built with. The adapter argument is dropped and the
- * load state is not checked.
+ * Applies a loaded avatar to the holder it was built with, if that holder's avatar view still belongs
+ * to this callback and a bitmap was loaded. The adapter argument is dropped.
  */
 final class AnswerListAvatarCallback implements ImageLoadCallback{
     private AnswerListItemHolder holder;
     
     AnswerListAvatarCallback (AnswerListAdapter adapter,AnswerListItemHolder holder) {
         this.holder = holder;
+        this.holder.avatarView.setTag(this);
     }
 
     @Override
     public void onImageLoaded(ImageLoadRequest request, ImageLoadState state, Bitmap data) {
-        this.holder.avatarView.setImageBitmap(data);
+        if (data != null && this.holder.avatarView.getTag() == this) {
+            this.holder.avatarView.setImageBitmap(data);
+        }
     }
 }

@@ -113,6 +113,8 @@ public final class ChatAdapter extends BaseAdapter {
 
 		// url is null when no user matches, the name is the anonymous one, or the image flag is
 		// not "0". A qid of "-1" then gets the system avatar.
+		// A recycled row drops the earlier row's callback, so its late load is not applied.
+		holder.avatarView.setTag(null);
 		if (req.url != null) {
 			req.height = 150;
 			req.width = 150;

@@ -217,6 +217,8 @@ public final class MessageAdapter extends BaseAdapter {
                     .formatRelativeTime(message.getLastMsgTime() * 1000L));
 
             // Emotion questions always show the fixed rose icon and never load the asker's image.
+            // A recycled row drops the earlier row's callback, so its late load is not applied.
+            answerHolder.avatar.setTag(null);
             if (isEmotion == true) {
                 answerHolder.avatar.setImageResource(R.drawable.ic_rose);
             } else {
