@@ -68,8 +68,8 @@ public class EmailRegister {
      */
     public final void register(String email, String password, String captchaId,
             String captchaResult) {
-        // A null email throws here, before any callback. The password is sent untrimmed.
-        email = email.trim();
+        // A null email is left as is and fails the empty check. The password is sent untrimmed.
+        email = (email != null) ? email.trim() : null;
         UserCenterRegister httpReq = getUserCenterRegister(email, password, captchaId, captchaResult, false);
         // Null means a failure message has already been posted, so there is nothing left to do.
         if(null == httpReq) {
@@ -147,7 +147,7 @@ public class EmailRegister {
      */
     public final void registerNeedActiveEmail(String email, String password, String captchaId,
             String captchaResult) {
-        email = email.trim();
+        email = (email != null) ? email.trim() : null;
         // Same checks as register, but success here yields a mail host URL instead of tokens.
         UserCenterRegister httpReq = getUserCenterRegister(email, password, captchaId, captchaResult, true);
         if(null == httpReq) {

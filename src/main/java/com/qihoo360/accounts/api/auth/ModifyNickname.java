@@ -43,9 +43,9 @@ public class ModifyNickname {
      *
      */
     public final void request(final String sid, final String q, String nickname) {
-    	// Trimmed first, so a name of only spaces counts as empty below. A null nickname throws
-    	// here, before any check runs.
-    	nickname = nickname.trim();
+    	// Trimmed first, so a name of only spaces counts as empty below. A null nickname is left
+    	// as is and fails the empty check below.
+    	nickname = (nickname != null) ? nickname.trim() : null;
     	// Checks run in order (network, empty name, certificate time), and only the first one that
     	// fails is reported. In this class, arg1 10001 marks network and transport failures, 10002
     	// local checks, and 10000 errors the server reports.

@@ -78,8 +78,8 @@ public class SendActiveEmail {
      * @param reservedJson 保留字段
      */
     public final void request(String username, String reservedJson) {
-        // username must be non-null. A whitespace-only name counts as empty after trimming.
-        username = username.trim();
+        // A whitespace-only or null name counts as empty after trimming.
+        username = (username != null) ? username.trim() : null;
 
         /*
          * 检查当前是否有可用网络
