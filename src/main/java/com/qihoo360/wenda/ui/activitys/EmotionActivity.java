@@ -56,8 +56,8 @@ public class EmotionActivity extends AbstractAppActivity {
 		// The same listener instance is given both to the pager and to tabStrip.a, after
 		// tabStrip.a receives the pager.
 		pager.setOnPageChangeListener(pageChangeListener);
-		tabStrip.a(pager);
-		tabStrip.a(pageChangeListener);
+		tabStrip.setViewPager(pager);
+		tabStrip.setOnPageChangeListener(pageChangeListener);
 	}
 
 	@Override

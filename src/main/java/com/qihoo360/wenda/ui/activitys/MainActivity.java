@@ -213,7 +213,7 @@ public class MainActivity extends AbstractAppActivity {
         viewPager.setOnPageChangeListener(pageChangeListener);
         tabStrip.setOnPageChangeListener(pageChangeListener);
         tabStrip.setViewPager(viewPager);
-        tabStrip.b();
+        tabStrip.registerTipListeners();
 
         loadingDialog = new ProgressDialog(activityContext);
 
@@ -265,7 +265,7 @@ public class MainActivity extends AbstractAppActivity {
             nameText.setVisibility(View.VISIBLE);
             levelText.setVisibility(View.VISIBLE);
 
-            // Returning here also skips tabStrip.a() at the end of onStart.
+            // Returning here also skips tabStrip.refreshTips() at the end of onStart.
             if (GlobalContext.getConfig() == null
                     || GlobalContext.getConfig().getUserInfo() == null) {
                 // Invalid user info.
@@ -333,7 +333,7 @@ public class MainActivity extends AbstractAppActivity {
             }
         }
 
-        tabStrip.a();
+        tabStrip.refreshTips();
 
     }
 

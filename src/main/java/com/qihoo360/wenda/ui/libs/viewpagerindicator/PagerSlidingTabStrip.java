@@ -64,16 +64,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         notifyDataSetChanged();
     }
 
-    public final void a(ViewPager viewPager) {
-        setViewPager(viewPager);
-    }
-
     public final void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         delegatePageListener = listener;
-    }
-
-    public final void a(ViewPager.OnPageChangeListener listener) {
-        setOnPageChangeListener(listener);
     }
 
     /** Rebuilds the tabs from the pager's adapter. */
@@ -101,7 +93,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     /** Registers for new messages, logins and tips updates, each of which refreshes the tips. */
-    public final void b() {
+    public final void registerTipListeners() {
         Context context = getContext();
         msgRegistry = new MsgReceiverRegistry(new ClientOptions());
         msgRegistry.register(context, new StripMessageListener(this));
@@ -111,11 +103,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         loginStateBroadcaster.register(context, new StripChangeListener(this));
         tipsManager = new TipsUpdateBroadcastManager(new UnusedToken());
         tipsManager.register(context, new StripUpdateListener(this));
-    }
-
-    /** Refreshes the tips now. */
-    public final void a() {
-        refreshTips();
     }
 
     @Override
@@ -131,7 +118,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         }
     }
 
-    final void refreshTips() {
+    public final void refreshTips() {
         if (pager == null || !(pager.getAdapter() instanceof TabAdapterInfo)) {
             return;
         }

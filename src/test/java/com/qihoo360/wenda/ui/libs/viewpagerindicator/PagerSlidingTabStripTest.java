@@ -72,14 +72,14 @@ public class PagerSlidingTabStripTest {
         activity.setContentView(root);
         pager.setAdapter(new Pages());
         final int[] selected = {-1};
-        strip.a(new ViewPager.SimpleOnPageChangeListener() {
+        strip.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 selected[0] = position;
             }
         });
-        strip.a(pager);
-        strip.b();
+        strip.setViewPager(pager);
+        strip.registerTipListeners();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(3, strip.tabsContainer.getChildCount());
