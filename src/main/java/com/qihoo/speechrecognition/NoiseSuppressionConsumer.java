@@ -66,8 +66,9 @@ final class NoiseSuppressionConsumer extends AudioDataConsumer {
         ByteBuffer outputStream = ByteBuffer.allocate(len + (frameSize << 2))
                 .order(ByteOrder.LITTLE_ENDIAN);
         // The output has room for len bytes plus two more frames, because carried samples and the
-        // zero padding on the last packet can add output. Example: with frameSize 160, 100 carried samples plus 300 new ones give two
-        // frames, 320 samples, more than the 300 that came in.
+        // zero padding on the last packet can add output. Example: with frameSize 160, 100 carried
+        // samples plus 300 new ones on the last packet give three frames, 480 samples, more than
+        // the 300 that came in plus one frame.
         ShortBuffer shortOutputStream = outputStream.asShortBuffer();
         shortOutputStream.clear();
 

@@ -20,8 +20,8 @@ class LocalAm implements IQihooAmListener {
 
     void waitReady() {
         synchronized (this) {
-            long deadline = System.currentTimeMillis() + 30000;
             long remaining = 30000;
+            long deadline = System.currentTimeMillis() + remaining;
             while (!mDone && remaining > 0) {
                 try {
                     this.wait(remaining);
