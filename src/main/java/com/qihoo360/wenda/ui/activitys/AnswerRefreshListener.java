@@ -18,7 +18,7 @@ final class AnswerRefreshListener implements OnRefreshListener {
         AnswerInfo lastAnswer = activity.answerAdapter.getLastAnswer();
         // With no answers loaded there is no id to page from, so nothing is requested.
         if (lastAnswer == null) {
-            activity.answerListView.o();
+            activity.answerListView.onRefreshComplete();
             return;
         }
         // The last answer's id is the offset, so each request continues from it.
@@ -30,7 +30,7 @@ final class AnswerRefreshListener implements OnRefreshListener {
     public final void onLoadMore() {
         AnswerInfo lastAnswer = activity.answerAdapter.getLastAnswer();
         if (lastAnswer == null) {
-            activity.answerListView.o();
+            activity.answerListView.onRefreshComplete();
             return;
         }
         activity.offset = lastAnswer.getAnswer_info().getAns_id();

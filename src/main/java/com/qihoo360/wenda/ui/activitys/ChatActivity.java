@@ -57,8 +57,8 @@ import pl.droidsonroids.gif.GifImageView;
 public class ChatActivity extends AbstractAppActivity {
 
     /**
-     * Every PullToRefreshListView scroll in this class goes through chatList.i() and is treated as
-     * a ListView.
+     * Every PullToRefreshListView scroll in this class goes through chatList.getRefreshableView()
+     * and is treated as a ListView.
      */
     PullToRefreshListView chatList;
 
@@ -125,7 +125,7 @@ public class ChatActivity extends AbstractAppActivity {
             // The key travels as a request parameter so that onResult can find and remove this
             // message if the send fails.
             activity.addComponent(WendaHelper.buildAppendRequest(ApiClient.getQid(), activity.askId, activity.answerId, senderType, key, content));
-            ListView listView = activity.chatList.i();
+            ListView listView = activity.chatList.getRefreshableView();
             listView.setSelection(listView.getCount() - 1);
         }
     }
@@ -203,7 +203,7 @@ public class ChatActivity extends AbstractAppActivity {
         gifImage = (GifImageView) footerView.findViewById(R.id.gif_img_best_answer);
 
         chatAdapter = new ChatAdapter(activityContext);
-        chatList.a(chatAdapter);
+        chatList.setAdapter(chatAdapter);
 
         // Welcome mode sends no request and registers no chatController. finish() relies on this
         // by skipping the unregister when enterType is 2.
@@ -364,7 +364,7 @@ public class ChatActivity extends AbstractAppActivity {
                         // The thanks message is posted under the first user's qid, not the current
                         // user's.
                         addMessage(chatListData.getUser_info().get(0).getQid(), "您的答案就是我最想要的！感谢您的帮助！");
-                        ListView listView = chatList.i();
+                        ListView listView = chatList.getRefreshableView();
                         listView.addFooterView(footerView);
                         // The footer GIF is hidden by ChatEndFrameRunnable 3000 ms later.
                         scheduleHide();
@@ -384,7 +384,7 @@ public class ChatActivity extends AbstractAppActivity {
             } else if (request.url.equals("ask/chosebestans")) {
 
                 addMyMessage("您的答案就是我最想要的！感谢您的帮助！");
-                ListView listView = chatList.i();
+                ListView listView = chatList.getRefreshableView();
                 listView.addFooterView(footerView);
                 scheduleHide();
 
@@ -402,9 +402,9 @@ public class ChatActivity extends AbstractAppActivity {
             // Onlookers are scrolled by a runnable posted 100 ms later. Everyone else jumps to the
             // last row at once.
             if (userRole == 3) {
-                chatList.i().postDelayed(new ChatScrollToTopRunnable(this), 100);
+                chatList.getRefreshableView().postDelayed(new ChatScrollToTopRunnable(this), 100);
             } else {
-                ListView listView = chatList.i();
+                ListView listView = chatList.getRefreshableView();
                 listView.setSelection(listView.getCount() - 1);
             }
         }
@@ -442,7 +442,7 @@ public class ChatActivity extends AbstractAppActivity {
 
                 chatAdapter.removeMessageByKey(index);
 
-                ListView listView = chatList.i();
+                ListView listView = chatList.getRefreshableView();
                 listView.setSelection(listView.getCount() - 1);
 
             }

@@ -1,6 +1,6 @@
 package com.qihoo360.wenda.ui.activitys;
 
-import com.qihoo360.wenda.ui.libs.pulltorefresh.q;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.Mode;
 
 final class PullToEndRunnable implements Runnable {
 
@@ -12,7 +12,7 @@ final class PullToEndRunnable implements Runnable {
     @Override
     public final void run() {
         // Passes PULL_FROM_END to resultListView.a each time this runs.
-        activity.resultListView.a(q.PULL_FROM_END);
+        activity.resultListView.setMode(Mode.PULL_FROM_END);
     }
 
 }

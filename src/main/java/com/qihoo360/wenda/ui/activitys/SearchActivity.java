@@ -39,7 +39,7 @@ import com.qihoo360.wenda.ui.interfaces.AbstractAppActivity;
 import com.qihoo360.wenda.ui.libs.PopupDialog;
 import com.qihoo360.wenda.ui.libs.pulltorefresh.Mode;
 import com.qihoo360.wenda.ui.libs.pulltorefresh.PullToRefreshListView;
-import com.qihoo360.wenda.ui.libs.pulltorefresh.s;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.OnRefreshListener;
 import com.qihoo360.wenda.ui.utils.GlobalContext;
 import com.qihoo360.wenda.ui.utils.SearchKey;
 
@@ -74,7 +74,7 @@ public class SearchActivity extends AbstractAppActivity {
      * response, not by one per page, and is reset to 0 when the keyword changes.
      */
     int page = 0;
-    private s<ListView> refreshListener = new SearchRefreshListener(this);
+    private OnRefreshListener<ListView> refreshListener = new SearchRefreshListener(this);
 
     private View.OnTouchListener listTouchListener = new SearchTouchListener(this);
     private View.OnClickListener clickListener =new SearchClickListener(this);
@@ -156,7 +156,7 @@ public class SearchActivity extends AbstractAppActivity {
 
         //结果列表设置事件监听
 
-        resultListView.a(refreshListener);
+        resultListView.setOnRefreshListener(refreshListener);
 
         //回车按键绑定事件
         inputEditText.setOnKeyListener(new SearchEnterKeyListener(this));
@@ -172,7 +172,7 @@ public class SearchActivity extends AbstractAppActivity {
         }else{
             resultListView.setVisibility(View.GONE);
         }
-        resultListView.a(new SearchResultItemClickListener(this));
+        resultListView.setOnItemClickListener(new SearchResultItemClickListener(this));
 
         View rootView=LayoutInflater.from(activityContext).inflate(R.layout.popup_menu_delete_serach_history,null);
         rootView.findViewById(R.id.btn_delete).setOnClickListener(clickListener);
@@ -180,7 +180,7 @@ public class SearchActivity extends AbstractAppActivity {
         deleteHistoryPopup=new PopupDialog(this,rootView,R.style.popup_dialog);
 
         inputEditText.addTextChangedListener(textWatcher);
-        ((ListView)resultListView.i()).setOnTouchListener(listTouchListener);
+        resultListView.getRefreshableView().setOnTouchListener(listTouchListener);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class SearchActivity extends AbstractAppActivity {
     void hasComponent(String keyword) {
         if (!WendaHelper.isNetworkConnected(this)) {
             Toast.makeText(this, R.string.error_network_disconnect,Toast.LENGTH_SHORT).show();
-            resultListView.o();
+            resultListView.onRefreshComplete();
             return;
         }
         historyListView.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class SearchActivity extends AbstractAppActivity {
         // response starts a fresh list.
         if (this.page == 0) {
             resultListView.setMode(Mode.PULL_FROM_START);
-            ((ListView) resultListView.i()).removeFooterView(footerView);
+            resultListView.getRefreshableView().removeFooterView(footerView);
             resultList.clear();
             resultListView.postDelayed(startRefreshing, 300L);
         }
@@ -253,7 +253,7 @@ public class SearchActivity extends AbstractAppActivity {
     public final void onComponentRemoved(String tag, String data) {
         if (activityContext != null) {
             resultListView.removeCallbacks(startRefreshing);
-            resultListView.o();
+            resultListView.onRefreshComplete();
             SearchResultResponse results = WendaResponse.deserialize(data, SearchResultResponse.class);
             List<DataList> currentResult= results.getData().getlist();
             //判断是否需要显示“加载更多”
@@ -263,7 +263,7 @@ public class SearchActivity extends AbstractAppActivity {
                 historyListView.postDelayed(new PullToEndRunnable(this), 300L);
             } else {
                 resultListView.setMode(Mode.DISABLED);
-                ((ListView)resultListView.i()).addFooterView(footerView);
+                resultListView.getRefreshableView().addFooterView(footerView);
             }
 
             resultList.addAll(currentResult);
@@ -280,7 +280,7 @@ public class SearchActivity extends AbstractAppActivity {
     @Override
     public final void onResult(String tag, ErrorCode error) {
         resultListView.removeCallbacks(startRefreshing);
-        resultListView.o();
+        resultListView.onRefreshComplete();
         Toast.makeText(activityContext, error.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
@@ -355,7 +355,7 @@ public class SearchActivity extends AbstractAppActivity {
                 page = 0;
                 lastKeyword = keyword;
                 hasComponent(keyword);
-                ((ListView) resultListView.i()).setSelection(1);
+                resultListView.getRefreshableView().setSelection(1);
             }
         }
     }

@@ -11,6 +11,6 @@ final class SearchDelayedRunnable implements Runnable {
     }
 
     public final void run() {
-        activity.resultListView.p();
+        activity.resultListView.setRefreshing();
     }
 }

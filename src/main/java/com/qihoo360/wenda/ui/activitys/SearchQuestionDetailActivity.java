@@ -13,7 +13,6 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -93,11 +92,11 @@ public class SearchQuestionDetailActivity extends AbstractAppActivity  {
         userNameText = (TextView) headView.findViewById(R.id.txt_usrName);
         dateText = (TextView) headView.findViewById(R.id.txt_date);
         answerCountText = (TextView) headView.findViewById(R.id.txt_answerNum);
-        ((ListView)answerListView.i()).addHeaderView(headView);
+        answerListView.getRefreshableView().addHeaderView(headView);
 
         answerAdapter = new AnswerListAdapter(activityContext);
         answerListView.setAdapter(answerAdapter);
-        answerListView.a(refreshListener);
+        answerListView.setOnRefreshListener(refreshListener);
         loadAnswers(0);
 
         loadingLayout = (RelativeLayout) findViewById(R.id.layout_loading);
@@ -153,7 +152,7 @@ public class SearchQuestionDetailActivity extends AbstractAppActivity  {
     public final void onComponentRemoved(String tag, String response) {
         if (activityContext != null) {
             loadingLayout.setVisibility(View.GONE);
-            answerListView.o();
+            answerListView.onRefreshComplete();
             HttpRequest request = getComponent(tag);
             if (request != null && request.url.equals("ask/get")){
                 questionDetail = WendaHelper.parseQuestionDetail(response).getData();
@@ -230,6 +229,6 @@ public class SearchQuestionDetailActivity extends AbstractAppActivity  {
         loadingImage.setVisibility(View.GONE);
         failLayout.setVisibility(View.VISIBLE);
         Toast.makeText(activityContext, error.message, Toast.LENGTH_SHORT).show();
-        answerListView.o();
+        answerListView.onRefreshComplete();
     }
 }

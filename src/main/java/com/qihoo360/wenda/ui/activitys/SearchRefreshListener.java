@@ -3,9 +3,9 @@ package com.qihoo360.wenda.ui.activitys;
 import android.text.TextUtils;
 import android.widget.ListView;
 
-import com.qihoo360.wenda.ui.libs.pulltorefresh.s;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.OnRefreshListener;
 
-final class SearchRefreshListener implements s<ListView> {
+final class SearchRefreshListener implements OnRefreshListener<ListView> {
 
     private SearchActivity activity;
 
@@ -17,12 +17,12 @@ final class SearchRefreshListener implements s<ListView> {
      * Nothing happens on this callback.
      */
     @Override
-    public final void a() {
+    public final void onRefresh() {
 
     }
 
     @Override
-    public final void b() {
+    public final void onLoadMore() {
 
         // 加载更多
         String trim = activity.inputEditText.getText().toString()

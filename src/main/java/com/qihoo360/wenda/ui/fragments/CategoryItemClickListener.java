@@ -2,7 +2,6 @@ package com.qihoo360.wenda.ui.fragments;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.qihoo360.wenda.common.http.ApiClient;
 
@@ -32,8 +31,8 @@ final class CategoryItemClickListener implements AdapterView.OnItemClickListener
         if (fragment.currentCid != fragment.cid) {
             fragment.currentCid = fragment.cid;
 
-            ((ListView) fragment.listView.i()).setSelection(1);
-            ((ListView) fragment.listView.i()).setSelectionAfterHeaderView();
+            fragment.listView.getRefreshableView().setSelection(1);
+            fragment.listView.getRefreshableView().setSelectionAfterHeaderView();
             // An empty offset requests the first page.
             fragment.offset = "";
             fragment.progressDialog.show();

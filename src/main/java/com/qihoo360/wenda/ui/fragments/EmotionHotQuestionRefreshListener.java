@@ -3,11 +3,11 @@ package com.qihoo360.wenda.ui.fragments;
 import android.widget.ListView;
 
 import com.qihoo360.wenda.client.HttpRequest;
-import com.qihoo360.wenda.ui.libs.pulltorefresh.s;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.OnRefreshListener;
 import com.qihoo.speechrecognition.WendaHelper;
 import com.qihoo360.wenda.common.http.ApiClient;
 
-final class EmotionHotQuestionRefreshListener implements s<ListView> {
+final class EmotionHotQuestionRefreshListener implements OnRefreshListener<ListView> {
     private EmotionHotQuestionFragment fragment;
 
     EmotionHotQuestionRefreshListener(EmotionHotQuestionFragment fragment) {
@@ -15,7 +15,7 @@ final class EmotionHotQuestionRefreshListener implements s<ListView> {
     }
 
     @Override
-    public final void a() {
+    public final void onRefresh() {
         // A pull from the top resets the cursor to empty and the page to 0.
         fragment.lastAskId = "";
         fragment.page = 0;
@@ -27,11 +27,11 @@ final class EmotionHotQuestionRefreshListener implements s<ListView> {
     }
 
     @Override
-    public final void b() {
-        // With no rows this loads from the start. The last row's rank is the cursor here, whereas the emotion
-        // list uses the ask id.
+    public final void onLoadMore() {
+        // With no rows this loads from the start. The last row's rank is the cursor here, whereas
+        // the emotion list uses the ask id.
         if (fragment.adapter.getCount() == 0) {
-            a();
+            onRefresh();
             return;
         }
         fragment.lastAskId = fragment.adapter.getItemAt(fragment.adapter.getCount() - 1).getAsk_info().getRank();

@@ -14,7 +14,7 @@ final class EmotionHotQuestionRetryRunnable implements Runnable {
     public final void run() {
         // Without a network nothing happens and the cached rows stay.
         if (WendaHelper.isNetworkConnected(fragment.getActivity())) {
-            fragment.listView.p();
+            fragment.listView.setRefreshing();
         }
     }
 }

@@ -3,11 +3,11 @@ package com.qihoo360.wenda.ui.fragments;
 import android.widget.ListView;
 
 import com.qihoo360.wenda.client.HttpRequest;
-import com.qihoo360.wenda.ui.libs.pulltorefresh.s;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.OnRefreshListener;
 import com.qihoo.speechrecognition.WendaHelper;
 import com.qihoo360.wenda.common.http.ApiClient;
 
-final class EmotionQuestionRefreshListener implements s<ListView> {
+final class EmotionQuestionRefreshListener implements OnRefreshListener<ListView> {
     private EmotionQuestionFragment fragment;
 
     EmotionQuestionRefreshListener(EmotionQuestionFragment fragment) {
@@ -15,7 +15,7 @@ final class EmotionQuestionRefreshListener implements s<ListView> {
     }
 
     @Override
-    public final void a() {
+    public final void onRefresh() {
         // Empty cursor and page 0 request the first page.
         fragment.lastAskId = "";
         fragment.page = 0;
@@ -26,11 +26,11 @@ final class EmotionQuestionRefreshListener implements s<ListView> {
     }
 
     @Override
-    public final void b() {
+    public final void onLoadMore() {
         // With no rows this loads from the start; otherwise the last row's ask id is the paging
         // cursor.
         if (fragment.adapter.getCount() == 0) {
-            a();
+            onRefresh();
             return;
         }
         fragment.lastAskId = fragment.adapter.getQuestion(fragment.adapter.getCount() - 1).getAsk_info().getAsk_id();

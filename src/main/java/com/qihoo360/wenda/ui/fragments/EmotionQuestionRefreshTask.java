@@ -14,7 +14,7 @@ final class EmotionQuestionRefreshTask implements Runnable {
     public final void run() {
         // Refreshes only when the network is available; otherwise the list is left as it is.
         if (WendaHelper.isNetworkConnected(fragment.getActivity())) {
-            fragment.listView.p();
+            fragment.listView.setRefreshing();
         }
     }
 }

@@ -28,6 +28,8 @@ import com.qihoo360.wenda.ui.libs.CircleImageView;
 import com.qihoo360.wenda.ui.libs.pulltorefresh.PullToRefreshListView;
 import com.qihoo360.wenda.ui.utils.DetailKey;
 import com.qihoo360.wenda.ui.utils.GlobalContext;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.OnRefreshListener;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.Mode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +45,7 @@ public class ExportHotLineFragment extends BasicFragment {
 
     private QuestionAndAnswerInfoService questionService;
 
-    private com.qihoo360.wenda.ui.libs.pulltorefresh.s refreshListener = new ExportHotLinePullListener(this);
+    private OnRefreshListener refreshListener = new ExportHotLinePullListener(this);
 
     private View.OnClickListener clickListener = new ExportHotLineClickListener(this);
 
@@ -94,10 +96,10 @@ public class ExportHotLineFragment extends BasicFragment {
         askExpertButton.setOnClickListener(clickListener);
 
         listView = (PullToRefreshListView) view.findViewById(R.id.list_question);
-        listView.a(getResources().getDrawable(R.drawable.progress_small_emotion));
-        listView.a(adapter);
-        listView.a(refreshListener);
-        listView.a(itemClickListener);
+        listView.setLoadingDrawable(getResources().getDrawable(R.drawable.progress_small_emotion));
+        listView.setAdapter(adapter);
+        listView.setOnRefreshListener(refreshListener);
+        listView.setOnItemClickListener(itemClickListener);
 
         // This is the cached "user/specialist" reply stored by onTaskSuccess. Rendering it here
         // fills the header before the network answers. When it is empty, the header and list stay
@@ -137,7 +139,7 @@ public class ExportHotLineFragment extends BasicFragment {
             // Fewer than 10 cached rows means there is no further page, so only PULL_FROM_START is
             // set.
             if (infos.size() < 10) {
-                listView.a(com.qihoo360.wenda.ui.libs.pulltorefresh.q.PULL_FROM_START);
+                listView.setMode(Mode.PULL_FROM_START);
             }
 
             // With nothing cached, a first page is requested. Paging starts from offset 0 and an
@@ -185,7 +187,7 @@ public class ExportHotLineFragment extends BasicFragment {
     public final void onTaskSuccess(String taskKey, String result) {
         // A reply that arrives after the fragment has detached is dropped.
         if (getActivity() != null) {
-            listView.o();
+            listView.onRefreshComplete();
             HttpRequest request = getTask(taskKey);
             // Replies are routed by the url of the request that produced them.
             if (request != null && request.url.equals("user/specialist")) {
@@ -211,7 +213,7 @@ public class ExportHotLineFragment extends BasicFragment {
                 descView.setText(response.getData().getDesc());
                 // With nothing shown yet (no cached specialist), the expert's answers are loaded now.
                 qid = String.valueOf(response.getData().getQid());
-                if (adapter.getCount() == 0) listView.p();
+                if (adapter.getCount() == 0) listView.setRefreshing();
             }
 
             if (request != null && request.url.equals("user/answerlist")) {
@@ -231,9 +233,9 @@ public class ExportHotLineFragment extends BasicFragment {
                 // With 10 or fewer rows this is the last page.
                 if (infos.size() > 10) {
                     infos.remove(infos.size() - 1);
-                    listView.a(com.qihoo360.wenda.ui.libs.pulltorefresh.q.BOTH);
+                    listView.setMode(Mode.BOTH);
                 } else {
-                    listView.a(com.qihoo360.wenda.ui.libs.pulltorefresh.q.PULL_FROM_START);
+                    listView.setMode(Mode.PULL_FROM_START);
                 }
 
                 // An empty offset param marks a first-page reply. The adapter is reset and the
@@ -257,7 +259,7 @@ public class ExportHotLineFragment extends BasicFragment {
 
     @Override
     public final void onTaskFailure(ErrorCode error) {
-        listView.o();
+        listView.onRefreshComplete();
         if (getActivity() != null) {
             // The error toast is shown only while attached.
             Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();

@@ -7,13 +7,13 @@ import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.client.HttpRequest;
 import com.qihoo360.wenda.model.QuestionAndAnswerInfo;
 import com.qihoo360.wenda.ui.adapter.BaseListAdapter;
-import com.qihoo360.wenda.ui.libs.pulltorefresh.s;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.OnRefreshListener;
 
 /**
- * Pull listener for the expert hot-line list. a() starts over from the first page, and b()
- * continues after the last loaded answer.
+ * Pull listener for the expert hot-line list. onRefresh() starts over from the first page, and
+ * onLoadMore() continues after the last loaded answer.
  */
-final class ExportHotLinePullListener implements s<ListView> {
+final class ExportHotLinePullListener implements OnRefreshListener<ListView> {
     private ExportHotLineFragment fragment;
 
     ExportHotLinePullListener(ExportHotLineFragment fragment) {
@@ -21,7 +21,7 @@ final class ExportHotLinePullListener implements s<ListView> {
     }
 
     @Override
-    public final void a() {
+    public final void onRefresh() {
         // Clearing the cursor and offset makes this request fetch from the start, not after the
         // last loaded answer.
         fragment.cursor = "";
@@ -35,14 +35,14 @@ final class ExportHotLinePullListener implements s<ListView> {
     }
 
     @Override
-    public final void b() {
+    public final void onLoadMore() {
         // With no items loaded there is no last answer to page from, so no request is sent.
         if (fragment.adapter.getCount() == 0) {
-            fragment.listView.o();
+            fragment.listView.onRefreshComplete();
         } else {
             // The last item's answer id becomes the cursor, so the next page starts after it.
             fragment.cursor = ((QuestionAndAnswerInfo) fragment.adapter.getItems().get(fragment.adapter.getItems().size() - 1)).getAnswer_info().getAnswer_info().getAns_id();
-            // 1 marks a follow-on page; a() sends 0 for a fresh load.
+            // 1 marks a follow-on page; onRefresh() sends 0 for a fresh load.
             fragment.offset = 1;
             HttpRequest request = WendaHelper.buildUserAnswerListWithMeRequest(fragment.qid, ApiClient.getQid(),
                     fragment.offset, fragment.cursor, 11);

@@ -13,6 +13,6 @@ final class ExportHotLineRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        fragment.listView.p();
+        fragment.listView.setRefreshing();
     }
 }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import com.qihoo.speechrecognition.WendaHelper;
@@ -25,6 +24,8 @@ import com.qihoo360.wenda.response.QuestionCardResponse;
 import com.qihoo360.wenda.ui.adapter.QuestionInfoAdapter;
 import com.qihoo360.wenda.ui.libs.pulltorefresh.PullToRefreshListView;
 import com.qihoo360.wenda.ui.utils.AnswerKey;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.OnRefreshListener;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.Mode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +69,7 @@ public class HomeFragment extends BasicFragment {
     //列表item点击事件
     private AdapterView.OnItemClickListener itemClickListener = new HomeItemClickListener(this);
     //下拉刷新事件
-    private com.qihoo360.wenda.ui.libs.pulltorefresh.s refreshListener = new HomePullListener(this);
+    private OnRefreshListener refreshListener = new HomePullListener(this);
 
     public HomeFragment() {
         new HomeFragmentHolder(this);
@@ -96,7 +97,7 @@ public class HomeFragment extends BasicFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.home_fragment, container, false);
         listView = (PullToRefreshListView) view.findViewById(R.id.lst_question);
-        listView.a(refreshListener);
+        listView.setOnRefreshListener(refreshListener);
         View headerLayout = inflater.inflate(R.layout.home_header, null);
         footerView = inflater.inflate(R.layout.home_footer, null);
         footerView.findViewById(R.id.btn_moreQuestion).setOnClickListener(clickListener);
@@ -107,9 +108,9 @@ public class HomeFragment extends BasicFragment {
         askButton.setOnClickListener(clickListener);
         motionButton.setOnClickListener(clickListener);
         adapter = new QuestionInfoAdapter(getActivity());
-        ((ListView) listView.i()).addHeaderView(headerLayout);
-        listView.a(adapter);
-        listView.a(itemClickListener);
+        listView.getRefreshableView().addHeaderView(headerLayout);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(itemClickListener);
         questionService = new QuestionInfoService(getActivity());
         userService = new UserInfoSerivice(getActivity());
         return view;
@@ -134,7 +135,7 @@ public class HomeFragment extends BasicFragment {
 
     @Override
     public final void onTaskSuccess(String taskKey, String result) {
-        listView.o();
+        listView.onRefreshComplete();
 
         HttpRequest request = getTask(taskKey);
         QuestionCardResponse response = WendaHelper.parseQuestionCard(result);
@@ -174,19 +175,19 @@ public class HomeFragment extends BasicFragment {
         // More than 29 items, which is three pages of 10, adds the "more" footer and sets
         // PULL_FROM_START only. Otherwise the footer is removed and BOTH is set.
         if (adapter.getCount() > 29) {
-            ((ListView) listView.i()).addFooterView(footerView);
+            listView.getRefreshableView().addFooterView(footerView);
             adapter.notifyDataSetChanged();
-            listView.a(com.qihoo360.wenda.ui.libs.pulltorefresh.q.PULL_FROM_START);
+            listView.setMode(Mode.PULL_FROM_START);
         } else {
-            ((ListView) listView.i()).removeFooterView(footerView);
+            listView.getRefreshableView().removeFooterView(footerView);
             adapter.notifyDataSetChanged();
-            listView.a(com.qihoo360.wenda.ui.libs.pulltorefresh.q.BOTH);
+            listView.setMode(Mode.BOTH);
         }
     }
 
     @Override
     public final void onTaskFailure(ErrorCode error) {
-        listView.o();
+        listView.onRefreshComplete();
         if (getActivity() != null) {
             // The toast is shown only while attached.
             Toast.makeText(getActivity(), error.message, Toast.LENGTH_SHORT).show();

@@ -19,7 +19,7 @@ final class HomeItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        final ListView realListView = fragment.listView.i();
+        final ListView realListView = fragment.listView.getRefreshableView();
         // Header rows shift positions. Subtracting their count gives the adapter index, e.g.
         // position 3 with 1 header is question 2.
         final int headerViewsCount = realListView.getHeaderViewsCount();

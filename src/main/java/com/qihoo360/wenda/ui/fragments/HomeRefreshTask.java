@@ -16,7 +16,7 @@ final class HomeRefreshTask implements Runnable {
     public final void run() {
         // Offline, the task does nothing.
         if (WendaHelper.isNetworkConnected(fragment.getActivity())) {
-            fragment.listView.p();
+            fragment.listView.setRefreshing();
         }
     }
 }

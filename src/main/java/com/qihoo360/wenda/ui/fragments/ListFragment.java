@@ -5,14 +5,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import com.qihoo360.wenda.client.ErrorCode;
 import com.qihoo360.wenda.ui.adapter.BaseListAdapter;
 import com.qihoo360.wenda.ui.libs.pulltorefresh.PullToRefreshListView;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.Mode;
 
 /**
  * A bare pull-to-refresh list with a transparent divider and an empty selector. No adapter,
@@ -28,17 +26,16 @@ public class ListFragment extends BasicFragment {
         listView = new PullToRefreshListView(getActivity());
 
 
-        ((ListView) listView.i()).setDivider(getResources().getDrawable(android.R.color.transparent));
+        listView.getRefreshableView().setDivider(getResources().getDrawable(android.R.color.transparent));
 
-        ((ListView) listView.i()).setDividerHeight(0);
-        ((ListView) listView.i()).setSelector(new StateListDrawable());
+        listView.getRefreshableView().setDividerHeight(0);
+        listView.getRefreshableView().setSelector(new StateListDrawable());
         // BOTH is set from the start.
-        listView.a(com.qihoo360.wenda.ui.libs.pulltorefresh.q.BOTH);
+        listView.setMode(Mode.BOTH);
 
-        // The casts choose which overload receives null.
-        listView.a((ListAdapter) null);
-        listView.a((com.qihoo360.wenda.ui.libs.pulltorefresh.s) null);
-        listView.a((AdapterView.OnItemClickListener) null);
+        listView.setAdapter(null);
+        listView.setOnRefreshListener(null);
+        listView.setOnItemClickListener(null);
 
         return listView;
     }
@@ -46,10 +43,10 @@ public class ListFragment extends BasicFragment {
     @Override
     public final void onTaskSuccess(String taskKey, String result) {
         if (getActivity() != null) {
-            listView.o();
+            listView.onRefreshComplete();
             BaseListAdapter adapter = null;
             if (adapter != null && adapter.hasMore()) {
-                listView.a(com.qihoo360.wenda.ui.libs.pulltorefresh.q.PULL_FROM_START);
+                listView.setMode(Mode.PULL_FROM_START);
             }
         }
     }
@@ -57,7 +54,7 @@ public class ListFragment extends BasicFragment {
     @Override
     public final void onTaskFailure(ErrorCode errorCode) {
         // The error toast is shown only while attached.
-        listView.o();
+        listView.onRefreshComplete();
         if (getActivity() != null) {
             Toast.makeText(getActivity(), errorCode.getMessage(), Toast.LENGTH_SHORT).show();
         }

@@ -17,8 +17,8 @@ import com.qihoo360.wenda.db.QuestionAndAnswerInfoService;
 import com.qihoo360.wenda.model.QuestionAndAnswerInfo;
 import com.qihoo360.wenda.ui.adapter.MyQuestionAnswerAdapter;
 import com.qihoo360.wenda.ui.libs.pulltorefresh.PullToRefreshListView;
-import com.qihoo360.wenda.ui.libs.pulltorefresh.q;
-import com.qihoo360.wenda.ui.libs.pulltorefresh.s;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.Mode;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.OnRefreshListener;
 import com.qihoo360.wenda.ui.utils.ListKey;
 import com.qihoo.speechrecognition.WendaHelper;
 
@@ -47,7 +47,7 @@ public class MyAnswerListFragment extends BasicFragment {
         firstLoad = true;
     }
 
-    private s refreshListener = new MyAnswerPullListener(this);
+    private OnRefreshListener refreshListener = new MyAnswerPullListener(this);
     private AdapterView.OnItemClickListener itemClickListener = new MyAnswerItemClickListener(this);
 
     @Override
@@ -55,9 +55,9 @@ public class MyAnswerListFragment extends BasicFragment {
         View view = inflater.inflate(R.layout.my_quesion_answer_fragment, container, false);
         listView = (PullToRefreshListView) view.findViewById(R.id.pull_to_refresh_listview);
         adapter = new MyQuestionAnswerAdapter(getActivity());
-        listView.a(adapter);
-        listView.a(refreshListener);
-        listView.a(itemClickListener);
+        listView.setAdapter(adapter);
+        listView.setOnRefreshListener(refreshListener);
+        listView.setOnItemClickListener(itemClickListener);
         service = new QuestionAndAnswerInfoService(getActivity());
         userToken = ApiClient.getQid();
         // The cache is keyed by the user token, so another account's rows are not shown.
@@ -76,17 +76,17 @@ public class MyAnswerListFragment extends BasicFragment {
     public final void onTaskSuccess(String taskName, String message) {
         // Responses can arrive after the fragment is detached; then nothing is touched.
         if (getActivity() != null) {
-            listView.o();
+            listView.onRefreshComplete();
             HttpRequest r = getTask(taskName);
             List<QuestionAndAnswerInfo> questionList = WendaHelper.parseAnswerList(message).getData().getAsk_list();
             // a 21st item means another page can be loaded
             if (questionList.size() == 21) {
-                listView.a(q.BOTH);
+                listView.setMode(Mode.BOTH);
                 // Drops the extra item, so at most 20 are shown and saved; 21 received means 20
                 // kept.
                 questionList.remove(questionList.size() - 1);
             } else {
-                listView.a(q.PULL_FROM_START);
+                listView.setMode(Mode.PULL_FROM_START);
             }
             for (NameValuePair np : r.params) {
                 // An empty offset marks a first-page request: the adapter and cache are cleared
@@ -103,7 +103,7 @@ public class MyAnswerListFragment extends BasicFragment {
 
     @Override
     public final void onTaskFailure(ErrorCode errorCode) {
-        listView.o();
+        listView.onRefreshComplete();
         if (getActivity() != null) {
             Toast.makeText(getActivity(), errorCode.getMessage(), Toast.LENGTH_SHORT).show();
         }

@@ -5,13 +5,13 @@ import android.widget.ListView;
 import com.qihoo.speechrecognition.WendaHelper;
 import com.qihoo360.wenda.common.http.ApiClient;
 import com.qihoo360.wenda.client.HttpRequest;
-import com.qihoo360.wenda.ui.libs.pulltorefresh.s;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.OnRefreshListener;
 
 /**
- * Pull listener for the user's own answers. a() loads from the start, and b() pages after the last
- * loaded answer.
+ * Pull listener for the user's own answers. onRefresh() loads from the start, and onLoadMore()
+ * pages after the last loaded answer.
  */
-final class MyAnswerPullListener implements s<ListView> {
+final class MyAnswerPullListener implements OnRefreshListener<ListView> {
     private MyAnswerListFragment fragment;
 
     MyAnswerPullListener(MyAnswerListFragment fragment) {
@@ -19,7 +19,7 @@ final class MyAnswerPullListener implements s<ListView> {
     }
 
     @Override
-    public final void a() {
+    public final void onRefresh() {
         // Clearing lastRank and the offset restarts the list from the top.
         fragment.lastRank = "";
         fragment.offset = 0;
@@ -31,11 +31,11 @@ final class MyAnswerPullListener implements s<ListView> {
     }
 
     @Override
-    public final void b() {
+    public final void onLoadMore() {
         // The last item's answer id marks where the next page should begin.
         fragment.lastRank = fragment.adapter.getItemAt(fragment.adapter.getCount() - 1).getAnswer_info().getAnswer_info()
                 .getAns_id();
-        // 1 marks a follow-on page; a() sends 0.
+        // 1 marks a follow-on page; onRefresh() sends 0.
         fragment.offset = 1;
         HttpRequest request = WendaHelper.buildUserAnswerListRequest(ApiClient.getQid(), fragment.offset,
                 fragment.lastRank, 21);

@@ -12,6 +12,6 @@ final class MyAnswerRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        fragment.listView.p();
+        fragment.listView.setRefreshing();
     }
 }

@@ -19,7 +19,7 @@ import com.qihoo360.wenda.model.MyQuestionListResponse;
 import com.qihoo360.wenda.response.WendaResponse;
 import com.qihoo360.wenda.ui.adapter.QuestionAdapter;
 import com.qihoo360.wenda.ui.libs.pulltorefresh.PullToRefreshListView;
-import com.qihoo360.wenda.ui.libs.pulltorefresh.q;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.Mode;
 import com.qihoo360.wenda.ui.libs.pulltorefresh.OnRefreshListener;
 import com.qihoo360.wenda.ui.utils.ListKey;
 
@@ -53,9 +53,9 @@ public class MyAskListFragment extends BasicFragment {
         View view = inflater.inflate(R.layout.my_quesion_answer_fragment, container, false);
         listView = (PullToRefreshListView) view.findViewById(R.id.pull_to_refresh_listview);
         adapter = new QuestionAdapter(getActivity());
-        listView.a(adapter);
-        listView.a(refreshListener);
-        listView.a(itemClickListener);
+        listView.setAdapter(adapter);
+        listView.setOnRefreshListener(refreshListener);
+        listView.setOnItemClickListener(itemClickListener);
         service = new QuestionService(getActivity());
         // Cached rows are shown immediately; cached rows are stored under the SOURCE_LIST source.
         List<Question> questions = service.read(ApiClient.getQid(), Question.SOURCE_LIST);
@@ -72,7 +72,7 @@ public class MyAskListFragment extends BasicFragment {
     @Override
     public final void onTaskSuccess(String taskName, String message) {
         if (getActivity() != null) {
-            listView.o();
+            listView.onRefreshComplete();
             HttpRequest r = getTask(taskName);
             List<Question> questionList = WendaResponse.deserialize(message, MyQuestionListResponse.class).getData()
                     .getAsk_list();
@@ -80,9 +80,9 @@ public class MyAskListFragment extends BasicFragment {
             if (questionList.size() == 21) {
                 // Keeps 20 of the 21 items, so the list shows at most 20 rows per page.
                 questionList.remove(questionList.size() - 1);
-                listView.a(q.BOTH);
+                listView.setMode(Mode.BOTH);
             } else {
-                listView.a(q.PULL_FROM_START);
+                listView.setMode(Mode.PULL_FROM_START);
             }
             for (NameValuePair np : r.params) {
                 // Only a first-page request (empty offset) replaces the cache; later pages are
@@ -99,7 +99,7 @@ public class MyAskListFragment extends BasicFragment {
 
     @Override
     public final void onTaskFailure(ErrorCode errorCode) {
-        listView.o();
+        listView.onRefreshComplete();
         if (getActivity() != null) {
             Toast.makeText(getActivity(), errorCode.getMessage(), Toast.LENGTH_SHORT).show();
         }

@@ -31,7 +31,7 @@ import com.qihoo360.wenda.model.QuestionInfo;
 import com.qihoo360.wenda.response.QuestionCardResponse;
 import com.qihoo360.wenda.ui.adapter.QuestionInfoAdapter;
 import com.qihoo360.wenda.ui.libs.pulltorefresh.PullToRefreshListView;
-import com.qihoo360.wenda.ui.libs.pulltorefresh.s;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.OnRefreshListener;
 import com.qihoo360.wenda.ui.utils.AnswerKey;
 import com.qihoo.speechrecognition.WendaHelper;
 
@@ -61,7 +61,7 @@ public class QuestionFragment extends BasicFragment {
     private AdapterView.OnItemClickListener categoryItemClickListener = new CategoryItemClickListener(this);
     private AdapterView.OnItemClickListener questionItemClickListener = new QuestionItemClickListener(this);
     PullToRefreshListView listView;
-    private s refreshListener = new QuestionRefreshListener(this);
+    private OnRefreshListener refreshListener = new QuestionRefreshListener(this);
     LinearLayout categoryLayout;
     private AbsListView.OnScrollListener scrollListener = new HeaderScrollListener(this);
     QuestionInfoAdapter adapter;
@@ -126,7 +126,7 @@ public class QuestionFragment extends BasicFragment {
         rotateUpAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_menu_up);
         rotateDownAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_menu_down);
         //init head refresh listener
-        listView.a(refreshListener);
+        listView.setOnRefreshListener(refreshListener);
         //init list adapter
         adapter = new QuestionInfoAdapter(getActivity());
 
@@ -168,14 +168,14 @@ public class QuestionFragment extends BasicFragment {
         categoryPopup.setOnDismissListener(new MenuDismissListener(this));
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("请稍候");
-        listView.a(scrollListener);
-        listView.a(questionItemClickListener);
+        listView.setOnScrollListener(scrollListener);
+        listView.setOnItemClickListener(questionItemClickListener);
         service = new QuestionInfoService(getActivity());
         // Reset on every view creation. Unlike the list fragments, these do not persist across
         // view recreation.
         firstLoad=true;
         firstLoadFlag=true;
-        ListView lv = listView.i();
+        ListView lv = listView.getRefreshableView();
         // Selects position 1, the row after the first one.
         lv.setSelection(1);
         return view;
@@ -202,7 +202,7 @@ public class QuestionFragment extends BasicFragment {
     public final void onTaskSuccess(String taskName, String message) {
         if (getActivity() != null) {
             // The progress dialog is dismissed on both success and failure so it never stays up.
-            listView.o();
+            listView.onRefreshComplete();
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -230,7 +230,7 @@ public class QuestionFragment extends BasicFragment {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        listView.o();
+        listView.onRefreshComplete();
         if (getActivity() != null) {
             Toast.makeText(getActivity(), error.message, Toast.LENGTH_SHORT).show();
         }

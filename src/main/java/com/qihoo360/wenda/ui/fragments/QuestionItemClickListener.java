@@ -2,7 +2,6 @@ package com.qihoo360.wenda.ui.fragments;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.qihoo360.wenda.model.QuestionInfo;
 import com.qihoo360.wenda.ui.activitys.QuestionDetailActivity;
@@ -19,7 +18,7 @@ final class QuestionItemClickListener implements AdapterView.OnItemClickListener
         // Click positions count header views, so they are shifted to adapter indices. Example:
         // with 1 header, position 3 maps to item 2. Clicks on a header give a negative index and
         // are ignored.
-        int headerCount = ((ListView) fragment.listView.i()).getHeaderViewsCount();
+        int headerCount = fragment.listView.getRefreshableView().getHeaderViewsCount();
         if (position - headerCount >= 0) {
             QuestionInfo info = fragment.adapter.getQuestionInfo(position - headerCount);
             String askerId = info.getUser_info().getUserName();

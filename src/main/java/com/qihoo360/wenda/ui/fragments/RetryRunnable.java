@@ -16,7 +16,7 @@ final class RetryRunnable implements Runnable {
     @Override
     public final void run() {
         if (WendaHelper.isNetworkConnected(fragment.getActivity())) {
-            fragment.listView.p();
+            fragment.listView.setRefreshing();
         }
     }
 }

@@ -50,7 +50,7 @@ public class ChatTest {
     }
 
     static ChatAdapter adapter(ChatActivity chat) {
-        return (ChatAdapter) ((HeaderViewListAdapter) chat.chatList.i().getAdapter()).getWrappedAdapter();
+        return (ChatAdapter) ((HeaderViewListAdapter) chat.chatList.getRefreshableView().getAdapter()).getWrappedAdapter();
     }
 
     private ChatActivity openChat(String qid) {
@@ -114,7 +114,7 @@ public class ChatTest {
         TestSupport.await(() -> detail.detailData != null);
         assertEquals("我的提问", title(detail));
         assertEquals(View.GONE, detail.findViewById(R.id.layout_bottom_bar).getVisibility());
-        detail.listView.i().performItemClick(null, detail.listView.i().getHeaderViewsCount(), 0);
+        detail.listView.getRefreshableView().performItemClick(null, detail.listView.getRefreshableView().getHeaderViewsCount(), 0);
         Intent opened = shadowOf(detail).getNextStartedActivityForResult().intent;
 
         ChatActivity asker = open(ChatActivity.class, opened);
@@ -125,7 +125,7 @@ public class ChatTest {
         assertEquals("您的答案就是我最想要的！感谢您的帮助！", last(asker));
         assertEquals(View.GONE, satisfy.getVisibility());
         assertEquals(View.GONE, asker.findViewById(R.id.layout_bottom_bar).getVisibility());
-        assertEquals(1, asker.chatList.i().getFooterViewsCount());
+        assertEquals(1, asker.chatList.getRefreshableView().getFooterViewsCount());
         Intent result = shadowOf(asker).getResultIntent();
         shadowOf(detail).receiveResult(opened, shadowOf(asker).getResultCode(), result);
         assertTrue(detail.answerAdapter.getAnswer(0).isBestAnswer());

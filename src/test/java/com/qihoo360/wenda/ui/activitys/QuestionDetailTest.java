@@ -176,13 +176,13 @@ public class QuestionDetailTest {
             TestSupport.await(() -> push.unacked("1001").isEmpty());
             QuestionDetailActivity activity = open(QuestionDetailActivity.class, QuestionDetailActivity.hasComponent(askId));
             TestSupport.await(() -> activity.answerAdapter.getCount() == 1);
-            View row = activity.answerAdapter.getView(0, null, activity.listView.i());
+            View row = activity.answerAdapter.getView(0, null, activity.listView.getRefreshableView());
             assertEquals("2", ((TextView) row.findViewById(R.id.txt_tip)).getText().toString());
             assertEquals("补充一句话", ((TextView) row.findViewById(R.id.txt_content)).getText().toString());
 
             activity.getSupportActionBar().getCustomView().findViewById(R.id.btn_allRead).performClick();
             assertEquals(activity.getString(R.string.all_answer_read), ShadowToast.getTextOfLatestToast());
-            row = activity.answerAdapter.getView(0, row, activity.listView.i());
+            row = activity.answerAdapter.getView(0, row, activity.listView.getRefreshableView());
             assertEquals(View.GONE, row.findViewById(R.id.txt_tip).getVisibility());
         } finally {
             if (service != null) {

@@ -67,7 +67,7 @@ public class SearchTest {
 
         search(search, "java");
         assertEquals(10, search.resultList.size());
-        ListView list = search.resultListView.i();
+        ListView list = search.resultListView.getRefreshableView();
         TextView title = (TextView) search.resultAdapter.getView(0, null, list).findViewById(R.id.custom_question);
         assertTrue(title.getText().toString().contains("java"));
         assertEquals(1, ((Spanned) title.getText()).getSpans(0, title.length(), ForegroundColorSpan.class).length);
@@ -116,7 +116,7 @@ public class SearchTest {
         String id = HomeListTest.ask(server, "怎样学好java", 10);
         SearchActivity search = open();
         search(search, "java");
-        ListView list = search.resultListView.i();
+        ListView list = search.resultListView.getRefreshableView();
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 100, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 130, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

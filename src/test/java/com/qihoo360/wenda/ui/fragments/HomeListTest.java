@@ -103,7 +103,7 @@ public class HomeListTest {
         assertEquals(12, home.adapter.getCount());
 
         String fresh = ask(server, "新问题", 3);
-        home.listView.p();
+        home.listView.setRefreshing();
         TestSupport.await(() -> home.adapter.getCount() == 10);
         assertEquals(fresh, home.adapter.getQuestionInfo(0).getAsk_info().getAsk_id());
         assertEquals(View.VISIBLE, home.getView().findViewById(R.id.btn_ask_motion).getVisibility());
@@ -119,7 +119,7 @@ public class HomeListTest {
             if (page > 1) home.listView.startBottomRefresh();
             TestSupport.await(() -> home.adapter.getCount() == rows);
         }
-        ListView list = home.listView.i();
+        ListView list = home.listView.getRefreshableView();
         int headers = list.getHeaderViewsCount();
         assertEquals(1, list.getFooterViewsCount());
         list.performItemClick(null, headers - 1, 0);
@@ -158,7 +158,7 @@ public class HomeListTest {
         TestSupport.await(() -> waiting.adapter.getCount() == 10);
         waiting.listView.startBottomRefresh();
         TestSupport.await(() -> waiting.adapter.getCount() == 11);
-        waiting.listView.i().performItemClick(null, waiting.listView.i().getHeaderViewsCount(), 0);
+        waiting.listView.getRefreshableView().performItemClick(null, waiting.listView.getRefreshableView().getHeaderViewsCount(), 0);
         assertEquals(game, shadowOf(main).getNextStartedActivity().getStringExtra("ask_id"));
 
         QuestionFragment again = fragment(main(), QuestionFragment.class);

@@ -10,8 +10,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.qihoo360.wenda.ui.libs.pulltorefresh.PullToRefreshListView;
-import com.qihoo360.wenda.ui.libs.pulltorefresh.q;
-import com.qihoo360.wenda.ui.libs.pulltorefresh.s;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.Mode;
+import com.qihoo360.wenda.ui.libs.pulltorefresh.OnRefreshListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,30 +26,30 @@ public class PullToRefreshListViewTest {
     public void pullUpLoadsMoreAndRefreshRunsOnceUntilComplete() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PullToRefreshListView list = new PullToRefreshListView(activity);
-        list.a(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[] {"a", "b", "c"}));
-        list.a(new s<ListView>() {
-            public void a() {
+        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[] {"a", "b", "c"}));
+        list.setOnRefreshListener(new OnRefreshListener<ListView>() {
+            public void onRefresh() {
                 calls[0]++;
             }
 
-            public void b() {
+            public void onLoadMore() {
                 calls[1]++;
             }
         });
         activity.setContentView(list);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, list.i().getHeaderViewsCount());
+        assertEquals(1, list.getRefreshableView().getHeaderViewsCount());
 
         dragUp(list);
         assertEquals("pull-up is off by default", 0, calls[1]);
-        list.a(q.BOTH);
+        list.setMode(Mode.BOTH);
         dragUp(list);
         assertEquals(1, calls[1]);
 
-        list.p();
+        list.setRefreshing();
         assertEquals("no refresh while loading more", 0, calls[0]);
-        list.o();
-        list.p();
+        list.onRefreshComplete();
+        list.setRefreshing();
         list.setRefreshing();
         assertEquals(1, calls[0]);
         list.onRefreshComplete();

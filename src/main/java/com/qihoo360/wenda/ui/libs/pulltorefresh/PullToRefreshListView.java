@@ -42,37 +42,17 @@ public class PullToRefreshListView extends PullRefreshView {
         return listView;
     }
 
-    public final ListView i() {
-        return listView;
-    }
-
     public final void setMode(Mode mode) {
         headerEnabled = mode == Mode.BOTH || mode == Mode.PULL_FROM_START;
         footerEnabled = mode == Mode.BOTH || mode == Mode.PULL_FROM_END;
-    }
-
-    public final void a(Mode mode) {
-        setMode(mode);
     }
 
     public final void setOnRefreshListener(OnRefreshListener<?> listener) {
         super.setOnRefreshListener(listener);
     }
 
-    public final void a(OnRefreshListener<?> listener) {
-        setOnRefreshListener(listener);
-    }
-
     /** 结束下拉刷新或上拉加载 */
     public final void onRefreshComplete() {
-        completeRefresh();
-    }
-
-    public final void onLoadComplete() {
-        completeRefresh();
-    }
-
-    public final void o() {
         completeRefresh();
     }
 
@@ -81,15 +61,7 @@ public class PullToRefreshListView extends PullRefreshView {
         startTopRefresh();
     }
 
-    public final void p() {
-        startTopRefresh();
-    }
-
     public final void setAdapter(ListAdapter adapter) {
-        listView.setAdapter(adapter);
-    }
-
-    public final void a(ListAdapter adapter) {
         listView.setAdapter(adapter);
     }
 
@@ -97,19 +69,11 @@ public class PullToRefreshListView extends PullRefreshView {
         listView.setOnItemClickListener(listener);
     }
 
-    public final void a(AdapterView.OnItemClickListener listener) {
-        listView.setOnItemClickListener(listener);
-    }
-
-    public final void a(AbsListView.OnScrollListener listener) {
+    public final void setOnScrollListener(AbsListView.OnScrollListener listener) {
         listView.setOnScrollListener(listener);
     }
 
     public final void setLoadingDrawable(Drawable drawable) {
         ((ProgressBar) findViewById(R.id.pull_fresh_header_progressbar)).setIndeterminateDrawable(drawable);
-    }
-
-    public final void a(Drawable drawable) {
-        setLoadingDrawable(drawable);
     }
 }
