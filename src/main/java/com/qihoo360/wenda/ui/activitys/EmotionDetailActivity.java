@@ -83,7 +83,7 @@ public class EmotionDetailActivity extends AbstractAppActivity {
     boolean isMine = false;
     private boolean       fromMessage;           // 是否来自消息
     boolean loadFailed = false;
-    private boolean rebinding = false; // 是否重新绑定已加载的数据
+    private boolean answersBound = false; // 当前详情数据的答案是否已加入列表
     private MsgReceiverRegistry requestManager; // 请求管理器
 
     /**
@@ -211,9 +211,7 @@ public class EmotionDetailActivity extends AbstractAppActivity {
 		super.onStart();
         // detail is non-null only after a successful load. Returning to this screen rebinds it.
         if (detail != null) {
-            rebinding = true;
             bindDetail(detail);
-            rebinding = false;
         }
 
         answerAdapter.notifyDataSetChanged();
@@ -266,6 +264,7 @@ public class EmotionDetailActivity extends AbstractAppActivity {
         }
         if (request.url.equals("ask/get")) {
             detail = WendaHelper.parseQuestionDetail(json).getData();
+            answersBound = false;
             for (NameValuePair param : request.params) {
                 // The first page is recognised by an empty offset parameter. The adapter is
                 // cleared, then the best answer, my answer and the recommended answer are pinned
@@ -393,18 +392,19 @@ public class EmotionDetailActivity extends AbstractAppActivity {
         List<AnswerInfo> answers = this.detail.getAnswer_list();
         // Reads this.detail rather than the parameter. The two are the same object in the calls
         // shown.
-        if (!rebinding) {
-        int c = answers.size();
-		// 11 items means another page exists. The 11th is dropped from the list itself, so 11
-		// returned shows 10 and keeps paging on. Fewer than 11, say 7, shows all 7 and disables
-		// pull-to-refresh.
-		if (c == 11) {
-			answers.remove(answers.size() - 1);
-		} else {
-			answerListView.setMode(RefreshMode.DISABLED);
-		}
-		
-		answerAdapter.addAnswers(answers);
+        if (!answersBound) {
+            answersBound = true;
+            int c = answers.size();
+            // 11 items means another page exists. The 11th is dropped from the list itself, so 11
+            // returned shows 10 and keeps paging on. Fewer than 11, say 7, shows all 7 and disables
+            // pull-to-refresh.
+            if (c == 11) {
+                answers.remove(answers.size() - 1);
+            } else {
+                answerListView.setMode(RefreshMode.DISABLED);
+            }
+
+            answerAdapter.addAnswers(answers);
         }
         
         // 我已回答,则隐藏回答框
