@@ -8,7 +8,6 @@ import com.qihoo360.accounts.base.env.BuildEnv;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -23,7 +22,6 @@ import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.client.utils.URIUtils;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.cookie.Cookie;
@@ -50,8 +48,6 @@ public class HttpGetRequest implements IHttpRequest {
     private Map<String, String> responseHeaders;
 
     private List<String> paramHeaders = null;
-
-    protected boolean mIsHttpsConnection = false;
 
     public HttpGetRequest(List<String> headerNames) {
         paramHeaders = headerNames;
@@ -131,14 +127,6 @@ public class HttpGetRequest implements IHttpRequest {
         }
     }
 
-    protected void changeHttpUri() {
-        try {
-            uri = URIUtils.createURI("http", uri.getHost(), uri.getPort(), uri.getPath(), uri.getRawQuery(), null);
-        } catch (URISyntaxException e) {
-
-        }
-    }
-
     public void addHttpHeader(String name, String value) {
         if (value == null) {
             return;
@@ -156,10 +144,6 @@ public class HttpGetRequest implements IHttpRequest {
     }
 
     public void setUri(URI uri) {
-        if ("https".equals(uri.getScheme())) {
-            mIsHttpsConnection = true;
-
-        }
         this.uri = uri;
     }
 
