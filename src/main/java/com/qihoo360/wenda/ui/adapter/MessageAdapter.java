@@ -255,11 +255,11 @@ public final class MessageAdapter extends BaseAdapter {
     }
 
     public void notifyDataSetChanged() {
-        // Observers are notified first, then the session list and user id are read again.
-        super.notifyDataSetChanged();
+        // The session list and user id are read again first, so observers count the new list.
         currentUserId = ApiClient.getQid();
         messages = GlobalContext.getConfig().getMsgManagerProvider()
                 .getMsgManager().getSortedSessions();
+        super.notifyDataSetChanged();
     }
 
     public int getViewTypeCount() {

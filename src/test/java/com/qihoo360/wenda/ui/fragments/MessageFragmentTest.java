@@ -146,6 +146,10 @@ public class MessageFragmentTest {
         assertEquals(myAnswer, chat.getStringExtra("answer_id"));
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("enter_type", 0));
+
+        GlobalContext.getConfig().getMsgManagerProvider().getMsgManager().deleteAsk(theirs);
+        fragment.messageAdapter.notifyDataSetChanged(); // as the fragment's listener does on the delete broadcast
+        assertEquals("the list is told the count after the delete", list.getAdapter().getCount(), list.getCount());
     }
 
     /** Notifications come between 08 and 24 h only, and never for read (127) or deleted (13) messages. */
