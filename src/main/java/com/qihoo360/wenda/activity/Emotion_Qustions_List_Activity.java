@@ -158,6 +158,7 @@ public class Emotion_Qustions_List_Activity extends Activity
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(emotionUpdata);
 		super.onDestroy();
 
 	}

@@ -461,6 +461,10 @@ public class OldScreensTest {
         View comfort = list.getAdapter().getView(0, null, list).findViewById(R.id.em_item_bt_comfort);
         comfort.performClick();
         assertFalse(comfort.isEnabled());
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+        Robolectric.buildActivity(Emotion_Qustions_List_Activity.class, hot.getIntent()).setup().pause().stop().destroy();
+        assertEquals("a closed list stops listening", receivers,
+                shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
 
         ExpertHotlineActivity hotline = tab(emotion, 2, ExpertHotlineActivity.class);
         TextView name = hotline.findViewById(R.id.txt_username);

@@ -205,7 +205,7 @@ public class ChatActivity extends AbstractAppActivity {
         chatAdapter = new ChatAdapter(activityContext);
         chatList.setAdapter(chatAdapter);
 
-        // Welcome mode sends no request and registers no chatController. finish() relies on this
+        // Welcome mode sends no request and registers no chatController. onDestroy relies on this
         // by skipping the unregister when enterType is 2.
         if (enterType == 2) {
             loadingLayout.setVisibility(View.GONE);
@@ -504,7 +504,6 @@ public class ChatActivity extends AbstractAppActivity {
         // Only non-welcome entries registered chatController and have a chat to mark read.
         if (enterType != 2) {
             GlobalContext.getConfig().getMsgManagerProvider().getMsgManager().markAnswerRead(askId, answerId);
-            chatController.unregister(activityContext);
 
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);// 隐藏键盘
             inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -512,5 +511,13 @@ public class ChatActivity extends AbstractAppActivity {
 
         super.finish();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (enterType != 2) {
+            chatController.unregister(activityContext);
+        }
+        super.onDestroy();
     }
 }

@@ -335,17 +335,21 @@ public class EmotionChatActivity extends AbstractAppActivity {
     private View.OnClickListener clickListener = new EmotionChatClickListener(this);
 
     /**
-     * Unregisters and hides the keyboard while edt_input still has a window token, then finishes.
+     * Hides the keyboard while edt_input still has a window token, then finishes.
      */
     @Override
     public void finish() {
-        // 消除异步请求服务
-        requestManager.unregister(activityContext);
-
         // 隐藏软键盘
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(edt_input.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 消除异步请求服务
+        requestManager.unregister(activityContext);
+        super.onDestroy();
     }
 
     /**

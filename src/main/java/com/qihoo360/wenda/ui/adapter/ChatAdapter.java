@@ -119,12 +119,10 @@ public final class ChatAdapter extends BaseAdapter {
 			req.height = 150;
 			req.width = 150;
 			req.callback = new AvatarLoadCallback(this, holder);
-			// A bitmap returned at once is shown directly. The callback sets the avatar on this
-			// holder after a later load.
+			// A bitmap returned at once is shown directly; otherwise the row's earlier avatar is
+			// cleared and the callback sets the avatar on this holder after a later load.
 			Bitmap b = GlobalContext.getSettings().loadImage(req);
-			if (b != null) {
-				holder.avatarView.setImageBitmap(b);
-			}
+			holder.avatarView.setImageBitmap(b);
 		} else {
 			if (item.getQid().equals("-1")) {
 				holder.avatarView.setImageResource(R.drawable.system_avator);

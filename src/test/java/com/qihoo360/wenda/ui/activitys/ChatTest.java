@@ -5,28 +5,36 @@ import static com.qihoo360.wenda.ui.activitys.QuestionDetailTest.open;
 import static com.qihoo360.wenda.ui.activitys.QuestionDetailTest.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.TestSupport;
 import com.qihoo360.wenda.common.http.ApiClient;
+import com.qihoo360.wenda.model.UserInfo;
 import com.qihoo360.wenda.ui.adapter.ChatAdapter;
 import com.qihoo360.wenda.ui.utils.GlobalContext;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -137,6 +145,31 @@ public class ChatTest {
         TestSupport.await(() -> adapter(answerer).getCount() == before);
         assertEquals("a refused follow-up leaves the chat", before, adapter(answerer).getCount());
         assertEquals(View.GONE, openChat("2002").findViewById(R.id.layout_bottom_bar).getVisibility());
+    }
+
+    /** A recycled row waiting for its avatar drops the old one; a screen destroyed without finish stops listening. */
+    @Test
+    public void recycledRowDropsOldAvatarAndDestroyedChatStopsListening() {
+        int receivers = shadowOf(GlobalContext.getInstance()).getRegisteredReceivers().size();
+        login("2002");
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+                ChatActivity.createIntent(askId, answerId, false, 0)).setup();
+        ChatActivity chat = controller.get();
+        TestSupport.await(() -> adapter(chat).getCount() > 0);
+        UserInfo asker = new UserInfo();
+        asker.setQid("1001");
+        asker.setUserName("用户1001");
+        asker.setImageFlag("0");
+        asker.setImageUrl("/missing/avatar.png");
+        adapter(chat).setUsers(Collections.singletonList(asker));
+        View row = adapter(chat).getView(0, null, chat.chatList.getRefreshableView());
+        ImageView avatar = (ImageView) row.findViewById(R.id.img_avatar);
+        avatar.setImageBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        adapter(chat).getView(0, row, chat.chatList.getRefreshableView());
+        assertNull(((BitmapDrawable) avatar.getDrawable()).getBitmap());
+
+        controller.pause().stop().destroy();
+        assertEquals(receivers, shadowOf(GlobalContext.getInstance()).getRegisteredReceivers().size());
     }
 
     @Test

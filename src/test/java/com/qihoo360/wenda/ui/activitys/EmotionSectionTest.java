@@ -220,13 +220,18 @@ public class EmotionSectionTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_append).getVisibility());
         detail.findViewById(R.id.btn_append).performClick();
         Intent chatIntent = shadowOf(detail).getNextStartedActivity();
-        EmotionChatActivity chat = Robolectric.buildActivity(EmotionChatActivity.class, chatIntent).setup().get();
+        int receivers = shadowOf(GlobalContext.getInstance()).getRegisteredReceivers().size();
+        ActivityController<EmotionChatActivity> chatScreen = Robolectric.buildActivity(EmotionChatActivity.class, chatIntent).setup();
+        EmotionChatActivity chat = chatScreen.get();
         TestSupport.await(() -> chat.chatAdapter.getCount() == 2);
         chat.edt_input.setText("谢谢你听我说");
         chat.findViewById(R.id.btn_send).performClick();
         String answerId = chatIntent.getStringExtra("answer_id");
         TestSupport.await(() -> send("ask/getchatdetails", "ans_id", answerId).contains("谢谢你听我说"));
         assertTrue(reply.contains("谢谢你听我说"));
+        chatScreen.pause().stop().destroy();
+        assertEquals("a chat destroyed without finish stops listening", receivers,
+                shadowOf(GlobalContext.getInstance()).getRegisteredReceivers().size());
 
         ApiClient.setQid("1002");
         EmotionDetailActivity mine = Robolectric.buildActivity(EmotionDetailActivity.class,
