@@ -80,8 +80,9 @@ public class PullRefreshView extends RelativeLayout {
     protected boolean autoLoadMore = true;
 
     /**
-     * Raw screen Y of the last handled event. It is updated after every move, so each move only
-     * uses the distance since the previous event.
+     * Raw screen Y of the last handled event. While dragging it is updated after every move, so
+     * each move only uses the distance since the previous event; before the drag is taken, only
+     * after a move of more than 5 px.
      */
     private float lastTouchY;
 
@@ -290,8 +291,8 @@ public class PullRefreshView extends RelativeLayout {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     float offset = y - lastTouchY;
-                    // Only moves of more than 5 px since the previous event count. Slower moves
-                    // leave the status unchanged.
+                    // Only moves of more than 5 px since the last counted point count. Slower
+                    // moves leave the status and that point unchanged, so they add up.
                     if (offset > 5f) {
                         // 下拉
                         if (headerEnabled) {
@@ -313,7 +314,9 @@ public class PullRefreshView extends RelativeLayout {
                             }
                         }
                     }
-                    lastTouchY = y;
+                    if (Math.abs(offset) > 5f) {
+                        lastTouchY = y;
+                    }
                     break;
 
                 default:

@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import java.time.Duration;
+
 import com.qihoo360.wenda.ui.libs.pulltorefresh.PullToRefreshListView;
 import com.qihoo360.wenda.ui.libs.pulltorefresh.Mode;
 import com.qihoo360.wenda.ui.libs.pulltorefresh.OnRefreshListener;
@@ -55,13 +57,22 @@ public class PullToRefreshListViewTest {
         list.onRefreshComplete();
         list.setRefreshing();
         assertEquals(2, calls[0]);
+        list.onRefreshComplete();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.computeScroll(); // no drawing here to end the return animation
+        drag(list, 60, 3, 400);
+        assertEquals("a slow pull-down refreshes", 3, calls[0]);
     }
 
     private static void dragUp(PullToRefreshListView view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 300, 0));
-        for (int y = 290; y >= 60; y -= 10) {
+        drag(view, 300, -10, 60);
+    }
+
+    private static void drag(PullToRefreshListView view, int from, int step, int to) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, from, 0));
+        for (int y = from + step; step > 0 ? y <= to : y >= to; y += step) {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, y, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 60, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, to, 0));
     }
 }
