@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 import com.qihoo360.wenda.common.http.ApiClient;
@@ -91,9 +92,16 @@ final class AudioDataUploader extends AudioDataConsumer {
     	encoder.reset();
 
 		if (executor != null) {
-			// shutdownNow drops queued tasks and interrupts the running one. upload creates a new
-			// executor when one is needed.
+			// shutdownNow drops queued tasks and interrupts the running one. Disconnecting ends its
+			// network wait, and it is let finish, so it cannot drop or report on the next session.
+			// upload creates a new executor when one is needed.
 			executor.shutdownNow();
+			disconnect();
+			try {
+				executor.awaitTermination(1, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			executor = null;
 		}
 		
@@ -118,9 +126,10 @@ final class AudioDataUploader extends AudioDataConsumer {
     }
         
 	/**
-	 * Calling this again does nothing once connection is null.
+	 * Calling this again does nothing once connection is null. Both reset and the upload thread
+	 * call it, so it is synchronized.
 	 */
-	final void disconnect() {
+	final synchronized void disconnect() {
 		if (connection != null) {
 			connection.disconnect();
 			connection = null;
