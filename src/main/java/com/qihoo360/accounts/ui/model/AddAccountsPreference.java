@@ -8,6 +8,8 @@ public class AddAccountsPreference {
     private static final String KEY_EMAIL_URL = "emailUrl";
     private static final String KEY_EMAIL_NAME = "emailName";
     private static final String KEY_EMAIL_PASSWD = "emailPasswd";
+    /** The email password is kept in memory only; setting it removes one that an earlier version stored. */
+    private static String emailPasswd = "";
     
 	public static final void setEmailUrl(Context context, String token) {
         getRegisterSharedPreferences(context).edit().putString(KEY_EMAIL_URL, token).commit();
@@ -24,10 +26,11 @@ public class AddAccountsPreference {
     }
 	
 	public static final void setEmailPasswd(Context context, String emailPasswd) {
-        getRegisterSharedPreferences(context).edit().putString(KEY_EMAIL_PASSWD, emailPasswd).commit();
+        AddAccountsPreference.emailPasswd = emailPasswd;
+        getRegisterSharedPreferences(context).edit().remove(KEY_EMAIL_PASSWD).commit();
     }
     public static final String getEmailPasswd(Context context){
-        return getRegisterSharedPreferences(context).getString(KEY_EMAIL_PASSWD,"");
+        return emailPasswd;
     }
     
     public static final SharedPreferences getRegisterSharedPreferences(Context context) {
