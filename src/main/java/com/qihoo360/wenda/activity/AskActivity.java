@@ -1103,4 +1103,11 @@ public class AskActivity extends QihooBaseActivity implements LoginCallback {
             progressDialog.show();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // The login listeners added in onCreate hold this screen until removed.
+        AccountListener.unregister(this);
+        super.onDestroy();
+    }
 }

@@ -159,6 +159,8 @@ public class Emotion_Qustions_List_Activity extends Activity
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(emotionUpdata);
+		AccountListener.unregister(this);
+		AccountListener2.unregister(this);
 		super.onDestroy();
 
 	}

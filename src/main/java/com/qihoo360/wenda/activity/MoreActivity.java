@@ -366,4 +366,11 @@ public class MoreActivity extends QihooBaseActivity implements LoginCallback, On
 			startActivity(intent);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The login listeners added in onCreate hold this screen until removed.
+		AccountListener.unregister(this);
+		super.onDestroy();
+	}
 }

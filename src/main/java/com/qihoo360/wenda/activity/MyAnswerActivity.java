@@ -529,4 +529,11 @@ public class MyAnswerActivity extends Activity implements LoginCallback, LogoutL
     public void onBeginLogout() {
     }
 
+    @Override
+    protected void onDestroy() {
+        // The login listeners added in onCreate hold this screen until removed.
+        AccountListener.unregister(this);
+        AccountListener2.unregister(this);
+        super.onDestroy();
+    }
 }

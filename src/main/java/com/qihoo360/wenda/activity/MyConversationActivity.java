@@ -523,4 +523,12 @@ public class MyConversationActivity extends Activity implements
 	public void onFailLogout(int errorCode) {
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The login listeners added in onCreate hold this screen until removed.
+		AccountListener.unregister(this);
+		AccountListener2.unregister(this);
+		super.onDestroy();
+	}
 }

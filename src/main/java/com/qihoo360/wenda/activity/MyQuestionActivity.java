@@ -365,4 +365,11 @@ public class MyQuestionActivity extends Activity implements LoginCallback, Logou
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The login listeners added in onCreate hold this screen until removed.
+		AccountListener.unregister(this);
+		AccountListener2.unregister(this);
+		super.onDestroy();
+	}
 }

@@ -820,4 +820,11 @@ public class QuestionActivity extends Activity implements LoginCallback, LogoutL
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The login listeners added in onCreate hold this screen until removed.
+		AccountListener.unregister(this);
+		AccountListener2.unregister(this);
+		super.onDestroy();
+	}
 }

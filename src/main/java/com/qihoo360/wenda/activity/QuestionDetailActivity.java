@@ -1629,4 +1629,12 @@ public class QuestionDetailActivity extends QihooBaseActivity implements
      * Tracks whether the keyboard was last seen open, so the closing branch runs once.
      */
     boolean isOpened = false;
+
+    @Override
+    protected void onDestroy() {
+        // The login listeners added in onCreate hold this screen until removed.
+        AccountListener.unregister(this);
+        AccountListener2.unregister(this);
+        super.onDestroy();
+    }
 }

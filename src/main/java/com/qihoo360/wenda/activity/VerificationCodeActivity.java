@@ -547,4 +547,11 @@ public class VerificationCodeActivity extends QihooBaseActivity implements Login
 			mUsernameAlreadyExistDialog.show();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The login listeners added in onCreate hold this screen until removed.
+		AccountListener.unregister(this);
+		super.onDestroy();
+	}
 }

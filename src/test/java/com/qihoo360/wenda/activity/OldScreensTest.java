@@ -93,6 +93,21 @@ public class OldScreensTest {
         TestSupport.stopServer(server);
     }
 
+    /** Whether the login or logout registry still holds the screen. */
+    static boolean registered(Object screen) throws Exception {
+        for (Class<?> registry : new Class<?>[] { AccountListener.class, AccountListener2.class }) {
+            for (Field field : registry.getDeclaredFields()) {
+                if (field.getType() == List.class) {
+                    field.setAccessible(true);
+                    if (((List<?>) field.get(null)).contains(screen)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
     /** Forgets what one test's screens leave in the process: login/logout registries, singletons, database helper. */
     static void reset(Context context) throws Exception {
         for (Class<?> registry : new Class<?>[] { AccountListener.class, AccountListener2.class }) {
@@ -462,9 +477,11 @@ public class OldScreensTest {
         comfort.performClick();
         assertFalse(comfort.isEnabled());
         int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
-        Robolectric.buildActivity(Emotion_Qustions_List_Activity.class, hot.getIntent()).setup().pause().stop().destroy();
+        ActivityController<Emotion_Qustions_List_Activity> closed = Robolectric.buildActivity(
+                Emotion_Qustions_List_Activity.class, hot.getIntent()).setup().pause().stop().destroy();
         assertEquals("a closed list stops listening", receivers,
                 shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+        assertFalse(registered(closed.get()));
 
         ExpertHotlineActivity hotline = tab(emotion, 2, ExpertHotlineActivity.class);
         TextView name = hotline.findViewById(R.id.txt_username);
