@@ -234,12 +234,10 @@ public final class MessageAdapter extends BaseAdapter {
                     imgReq.height = 250;
                     imgReq.width = 250;
                     imgReq.callback = new AvatarLoadCallback2(answerHolder);
-                    // A bitmap returned here is set at once; AvatarLoadCallback2 sets any bitmap
-                    // delivered later.
+                    // A bitmap returned here is set at once, otherwise the row's earlier avatar is
+                    // cleared; AvatarLoadCallback2 sets any bitmap delivered later.
                     Bitmap bm = GlobalContext.getSettings().loadImage(imgReq);
-                    if (bm != null) {
-                        answerHolder.avatar.setImageBitmap(bm);
-                    }
+                    answerHolder.avatar.setImageBitmap(bm);
                 }
             }
         } else if (itemViewType == 3) {

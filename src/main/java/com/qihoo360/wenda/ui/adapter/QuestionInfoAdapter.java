@@ -128,9 +128,8 @@ public final class QuestionInfoAdapter extends BaseAdapter{
           request.callback = new QuestionAvatarCallback(this, holder);
           Bitmap avatarBitmap = GlobalContext.getSettings().loadImage(request);
 
-          if (avatarBitmap != null) {
-            holder.avatarView.setImageBitmap(avatarBitmap);
-          }
+          // A null bitmap clears the recycled row's earlier avatar until the callback sets this one.
+          holder.avatarView.setImageBitmap(avatarBitmap);
         }
 
         String status = info.getAsk_info().getStatus();

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.qihoo360.wenda.R;
@@ -97,6 +100,14 @@ public class HomeListTest {
         assertEquals(10, home.adapter.getCount());
         assertEquals(last, home.adapter.getQuestionInfo(0).getAsk_info().getAsk_id());
         assertEquals(10, new QuestionInfoService(main).read(1).size());
+        UserInfo asker = home.adapter.getQuestionInfo(1).getUser_info();
+        asker.setImageFlag("0");
+        asker.setImageUrl("/missing/avatar.png");
+        View row = home.adapter.getView(0, null, null);
+        ImageView avatar = (ImageView) row.findViewById(R.id.img_avatar);
+        avatar.setImageBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        home.adapter.getView(1, row, null);
+        assertNull("a row waiting for its avatar drops the recycled one", ((BitmapDrawable) avatar.getDrawable()).getBitmap());
 
         home.listView.startBottomRefresh();
         TestSupport.await(() -> home.adapter.getCount() > 10);

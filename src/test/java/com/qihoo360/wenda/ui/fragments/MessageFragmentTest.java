@@ -1,20 +1,25 @@
 package com.qihoo360.wenda.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo360.wenda.R;
 import com.qihoo360.wenda.TestSupport;
+import com.qihoo360.wenda.client.AskSession;
 import com.qihoo360.wenda.client.MsgPushManager;
 import com.qihoo360.wenda.client.MsgType;
 import com.qihoo360.wenda.common.http.ApiClient;
@@ -134,6 +139,13 @@ public class MessageFragmentTest {
         assertEquals("2", ((TextView) tab.findViewById(R.id.txt_tip)).getText().toString());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
+        AskSession adopted = fragment.messageAdapter.getMessageAt(0);
+        adopted.askerImageFlag = "0";
+        adopted.askerUserImg = "/missing/avatar.png";
+        ImageView avatar = (ImageView) list.getChildAt(0).findViewById(R.id.img_avatar);
+        avatar.setImageBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        fragment.messageAdapter.getView(0, list.getChildAt(0), list);
+        assertNull("a row waiting for its avatar drops the earlier one", ((BitmapDrawable) avatar.getDrawable()).getBitmap());
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent detail = shadowOf(main).getNextStartedActivity();
