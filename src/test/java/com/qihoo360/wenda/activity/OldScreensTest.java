@@ -43,6 +43,7 @@ import com.qihoo360.wenda.model.QuestionInfo;
 import com.qihoo360.wenda.response.ResponseListener;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -93,30 +94,24 @@ public class OldScreensTest {
         TestSupport.stopServer(server);
     }
 
-    /** Whether the login or logout registry still holds the screen. */
-    static boolean registered(Object screen) throws Exception {
+    /** The lists of the login and logout registries. */
+    static List<List<?>> registries() throws Exception {
+        List<List<?>> lists = new ArrayList<List<?>>();
         for (Class<?> registry : new Class<?>[] { AccountListener.class, AccountListener2.class }) {
             for (Field field : registry.getDeclaredFields()) {
                 if (field.getType() == List.class) {
                     field.setAccessible(true);
-                    if (((List<?>) field.get(null)).contains(screen)) {
-                        return true;
-                    }
+                    lists.add((List<?>) field.get(null));
                 }
             }
         }
-        return false;
+        return lists;
     }
 
     /** Forgets what one test's screens leave in the process: login/logout registries, singletons, database helper. */
     static void reset(Context context) throws Exception {
-        for (Class<?> registry : new Class<?>[] { AccountListener.class, AccountListener2.class }) {
-            for (Field field : registry.getDeclaredFields()) {
-                if (field.getType() == List.class) {
-                    field.setAccessible(true);
-                    ((List<?>) field.get(null)).clear();
-                }
-            }
+        for (List<?> registry : registries()) {
+            registry.clear();
         }
         for (Class<?> single : new Class<?>[] { SettingManager.class, UpdateTask.class }) {
             Field instance = single.getDeclaredField("instance");
@@ -481,7 +476,9 @@ public class OldScreensTest {
                 Emotion_Qustions_List_Activity.class, hot.getIntent()).setup().pause().stop().destroy();
         assertEquals("a closed list stops listening", receivers,
                 shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
-        assertFalse(registered(closed.get()));
+        for (List<?> registry : registries()) {
+            assertFalse(registry.contains(closed.get()));
+        }
 
         ExpertHotlineActivity hotline = tab(emotion, 2, ExpertHotlineActivity.class);
         TextView name = hotline.findViewById(R.id.txt_username);
